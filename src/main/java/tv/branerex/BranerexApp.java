@@ -1,0 +1,109 @@
+package tv.branerex;
+
+import android.content.Context;
+
+import androidx.multidex.MultiDexApplication;
+
+import com.squareup.picasso.t;
+import com.squareup.picasso.u;
+
+import org.acra.ACRA;
+import org.acra.config.ConfigurationBuilder;
+
+import tv.branerex.playlist_page.data.PlaylistState;
+
+/**
+ * Application singleton. instance is set in onCreate, so it is null before that.
+ */
+public class BranerexApp extends MultiDexApplication {
+    public static BranerexApp instance;
+
+    private UserPreferences favoriteStore;
+    private PlaylistState playlistStore;
+    private InterfaceSize preferenceStore;
+    private e.a.a.b eventBus;
+
+    public BranerexApp() {
+        this.favoriteStore = null;
+        this.playlistStore = null;
+        this.preferenceStore = null;
+        this.eventBus = null;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Any exception here is swallowed, so a setup failure never blocks startup;
+        // attachBaseContext runs before onCreate.
+        try {
+            // The logcat arguments "-t 1000 -v time" attach the last 1000 log lines with
+            // timestamps.
+            ACRA.init(this,
+                    new ConfigurationBuilder(this)
+                            .setLogcatArguments("-t", "1000", "-v", "time")
+                            .setFormUri("https://crash.example/crash?app=1")
+                            .build());
+        } catch (Exception e) {}
+    }
+
+    /**
+     * The getters create their object on first call and reuse it afterwards. They are not
+     * synchronized.
+     */
+    public e.a.a.b getEventBus() {
+        if (this.eventBus == null) {
+            this.eventBus = new e.a.a.b();
+        }
+        return this.eventBus;
+    }
+
+    public InterfaceSize getPreferenceStore() {
+        if (this.preferenceStore == null) {
+            this.preferenceStore = new InterfaceSize(this.getApplicationContext());
+        }
+        return this.preferenceStore;
+    }
+
+    public PlaylistState getPlaylistStore() {
+        if (this.playlistStore == null) {
+            this.playlistStore = new PlaylistState();
+        }
+        return this.playlistStore;
+    }
+
+    public UserPreferences getFavoriteStore() {
+        if (this.favoriteStore == null) {
+            this.favoriteStore = new UserPreferences(this.getApplicationContext());
+        }
+        return this.favoriteStore;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set first so later steps in onCreate can already rely on it.
+        BranerexApp.instance = this;
+        timber.log.a.a(new NoOpLogTree());
+
+        // Created eagerly here, replacing any instance a getter built earlier.
+        this.preferenceStore = new InterfaceSize(this.getApplicationContext());
+
+        this.initDefaults();
+
+        final u.b builder = new u.b(this);
+        builder.b(new t(this.getCacheDir(), 10000000L));
+        u.n(builder.a());
+    }
+
+    private void initDefaults() {
+    }
+
+    /**
+     * g has an empty body, so whatever reaches this tree is dropped.
+     */
+    private static class NoOpLogTree extends timber.log.a.b {
+
+        @Override
+        protected void g(int priority, String tag, String message, Throwable t) {}
+    }
+}

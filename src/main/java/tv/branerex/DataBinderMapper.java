@@ -1,0 +1,284 @@
+package tv.branerex;
+
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.d_2;
+import androidx.databinding.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.branerex.binding.ActivityMainBinding;
+import tv.branerex.binding.ArticleDetailBindingImpl;
+import tv.branerex.binding.DialogAddToFavoriteBinding;
+import tv.branerex.binding.FragmentMenuLeftBinding;
+import tv.branerex.binding.FragmentPlaylistBinding;
+import tv.branerex.binding.FragmentVideoBinding2;
+import tv.branerex.binding.ItemPlaylistImageBinding;
+import tv.branerex.binding.MenuItemBinding;
+import tv.branerex.binding.PlaylistHeaderBinding;
+import tv.branerex.binding.PlaylistItemBindingImpl;
+import tv.branerex.binding.PlaylistItemDetailBinding;
+import tv.branerex.binding.PlaylistListBinding;
+import tv.branerex.binding.PopupGroupsMenuItemBinding;
+import tv.branerex.binding.PopupVideoQualityBinding;
+import tv.branerex.binding.SeekBarBindingImpl;
+import tv.branerex.binding.SettingsBindingImpl;
+import tv.branerex.binding.ToggleSettingsBindingImpl;
+import tv.updater.ApkUpdateDataBinderMapper;
+
+/**
+ * Maps this module's layout resource ids to binding classes. A layout counts as known when
+ * layoutIdMap holds it, and its index 1–17 selects the case in c.
+ */
+public class DataBinderMapper extends d_2 {
+    /**
+     * The map and the switch use the literals 1–17, not these constants. Keep all three in step
+     * when adding a layout.
+     */
+    private static final int LAYOUT_ACTIVITYMAIN = 1;
+
+    private static final int LAYOUT_DIALOGADDTOFAVORITE = 2;
+
+    private static final int LAYOUT_DIALOGFAVORITECHANNELITEM = 3;
+
+    private static final int LAYOUT_DIALOGSETTINGS = 4;
+
+    private static final int LAYOUT_FRAGMENTMENUINFO = 5;
+
+    private static final int LAYOUT_FRAGMENTMENULEFT = 6;
+
+    private static final int LAYOUT_FRAGMENTPLAYLIST = 7;
+
+    private static final int LAYOUT_FRAGMENTVIDEO = 8;
+
+    private static final int LAYOUT_PLAYLISTADDFAVORITEITEM = 9;
+
+    private static final int LAYOUT_PLAYLISTCHANNELITEM = 10;
+
+    private static final int LAYOUT_PLAYLISTMINIMENU = 11;
+
+    private static final int LAYOUT_POPUPCONFIGURE = 12;
+
+    private static final int LAYOUT_POPUPGROUPS = 13;
+
+    private static final int LAYOUT_POPUPGROUPSMENUITEM = 14;
+
+    private static final int LAYOUT_POPUPVIDEOQUALITY = 15;
+
+    private static final int LAYOUT_POPUPVIDEOSIZE = 16;
+
+    private static final int LAYOUT_POPUPVOLUME = 17;
+
+    private static final SparseIntArray layoutIdMap;
+
+    static {
+        // Capacity 17 matches the entries. Binding class names don't always follow the layout
+        // name: dialog_favorite_channel_item creates PlaylistItemBindingImpl and popup_volume
+        // creates SeekBarBindingImpl. The switch in c is what decides.
+        layoutIdMap = new SparseIntArray(17);
+        layoutIdMap.put(R.layout.activity_main, 1);
+        layoutIdMap.put(R.layout.dialog_add_to_favorite, 2);
+        layoutIdMap.put(R.layout.dialog_favorite_channel_item, 3);
+        layoutIdMap.put(R.layout.dialog_settings, 4);
+        layoutIdMap.put(R.layout.fragment_menu_info, 5);
+        layoutIdMap.put(R.layout.fragment_menu_left, 6);
+        layoutIdMap.put(R.layout.fragment_playlist, 7);
+        layoutIdMap.put(R.layout.fragment_video, 8);
+        layoutIdMap.put(R.layout.playlist_add_favorite_item, 9);
+        layoutIdMap.put(R.layout.playlist_channel_item, 10);
+        layoutIdMap.put(R.layout.playlist_mini_menu, 11);
+        layoutIdMap.put(R.layout.popup_configure, 12);
+        layoutIdMap.put(R.layout.popup_groups, 13);
+        layoutIdMap.put(R.layout.popup_groups_menu_item, 14);
+        layoutIdMap.put(R.layout.popup_video_quality, 15);
+        layoutIdMap.put(R.layout.popup_video_size, 16);
+        layoutIdMap.put(R.layout.popup_volume, 17);
+    }
+
+    /**
+     * Returns four further mappers of the same base type; the capacity of 4 matches.
+     */
+    @Override
+    public List<d_2> a() {
+        final ArrayList<d_2> result = new ArrayList<d_2>(4);
+        result.add(new androidx.databinding.library.baseAdapters.a());
+        result.add(new me.tatarka.bindingcollectionadapter2.e_2());
+        result.add(new me.tatarka.bindingcollectionadapter2.recyclerview.a());
+        result.add(new ApkUpdateDataBinderMapper());
+        return result;
+    }
+
+    /**
+     * Returns the name for a binding id; any id outside 0–12 gives null.
+     */
+    @Override
+    public String b(final int localizedId) {
+        return BindingKeys.keys.get(localizedId);
+    }
+
+    @Override
+    public ViewDataBinding c(final f_2 bindingComponent, final View view, final int layoutId) {
+        // SparseIntArray.get returns 0 for a missing key, so 0 means the layout is not one of
+        // these and c returns null.
+        final int localizedLayoutId = DataBinderMapper.layoutIdMap.get(layoutId);
+        if (localizedLayoutId > 0) {
+            // For a known layout, an untagged view throws RuntimeException before any tag is
+            // compared.
+            final Object tag = view.getTag();
+            if (tag == null) {
+                throw new RuntimeException("view must have a tag");
+            }
+            // Each case accepts only the exact tag "layout/<name>_0". Any other tag throws
+            // IllegalArgumentException quoting the received tag.
+            switch (localizedLayoutId) {
+                case 1: {
+                    if ("layout/activity_main_0".equals(tag)) {
+                        return new ActivityMainBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_main is invalid. Received: " + tag);
+                }
+                case 2: {
+                    if ("layout/dialog_add_to_favorite_0".equals(tag)) {
+                        return new DialogAddToFavoriteBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for dialog_add_to_favorite is invalid. Received: " + tag);
+                }
+                case 3: {
+                    if ("layout/dialog_favorite_channel_item_0".equals(tag)) {
+                        return new PlaylistItemBindingImpl(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for dialog_favorite_channel_item is invalid. Received: " + tag);
+                }
+                case 4: {
+                    if ("layout/dialog_settings_0".equals(tag)) {
+                        return new SettingsBindingImpl(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for dialog_settings is invalid. Received: " + tag);
+                }
+                case 5: {
+                    if ("layout/fragment_menu_info_0".equals(tag)) {
+                        return new ArticleDetailBindingImpl(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_menu_info is invalid. Received: " + tag);
+                }
+                case 6: {
+                    if ("layout/fragment_menu_left_0".equals(tag)) {
+                        return new FragmentMenuLeftBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_menu_left is invalid. Received: " + tag);
+                }
+                case 7: {
+                    if ("layout/fragment_playlist_0".equals(tag)) {
+                        return new FragmentPlaylistBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_playlist is invalid. Received: " + tag);
+                }
+                case 8: {
+                    if ("layout/fragment_video_0".equals(tag)) {
+                        return new FragmentVideoBinding2(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_video is invalid. Received: " + tag);
+                }
+                case 9: {
+                    if ("layout/playlist_add_favorite_item_0".equals(tag)) {
+                        return new ItemPlaylistImageBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for playlist_add_favorite_item is invalid. Received: " + tag);
+                }
+                case 10: {
+                    if ("layout/playlist_channel_item_0".equals(tag)) {
+                        return new PlaylistItemDetailBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for playlist_channel_item is invalid. Received: " + tag);
+                }
+                case 11: {
+                    if ("layout/playlist_mini_menu_0".equals(tag)) {
+                        return new PlaylistHeaderBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for playlist_mini_menu is invalid. Received: " + tag);
+                }
+                case 12: {
+                    if ("layout/popup_configure_0".equals(tag)) {
+                        return new MenuItemBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for popup_configure is invalid. Received: " + tag);
+                }
+                case 13: {
+                    if ("layout/popup_groups_0".equals(tag)) {
+                        return new PlaylistListBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for popup_groups is invalid. Received: " + tag);
+                }
+                case 14: {
+                    if ("layout/popup_groups_menu_item_0".equals(tag)) {
+                        return new PopupGroupsMenuItemBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for popup_groups_menu_item is invalid. Received: " + tag);
+                }
+                case 15: {
+                    if ("layout/popup_video_quality_0".equals(tag)) {
+                        return new PopupVideoQualityBinding(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for popup_video_quality is invalid. Received: " + tag);
+                }
+                case 16: {
+                    if ("layout/popup_video_size_0".equals(tag)) {
+                        return new ToggleSettingsBindingImpl(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for popup_video_size is invalid. Received: " + tag);
+                }
+                case 17: {
+                    if ("layout/popup_volume_0".equals(tag)) {
+                        return new SeekBarBindingImpl(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for popup_volume is invalid. Received: " + tag);
+                }
+            }
+        }
+        // Reached for unknown layouts. A known index without a case would also land here, which
+        // cannot happen while the map and the switch match.
+        return null;
+    }
+
+    /**
+     * Null or empty input returns null before any lookup. For a known layout only the tag of
+     * views[0] is checked, and the result is null either way.
+     */
+    @Override
+    public ViewDataBinding d(final f_2 bindingComponent, final View[] views, final int layoutId) {
+        if (views == null || views.length == 0) {
+            return null;
+        }
+        if (DataBinderMapper.layoutIdMap.get(layoutId) > 0 && views[0].getTag() == null) {
+            throw new RuntimeException("view must have a tag");
+        }
+        return null;
+    }
+
+    /**
+     * Capacity 13 covers ids 0–12. Id 0 is "_all", and ids 1–12 are in alphabetical order.
+     */
+    private static class BindingKeys {
+        static final SparseArray<String> keys;
+
+        static {
+            (keys = new SparseArray<String>(13)).put(0, "_all");
+            BindingKeys.keys.put(1, "channel");
+            BindingKeys.keys.put(2, "channelInfoVm");
+            BindingKeys.keys.put(3, "fr");
+            BindingKeys.keys.put(4, "interfaceSize");
+            BindingKeys.keys.put(5, "internetStatus");
+            BindingKeys.keys.put(6, "item");
+            BindingKeys.keys.put(7, "mainViewModel");
+            BindingKeys.keys.put(8, "miniMenu");
+            BindingKeys.keys.put(9, "numPanel");
+            BindingKeys.keys.put(10, "videoVm");
+            BindingKeys.keys.put(11, "vm");
+            BindingKeys.keys.put(12, "volumeManager");
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package tv.branerex.custom_view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.Observable;
+
+import tv.branerex.BranerexApp;
+import tv.branerex.InterfaceSize;
+
+/**
+ * TextView whose text size follows the shared text-size percentage in InterfaceSize.
+ */
+public class ResizebleTextView extends AppCompatTextView {
+
+    private float baseTextSize = -1;
+    private int textSizeUnit = TypedValue.COMPLEX_UNIT_PX;
+    private InterfaceSize settings;
+
+    public ResizebleTextView(Context context) {
+        super(context);
+        initSize();
+    }
+
+    public ResizebleTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initSize();
+    }
+
+    public ResizebleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initSize();
+    }
+
+    private void initSize() {
+        settings = BranerexApp.instance.getPreferenceStore();
+        // The style or XML size is captured once in pixels and serves as the base for all scaling.
+        baseTextSize = getTextSize();
+        textSizeUnit = TypedValue.COMPLEX_UNIT_PX;
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Reapplied on attach because the percentage may have changed while the view was detached.
+        setTextSize(textSizeUnit, baseTextSize);
+        settings.textSize.addOnPropertyChangedCallback(textSizeListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Unregistered on detach so the shared observable stops updating and holding this view.
+        settings.textSize.removeOnPropertyChangedCallback(textSizeListener);
+    }
+
+    @Override
+    public void setTextSize(int unit, float size) {
+        // The size argument is ignored and the base size is always scaled instead. For example, 16
+        // px at 125% gives 20 px.
+        float realSize = baseTextSize * (settings.textSize.get() / 100f);
+        super.setTextSize(unit, realSize);
+    }
+
+    private Observable.OnPropertyChangedCallback textSizeListener = new Observable.OnPropertyChangedCallback() {
+        @Override
+        public void onPropertyChanged(Observable sender, int propertyId) {
+            setTextSize(textSizeUnit, baseTextSize);
+        }
+    };
+}

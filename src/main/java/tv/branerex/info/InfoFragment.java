@@ -1,0 +1,118 @@
+package tv.branerex.info;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import androidx.databinding.DataBindingUtil;
+
+import tv.branerex.BaseFragment;
+import tv.branerex.InterfaceSize;
+import tv.branerex.BranerexApp;
+import tv.branerex.R;
+import tv.branerex.binding.PlayerBinding;
+import tv.branerex.events.ChangeEvent;
+import tv.branerex.events.ClickEvent;
+
+public class InfoFragment extends BaseFragment {
+
+    private InfoViewModel viewModel;
+    private PlayerBinding binding;
+    private e.a.a.b eventBus;
+    private InterfaceSize settings;
+
+    @Override
+    public void D0() {
+        super.D0();
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+    }
+
+    @Override
+    public void F0(View view, Bundle savedInstanceState) {
+        super.F0(view, savedInstanceState);
+
+        // Needs binding from k0 and eventBus from g0 to be set already.
+        binding.u();
+        // Every scroll step posts a ChangeEvent, so one gesture can post many.
+        binding.scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            @Override
+            public void onScrollChanged() {
+                eventBus.i(new ChangeEvent());
+            }
+        });
+
+        // The root, title and subtitle all post the same ClickEvent.
+        binding.getRoot().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                eventBus.i(new ClickEvent());
+            }
+        });
+        binding.titleText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                eventBus.i(new ClickEvent());
+            }
+        });
+        binding.subtitleText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                eventBus.i(new ClickEvent());
+            }
+        });
+        binding.scrollView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                // Only ACTION_DOWN posts, so one touch gesture gives one ClickEvent.
+                if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+                    eventBus.i(new ClickEvent());
+                }
+
+                // Returning false leaves the touch unconsumed, so the scroll view still scrolls.
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void g0(Bundle savedInstanceState) {
+        super.g0(savedInstanceState);
+
+        // These must be set before k0 runs, since it binds viewModel and settings into the layout.
+        viewModel = getViewModel(InfoViewModel.class);
+        settings = BranerexApp.instance.getPreferenceStore();
+        eventBus = BranerexApp.instance.getEventBus();
+    }
+
+    @Override
+    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_menu_info, container, false);
+        binding.setViewModel(viewModel);
+        binding.setActions(settings);
+        // This listener holds this fragment's binding, and it is cleared again in n0.
+        viewModel.setListener(new InfoViewModel.OnUpdateListener() {
+            @Override
+            public void onChanged() {
+                // Прокрутим содержимое в начало
+                binding.scrollView.scrollTo(0, 0);
+            }
+        });
+
+        return binding.getRoot();
+    }
+
+    @Override
+    public void n0() {
+        super.n0();
+
+        // Drop the listener so the view model no longer refers to this fragment's binding.
+        viewModel.setListener(null);
+    }
+}

@@ -1,0 +1,20 @@
+package tv.branerex.menu;
+
+public class ChoiceItem
+{
+    public String title;
+    public String subtitle;
+    public int position;
+    /**
+     * Must not be null: ToggleGroup unboxes it when building and clicking buttons.
+     */
+    public Boolean selected;
+
+    public      ChoiceItem(String title, String subtitle, int position, Boolean selected)
+    {
+        this.title = title;
+        this.subtitle = subtitle;
+        this.position = position;
+        this.selected = selected;
+    }
+}

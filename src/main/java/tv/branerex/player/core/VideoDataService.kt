@@ -1,0 +1,67 @@
+package tv.branerex.player.core
+
+import android.content.Context
+import android.os.Build
+import android.util.Log
+
+import tv.elvelio.VideoDataThread
+import tv.branerex.DeviceInfo
+import tv.branerex.BranerexApp
+
+class VideoDataService {
+
+    private val dataThread: VideoDataThread = VideoDataThread()
+
+    /**
+     * All parameters are set before runThread, so the thread has them from its start.
+     */
+    fun start(context: Context, mode: Int, listener: VideoDataThread.VideoDataThreadListener) {
+        dataThread.init(context)
+
+        dataThread.setParam("app-mac", DeviceInfo.getMacAddress())
+        dataThread.setParam("app-board", DeviceInfo.getDeviceModel())
+        dataThread.setParam("app-version_code", DeviceInfo.getVersionCode().toString())
+        dataThread.setParam("app-android_version", Build.VERSION.RELEASE)
+        dataThread.setParam("app-manufacturer", Build.MANUFACTURER)
+        dataThread.setParam("app-info", DeviceInfo.getSignaturePrefix())
+        dataThread.setParam("app-package", BranerexApp.INSTANCE.packageName)
+        dataThread.setParam("brand", "branerex")
+        Log.e("BranerexService", " createDataThread $mode")
+        // Mode 1 selects data type 0, and every other mode selects type 1.
+        if (mode == 1)
+            dataThread.setTypeOfDataGetting(0, 0)
+        else
+            dataThread.setTypeOfDataGetting(1, 0)
+
+        dataThread.runThread()
+        dataThread.setListener(listener)
+
+    }
+
+    fun stop() {
+        this.dataThread.stopThreadAndDestroy()
+    }
+
+    fun getDataThread(): VideoDataThread {
+        return dataThread
+    }
+
+    /**
+     * The thread's httpPort is returned unchanged as the state value.
+     */
+    fun getState(): Int {
+        return dataThread.httpPort
+    }
+
+    fun requestData(url: String) {
+        dataThread.loadDataFromUrl(url)
+    }
+
+    /**
+     * This only stops the thread; stop() also destroys it.
+     */
+    fun pause() {
+        dataThread.stop()
+    }
+
+}

@@ -1,0 +1,196 @@
+package tv.branerex.playlist_page;
+
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import e.a.a.b;
+
+import tv.branerex.BaseFragment;
+import tv.branerex.BranerexApp;
+import tv.branerex.R;
+import tv.branerex.binding.FragmentPlaylistBinding;
+import tv.branerex.event.ChangeEvent;
+import tv.branerex.dialog.AddToFavoriteDialog;
+import tv.branerex.playlist_page.viewmodel.ChannelItem;
+import tv.branerex.playlist_page.viewmodel.PlaylistViewModel;
+
+/**
+ * Shows the channel list. The view model supplies the data, and this fragment handles focus,
+ * wrap-around key navigation, scrolling and the favourites dialog.
+ */
+public class PlaylistFragment extends BaseFragment {
+    private PlaylistViewModel viewModel;
+    private FragmentPlaylistBinding binding;
+    private PlaylistAdapter adapter;
+    private PlaylistLayoutManager layoutManager;
+    private b eventBus = BranerexApp.instance.getEventBus();
+
+    private void setupRecycler() {
+        // Stable ids keep item views matched to channels across list refreshes.
+        adapter.setHasStableIds(true);
+        binding.recyclerView.setAdapter(adapter);
+        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                eventBus.i(new ChangeEvent());
+            }
+        });
+        binding.recyclerView.setLayoutManager(layoutManager);
+        binding.recyclerView.setNestedScrollingEnabled(false);
+    }
+
+    private void observeChannels() {
+        viewModel.channels.e(O(), list -> {
+            // Scroll to the current channel only on the first fill, when the adapter was still
+            // empty, so later refreshes keep the user's position. The scroll is posted so it runs
+            // after the RecyclerView has laid out the new items.
+            boolean needScroll = adapter.getItemCount() == 0 ? true : false;
+            adapter.submitItems(list, true);
+            if (needScroll)
+                binding.recyclerView.post(() -> scrollToCurrent());
+
+        });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // The listener is set in onStart and cleared in onStop, so view model callbacks only reach
+        // a started fragment.
+        viewModel.setListener(new PlaylistViewModel.Callback() {
+            @Override
+            public void onClose() {
+                AddToFavoriteDialog dialog = new AddToFavoriteDialog(l());
+                dialog.setItemListener(viewModel);
+                dialog.showWithPlaylist(PlaylistFragment.this, viewModel.buildItems());
+
+                DisplayMetrics dispMetrics = new DisplayMetrics();
+                l().getWindowManager().getDefaultDisplay().getMetrics(dispMetrics);
+                final int wwidth = dispMetrics.widthPixels;
+                final int hheight = dispMetrics.heightPixels;
+
+                // The size is applied after the dialog is shown. It is half the screen width at
+                // full height, e.g. a 1920x1080 display gives 960x1080.
+                WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+                lp.copyFrom(dialog.getWindow().getAttributes());
+                lp.width = (int) ((float) wwidth * 0.5f);
+                lp.height = hheight;
+
+                dialog.getWindow().setAttributes(lp);
+            }
+
+            @Override
+            public void onChannelChanged() {
+                scrollToCurrent();
+            }
+        });
+    }
+
+    public void clearSelection() {
+        viewModel.refreshPlaylist();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        viewModel.setListener(null);
+    }
+
+    public boolean isChannelVisible(int channelId) {
+        return viewModel.selectChannelById(channelId);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        binding.u();
+        observeChannels();
+    }
+
+    public void reloadPlaylist() {
+        viewModel.pause();
+    }
+
+    public void scrollToCurrent() {
+        // The view model's index is used directly as an adapter position, so both must refer to
+        // the same list.
+        int position = viewModel.getCurrentIndex();
+        layoutManager.N2(position);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        viewModel = getViewModel(PlaylistViewModel.class);
+        // The adapter and layout manager live as long as the fragment. setupRecycler reattaches
+        // them to each newly inflated RecyclerView.
+        adapter = new PlaylistAdapter(this);
+        layoutManager = new PlaylistLayoutManager(s());
+        adapter.setListener(new PlaylistAdapter.PlaylistListener() {
+            @Override
+            public void onItemFocused(ChannelItem channelItem) {
+                // Focusing a channel starts playing it. COMMAND items are only acted on when
+                // clicked.
+                if (channelItem.getType() != PlaylistAdapter.Companion.getCOMMAND()) {
+                    viewModel.onChannelPlayed(channelItem);
+                }
+            }
+
+            @Override
+            public void onItemClicked(ChannelItem channelItem) {
+                if (channelItem.getType() == PlaylistAdapter.Companion.getCOMMAND()) {
+                    viewModel.dismiss();
+                } else {
+                    viewModel.onChannelSelected(channelItem);
+                }
+            }
+
+            @Override
+            public void onItemKey(int keyCode, int position) {
+                // 20 is KEYCODE_DPAD_DOWN; the list wraps around at both ends
+                if (20 == keyCode) {
+                    if (position == adapter.getItemCount() - 1)
+                        layoutManager.N2(0);
+                    else
+                        layoutManager.N2(position + 1);
+                } else {
+                    // Any key other than 20 moves up. From the first item, focus jumps to the
+                    // last.
+                    if (position == 0)
+                        layoutManager.N2(adapter.getItemCount() - 1);
+                    else
+                        layoutManager.N2(position - 1);
+                }
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // setupRecycler needs this binding, and it needs the adapter and layout manager built in
+        // onCreate, so it must run after inflation.
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_playlist, container, false);
+        binding.setViewModel(viewModel);
+
+        setupRecycler();
+
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+}

@@ -1,0 +1,5 @@
+package tv.branerex.utils.bus
+
+/* Empty object helper
+ */
+object EmptyHolder

@@ -1,0 +1,3 @@
+package tv.branerex.utils.bus
+
+data class StopHideMenuTimer(val stop: Boolean = true)
