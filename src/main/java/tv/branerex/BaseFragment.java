@@ -1,7 +1,7 @@
 package tv.branerex;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.a0;
+import androidx.lifecycle.ViewModelProviders;
 
 import java.util.ArrayList;
 
@@ -18,8 +18,8 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onResume() {
+        super.onResume();
 
         for (final BaseViewModel vm : this.viewModels) {
             vm.onPaused();
@@ -27,8 +27,8 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onStart() {
+        super.onStart();
 
         for (final BaseViewModel vm : this.viewModels) {
             vm.onStarted();
@@ -36,8 +36,8 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onStop() {
+        super.onStop();
 
         for (final BaseViewModel vm : this.viewModels) {
             vm.onStopped();
@@ -45,8 +45,8 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onPause() {
+        super.onPause();
 
         for (final BaseViewModel vm : this.viewModels) {
             vm.onCreated();
@@ -58,7 +58,7 @@ public class BaseFragment extends Fragment {
      * receives only the callbacks that fire after it is registered.
      */
     public <T extends BaseViewModel> T getViewModel(final Class<T> modelClass) {
-        final T vm = a0.a(this).a(modelClass);
+        final T vm = ViewModelProviders.of(this).get(modelClass);
 
         this.viewModels.remove(vm);
         this.viewModels.add(vm);

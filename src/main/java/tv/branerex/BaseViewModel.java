@@ -1,12 +1,12 @@
 package tv.branerex;
 
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Every hook is a no-op by default. BaseFragment calls all four; BaseViewModelActivity calls
  * onStarted and onStopped.
  */
-public class BaseViewModel extends y {
+public class BaseViewModel extends ViewModel {
     public BaseViewModel() {
     }
 

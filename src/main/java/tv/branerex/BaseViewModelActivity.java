@@ -1,6 +1,6 @@
 package tv.branerex;
 
-import androidx.lifecycle.a0;
+import androidx.lifecycle.ViewModelProviders;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class BaseViewModelActivity extends FoullscreenActivity {
      * the end, which sets its place in the onStart and onStop loops.
      */
     public <T extends BaseViewModel> T getViewModel(final Class<T> modelClass) {
-        final T vm = a0.b(this).a(modelClass);
+        final T vm = ViewModelProviders.of(this).get(modelClass);
 
         this.viewModels.remove(vm);
         this.viewModels.add(vm);

@@ -4,8 +4,9 @@ import android.content.Context;
 
 import androidx.multidex.MultiDexApplication;
 
-import com.squareup.picasso.t;
-import com.squareup.picasso.u;
+import com.squareup.otto.Bus;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
 import org.acra.ACRA;
 import org.acra.config.ConfigurationBuilder;
@@ -21,7 +22,7 @@ public class BranerexApp extends MultiDexApplication {
     private UserPreferences favoriteStore;
     private PlaylistState playlistStore;
     private InterfaceSize preferenceStore;
-    private e.a.a.b eventBus;
+    private Bus eventBus;
 
     public BranerexApp() {
         this.favoriteStore = null;
@@ -50,9 +51,9 @@ public class BranerexApp extends MultiDexApplication {
      * The getters create their object on first call and reuse it afterwards. They are not
      * synchronized.
      */
-    public e.a.a.b getEventBus() {
+    public Bus getEventBus() {
         if (this.eventBus == null) {
-            this.eventBus = new e.a.a.b();
+            this.eventBus = new Bus();
         }
         return this.eventBus;
     }
@@ -83,27 +84,27 @@ public class BranerexApp extends MultiDexApplication {
         super.onCreate();
         // Set first so later steps in onCreate can already rely on it.
         BranerexApp.instance = this;
-        timber.log.a.a(new NoOpLogTree());
+        timber.log.Timber.plant(new NoOpLogTree());
 
         // Created eagerly here, replacing any instance a getter built earlier.
         this.preferenceStore = new InterfaceSize(this.getApplicationContext());
 
         this.initDefaults();
 
-        final u.b builder = new u.b(this);
-        builder.b(new t(this.getCacheDir(), 10000000L));
-        u.n(builder.a());
+        final Picasso.Builder builder = new Picasso.Builder(this);
+        builder.downloader(new OkHttp3Downloader(this.getCacheDir(), 10000000L));
+        Picasso.setSingletonInstance(builder.build());
     }
 
     private void initDefaults() {
     }
 
     /**
-     * g has an empty body, so whatever reaches this tree is dropped.
+     * log has an empty body, so whatever reaches this tree is dropped.
      */
-    private static class NoOpLogTree extends timber.log.a.b {
+    private static class NoOpLogTree extends timber.log.Timber.Tree {
 
         @Override
-        protected void g(int priority, String tag, String message, Throwable t) {}
+        protected void log(int priority, String tag, String message, Throwable t) {}
     }
 }

@@ -5,10 +5,10 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d_2;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import tv.branerex.binding.ActivityMainBinding;
@@ -32,12 +32,12 @@ import tv.updater.ApkUpdateDataBinderMapper;
 
 /**
  * Maps this module's layout resource ids to binding classes. A layout counts as known when
- * layoutIdMap holds it, and its index 1–17 selects the case in c.
+ * layoutIdMap holds it, and its index 1–17 selects the case in getDataBinder.
  */
-public class DataBinderMapper extends d_2 {
+public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
     /**
-     * The map and the switch use the literals 1–17, not these constants. Keep all three in step
-     * when adding a layout.
+     * The map and the switch use the literals 1–17, not these constants. Keep all three, and
+     * LayoutTags, in step when adding a layout.
      */
     private static final int LAYOUT_ACTIVITYMAIN = 1;
 
@@ -78,7 +78,7 @@ public class DataBinderMapper extends d_2 {
     static {
         // Capacity 17 matches the entries. Binding class names don't always follow the layout
         // name: dialog_favorite_channel_item creates PlaylistItemBindingImpl and popup_volume
-        // creates SeekBarBindingImpl. The switch in c is what decides.
+        // creates SeekBarBindingImpl. The switch in getDataBinder is what decides.
         layoutIdMap = new SparseIntArray(17);
         layoutIdMap.put(R.layout.activity_main, 1);
         layoutIdMap.put(R.layout.dialog_add_to_favorite, 2);
@@ -103,11 +103,11 @@ public class DataBinderMapper extends d_2 {
      * Returns four further mappers of the same base type; the capacity of 4 matches.
      */
     @Override
-    public List<d_2> a() {
-        final ArrayList<d_2> result = new ArrayList<d_2>(4);
-        result.add(new androidx.databinding.library.baseAdapters.a());
-        result.add(new me.tatarka.bindingcollectionadapter2.e_2());
-        result.add(new me.tatarka.bindingcollectionadapter2.recyclerview.a());
+    public List<androidx.databinding.DataBinderMapper> collectDependencies() {
+        final ArrayList<androidx.databinding.DataBinderMapper> result = new ArrayList<androidx.databinding.DataBinderMapper>(4);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        result.add(new me.tatarka.bindingcollectionadapter2.DataBinderMapperImpl());
+        result.add(new me.tatarka.bindingcollectionadapter2.recyclerview.DataBinderMapperImpl());
         result.add(new ApkUpdateDataBinderMapper());
         return result;
     }
@@ -116,14 +116,14 @@ public class DataBinderMapper extends d_2 {
      * Returns the name for a binding id; any id outside 0–12 gives null.
      */
     @Override
-    public String b(final int localizedId) {
+    public String convertBrIdToString(final int localizedId) {
         return BindingKeys.keys.get(localizedId);
     }
 
     @Override
-    public ViewDataBinding c(final f_2 bindingComponent, final View view, final int layoutId) {
+    public ViewDataBinding getDataBinder(final DataBindingComponent bindingComponent, final View view, final int layoutId) {
         // SparseIntArray.get returns 0 for a missing key, so 0 means the layout is not one of
-        // these and c returns null.
+        // these and getDataBinder returns null.
         final int localizedLayoutId = DataBinderMapper.layoutIdMap.get(layoutId);
         if (localizedLayoutId > 0) {
             // For a known layout, an untagged view throws RuntimeException before any tag is
@@ -249,7 +249,7 @@ public class DataBinderMapper extends d_2 {
      * views[0] is checked, and the result is null either way.
      */
     @Override
-    public ViewDataBinding d(final f_2 bindingComponent, final View[] views, final int layoutId) {
+    public ViewDataBinding getDataBinder(final DataBindingComponent bindingComponent, final View[] views, final int layoutId) {
         if (views == null || views.length == 0) {
             return null;
         }
@@ -257,6 +257,45 @@ public class DataBinderMapper extends d_2 {
             throw new RuntimeException("view must have a tag");
         }
         return null;
+    }
+
+    /**
+     * Returns the layout id for a root tag "layout/<name>_0". A null or unknown tag gives 0.
+     */
+    @Override
+    public int getLayoutId(final String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        final Integer layoutId = LayoutTags.tags.get(tag);
+        return layoutId == null ? 0 : layoutId;
+    }
+
+    /**
+     * Root tags of the 17 layouts in layoutIdMap.
+     */
+    private static class LayoutTags {
+        static final HashMap<String, Integer> tags;
+
+        static {
+            (tags = new HashMap<String, Integer>(17)).put("layout/activity_main_0", R.layout.activity_main);
+            LayoutTags.tags.put("layout/dialog_add_to_favorite_0", R.layout.dialog_add_to_favorite);
+            LayoutTags.tags.put("layout/dialog_favorite_channel_item_0", R.layout.dialog_favorite_channel_item);
+            LayoutTags.tags.put("layout/dialog_settings_0", R.layout.dialog_settings);
+            LayoutTags.tags.put("layout/fragment_menu_info_0", R.layout.fragment_menu_info);
+            LayoutTags.tags.put("layout/fragment_menu_left_0", R.layout.fragment_menu_left);
+            LayoutTags.tags.put("layout/fragment_playlist_0", R.layout.fragment_playlist);
+            LayoutTags.tags.put("layout/fragment_video_0", R.layout.fragment_video);
+            LayoutTags.tags.put("layout/playlist_add_favorite_item_0", R.layout.playlist_add_favorite_item);
+            LayoutTags.tags.put("layout/playlist_channel_item_0", R.layout.playlist_channel_item);
+            LayoutTags.tags.put("layout/playlist_mini_menu_0", R.layout.playlist_mini_menu);
+            LayoutTags.tags.put("layout/popup_configure_0", R.layout.popup_configure);
+            LayoutTags.tags.put("layout/popup_groups_0", R.layout.popup_groups);
+            LayoutTags.tags.put("layout/popup_groups_menu_item_0", R.layout.popup_groups_menu_item);
+            LayoutTags.tags.put("layout/popup_video_quality_0", R.layout.popup_video_quality);
+            LayoutTags.tags.put("layout/popup_video_size_0", R.layout.popup_video_size);
+            LayoutTags.tags.put("layout/popup_volume_0", R.layout.popup_volume);
+        }
     }
 
     /**

@@ -48,10 +48,10 @@ class ApkUpdateActivity : AppCompatActivity() {
         }
         if (updateFragment == null) {
             val url: String =
-                intent?.extras?.getString(ApkUpdateFragment.ARG_DOWNLOAD_URL) ?: ""
+                intent?.extras?.getString(ApkUpdateFragment.getArgDownloadUrl()) ?: ""
             val filePath: String = getSaveFilePath(packageName + ".apk")
             val startActivityName: String =
-                intent?.extras?.getString(ApkUpdateFragment.ARG_START_ACTIVITY) ?: ""
+                intent?.extras?.getString(ApkUpdateFragment.getArgStartActivity()) ?: ""
             updateFragment = ApkUpdateFragment.newInstance(url, filePath, startActivityName)
 
         }
@@ -70,7 +70,7 @@ class ApkUpdateActivity : AppCompatActivity() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        if (requestCode == ApkUpdateFragment.PERMISSION_REQUEST_CODE) {
+        if (requestCode == ApkUpdateFragment.getPermissionRequestCode()) {
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 /**
                  * 当用户单击**“允许**”此应用程序获得权限时，[grantResults]包含 [android.content.pm.PackageManager.PERMISSION_GRANTED]
@@ -106,8 +106,8 @@ class ApkUpdateActivity : AppCompatActivity() {
 
             ) {
             val intent = Intent(context, ApkUpdateActivity::class.java)
-            intent.putExtra(ApkUpdateFragment.ARG_DOWNLOAD_URL, downloadUr)
-            intent.putExtra(ApkUpdateFragment.ARG_START_ACTIVITY, activityName)
+            intent.putExtra(ApkUpdateFragment.getArgDownloadUrl(), downloadUr)
+            intent.putExtra(ApkUpdateFragment.getArgStartActivity(), activityName)
             context.startActivity(intent)
         }
 

@@ -9,6 +9,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import tv.updater.apkupdate.ApkUpdateFragmentBindingImpl;
@@ -78,6 +79,16 @@ public class ApkUpdateDataBinderMapper extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    // A null or unknown tag gives 0.
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
   public String convertBrIdToString(int localId) {
     String tmpVal = InnerBrLookup.sKeys.get(localId);
     return tmpVal;
@@ -88,8 +99,16 @@ public class ApkUpdateDataBinderMapper extends DataBinderMapper {
 
     static {
       sKeys.put(0, "_all");
-      // Only ids 0 and 1 have names. Lookups of other ids return null.
-      sKeys.put(1, "vm");
+      // Only ids 0 and 11 have names. Lookups of other ids return null.
+      sKeys.put(BindingIds.vm, "vm");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(1);
+
+    static {
+      sKeys.put("layout/apk_update_fragment_0", R.layout.apk_update_fragment);
     }
   }
 }

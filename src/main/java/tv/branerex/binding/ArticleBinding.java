@@ -33,7 +33,7 @@ public abstract class ArticleBinding extends ViewDataBinding {
     protected MenuViewModel viewModel;
     public abstract void setViewModel(@Nullable MenuViewModel ViewModel);
     @Nullable
-    public final ContentBinding contentBinding;
+    public final PopupVideoQualityBinding contentBinding;
     @Nullable
     public final BaseMenuItemBinding footerBinding;
     @Nullable
@@ -53,7 +53,7 @@ public abstract class ArticleBinding extends ViewDataBinding {
         , @NonNull ToggleButton toggleTwo
         , @Nullable BaseMenuItemBinding footerBinding
         , @NonNull ToggleButton toggleThree
-        , @Nullable ContentBinding contentBinding
+        , @Nullable PopupVideoQualityBinding contentBinding
         , @NonNull ToggleButton toggleFour
         , @Nullable ToggleSettingsBinding bottomBinding
         , @NonNull ToggleButton toggleFive

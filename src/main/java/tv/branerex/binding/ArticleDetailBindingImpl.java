@@ -257,13 +257,13 @@ public class ArticleDetailBindingImpl extends PlayerBinding  {
         }
         // Each setter runs under the same mask as the read that fills its value.
         if ((dirtyFlags & 0x70L) != 0) {
-            TextViewBindingAdapter.setText(this.titleText, viewModelSubtitle);
+            ImageUtils.loadImage(this.iconView, viewModelSubtitle);
         }
         if ((dirtyFlags & 0x64L) != 0) {
             TextViewBindingAdapter.setText(this.subtitleText, viewModelBody);
         }
         if ((dirtyFlags & 0x68L) != 0) {
-            ImageUtils.loadImage(this.iconView, viewModelTitle);
+            TextViewBindingAdapter.setText(this.titleText, viewModelTitle);
         }
         if ((dirtyFlags & 0x62L) != 0) {
             // False is passed when the view model or its visible field is null.

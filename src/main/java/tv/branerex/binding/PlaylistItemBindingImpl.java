@@ -89,14 +89,14 @@ public class PlaylistItemBindingImpl extends PlaylistItemBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeViewModelFavorite((androidx.lifecycle.p<Boolean>) object, fieldId);
+                return onChangeViewModelFavorite((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
             case 1:
                 return onChangeViewModel((ChannelItem) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeViewModelFavorite(androidx.lifecycle.p<Boolean> ViewModelFavorite, int fieldId) {
+    private boolean onChangeViewModelFavorite(androidx.lifecycle.MutableLiveData<Boolean> ViewModelFavorite, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
@@ -169,11 +169,11 @@ public class PlaylistItemBindingImpl extends PlaylistItemBinding {
         }
 
         if ((dirtyFlags & 0x6L) != 0) {
-            ImageUtils.setImageUrl(this.labelImage, viewModelLogo);
+            ImageUtils.loadImage(this.labelImage, viewModelLogo);
             TextViewBindingAdapter.setText(this.titleText, viewModelName);
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            ImageUtils.setImageResource(this.starImage, starImageResource);
+            ImageUtils.setImageResId(this.starImage, starImageResource);
         }
     }
     // dirty flag

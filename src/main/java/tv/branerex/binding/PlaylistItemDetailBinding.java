@@ -59,8 +59,8 @@ public class PlaylistItemDetailBinding extends BasePlaylistItemBinding  {
         switch (localFieldId) {
             // These slot numbers must match the indexes passed to updateRegistration and
             // updateLiveDataRegistration.
-            case (int)0: return onSubtitleChanged(((androidx.lifecycle.p<String>) observable), (int)localFieldId_);
-            case (int)1: return onVisibleChanged(((androidx.lifecycle.p<Boolean>) observable), (int)localFieldId_);
+            case (int)0: return onSubtitleChanged(((androidx.lifecycle.MutableLiveData<String>) observable), (int)localFieldId_);
+            case (int)1: return onVisibleChanged(((androidx.lifecycle.MutableLiveData<Boolean>) observable), (int)localFieldId_);
             case (int)2: return onItemChanged(((ChannelItem) observable), (int)localFieldId_);
         }
         return false;
@@ -168,7 +168,7 @@ public class PlaylistItemDetailBinding extends BasePlaylistItemBinding  {
         }
     }
 
-    private boolean onSubtitleChanged(androidx.lifecycle.p<String> parent, int localId) {
+    private boolean onSubtitleChanged(androidx.lifecycle.MutableLiveData<String> parent, int localId) {
         switch (localId) {
             case 0: {
                 synchronized (this) {
@@ -180,7 +180,7 @@ public class PlaylistItemDetailBinding extends BasePlaylistItemBinding  {
         return false;
     }
 
-    private boolean onVisibleChanged(androidx.lifecycle.p<Boolean> parent, int localId) {
+    private boolean onVisibleChanged(androidx.lifecycle.MutableLiveData<Boolean> parent, int localId) {
         switch (localId) {
             case 0: {
                 synchronized (this) {

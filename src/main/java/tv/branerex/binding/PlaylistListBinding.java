@@ -9,8 +9,8 @@ import androidx.databinding.ObservableList;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import me.tatarka.bindingcollectionadapter2.d_2;
-import me.tatarka.bindingcollectionadapter2.f_2;
+import me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapters;
+import me.tatarka.bindingcollectionadapter2.ItemBinding;
 import tv.branerex.groupmenu.GroupItem;
 import tv.branerex.groupmenu.GroupsViewModel;
 
@@ -81,7 +81,7 @@ public class PlaylistListBinding extends BaseListBinding  {
         }
 
         GroupsViewModel model = this.listModel;
-        f_2 binding = null;
+        ItemBinding binding = null;
         ObservableList<GroupItem> items = null;
 
         // 7 covers all three bits, so any change repeats the whole call with the current binding
@@ -97,7 +97,7 @@ public class PlaylistListBinding extends BaseListBinding  {
         }
 
         if ((dirty & ((long)7L)) !=  (long)0L) {
-            d_2.a(recyclerView, binding, items, null, null, null, null);
+            BindingRecyclerViewAdapters.setAdapter(recyclerView, binding, items, null, null, null, null);
         }
     }
 

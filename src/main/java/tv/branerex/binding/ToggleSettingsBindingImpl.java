@@ -206,7 +206,7 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
         // back into videoMode too.
         if ((dirtyFlags & 0x1aL) != 0) {
             CompoundButtonBindingAdapter.setChecked(this.firstToggle, viewModelSecondF);
-            ImageUtils.setActive(this.secondIcon, viewModelSecondF);
+            ImageUtils.tintIcon(this.secondIcon, viewModelSecondF);
         }
         // Listeners are attached only on a full rebind. The inverse listeners read this.viewModel
         // when they fire, so later setViewModel calls still take effect.
@@ -218,10 +218,10 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
         // secondToggle and firstIcon follow groupMode, matching secondToggleListener.
         if ((dirtyFlags & 0x19L) != 0) {
             CompoundButtonBindingAdapter.setChecked(this.secondToggle, viewModelFirstF);
-            ImageUtils.setActive(this.firstIcon, viewModelFirstF);
+            ImageUtils.tintIcon(this.firstIcon, viewModelFirstF);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
-            ImageUtils.setActive(this.thirdIcon, viewModelThirdF);
+            ImageUtils.tintIcon(this.thirdIcon, viewModelThirdF);
             CompoundButtonBindingAdapter.setChecked(this.thirdToggle, viewModelThirdF);
         }
     }

@@ -11,13 +11,13 @@ import android.view.Window;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
-import e.a.a.b;
+import com.squareup.otto.Bus;
 
 import java.util.List;
 
 import tv.branerex.BranerexApp;
 import tv.branerex.R;
-import tv.branerex.binding.AddToFavoriteDialogBinding;
+import tv.branerex.binding.DialogAddToFavoriteBinding;
 import tv.branerex.events.ChangeEvent;
 import tv.branerex.playlist_page.ChannelAdapter;
 import tv.branerex.playlist_page.PlaylistLayoutManager;
@@ -30,10 +30,10 @@ import tv.branerex.utils.bus.StopHideMenuTimer;
 public class AddToFavoriteDialog extends Dialog {
 
 
-    private AddToFavoriteDialogBinding binding;
+    private DialogAddToFavoriteBinding binding;
     private PlaylistLayoutManager layoutManager;
 
-    private b bus = BranerexApp.instance.getEventBus();
+    private Bus bus = BranerexApp.instance.getEventBus();
 
     private OnFavoriteItemListener itemListener;
 
@@ -52,7 +52,7 @@ public class AddToFavoriteDialog extends Dialog {
     @Override
     public void cancel() {
         super.cancel();
-        bus.i(new ChangeEvent());
+        bus.post(new ChangeEvent());
     }
 
     public void showWithPlaylist(Fragment fragment, List<ChannelItem> playlist) {
@@ -73,15 +73,15 @@ public class AddToFavoriteDialog extends Dialog {
                 // from 4 gives 0 and up from 0 gives 4.
                 if (KeyEvent.KEYCODE_DPAD_DOWN == action) {
                     if (newPosition == adapter.getItemCount() - 1) {
-                        layoutManager.N2(0);
+                        layoutManager.scrollToPosition(0);
                     } else {
-                        layoutManager.N2(newPosition + 1);
+                        layoutManager.scrollToPosition(newPosition + 1);
                     }
                 } else {
                     if (newPosition == 0) {
-                        layoutManager.N2(adapter.getItemCount() - 1);
+                        layoutManager.scrollToPosition(adapter.getItemCount() - 1);
                     } else {
-                        layoutManager.N2(newPosition - 1);
+                        layoutManager.scrollToPosition(newPosition - 1);
                     }
                 }
             }
@@ -101,20 +101,20 @@ public class AddToFavoriteDialog extends Dialog {
         binding.channelList.post(new Runnable() {
             @Override
             public void run() {
-                layoutManager.N2(0);
+                layoutManager.scrollToPosition(0);
             }
         });
 
         binding.channelList.setLayoutManager(layoutManager);
         binding.channelList.setNestedScrollingEnabled(false);
         binding.channelList.setHasFixedSize(true);
-        bus.i(new StopHideMenuTimer());
+        bus.post(new StopHideMenuTimer());
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
-        bus.i(new ChangeEvent());
+        bus.post(new ChangeEvent());
     }
 
     @Override

@@ -55,7 +55,7 @@ public class SendMessageDialog extends Dialog implements View.OnClickListener {
 
         // Kept so dismiss or hide can cancel it. Each send replaces the reference, so only the
         // latest request can be cancelled.
-        pendingRequest = ApiClient.createService().sendFeedback(params);
+        pendingRequest = ApiClient.createService().submitFeedback(params);
         pendingRequest.enqueue(sendCallback);
     }
 

@@ -170,11 +170,11 @@ public class SettingsDialog extends Dialog {
         });
 
         // The field always holds "<number> %"; the plus and minus handlers parse that format back.
-        binding.textSizeInput.setText(String.format(Locale.US, "%d %%", player.textSize.f()));
+        binding.textSizeInput.setText(String.format(Locale.US, "%d %%", player.textSize.get()));
         binding.textSizeMinusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BranerexApp.instance.getEventBus().i(new MenuTimerEvent());
+                BranerexApp.instance.getEventBus().post(new MenuTimerEvent());
                 makeBackgroundTransparent();
                 String curValue = binding.textSizeInput.getText().toString();
                 // Drops the trailing " %" (two characters), so "120 %" gives 120. Text not in that
@@ -192,7 +192,7 @@ public class SettingsDialog extends Dialog {
         binding.textSizeAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BranerexApp.instance.getEventBus().i(new MenuTimerEvent());
+                BranerexApp.instance.getEventBus().post(new MenuTimerEvent());
                 makeBackgroundTransparent();
                 String curValue = binding.textSizeInput.getText().toString();
                 int val = Integer.parseInt(curValue.substring(0, curValue.length()-2));
@@ -207,7 +207,7 @@ public class SettingsDialog extends Dialog {
         binding.menuSizeMinusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BranerexApp.instance.getEventBus().i(new MenuTimerEvent());
+                BranerexApp.instance.getEventBus().post(new MenuTimerEvent());
                 makeBackgroundTransparent();
                 String curValue = binding.menuSizeInput.getText().toString();
                 int val = Integer.parseInt(curValue.substring(0, curValue.length()-2));
@@ -223,7 +223,7 @@ public class SettingsDialog extends Dialog {
         binding.menuSizePlusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BranerexApp.instance.getEventBus().i(new MenuTimerEvent());
+                BranerexApp.instance.getEventBus().post(new MenuTimerEvent());
                 makeBackgroundTransparent();
                 String curValue = binding.menuSizeInput.getText().toString();
                 int val = Integer.parseInt(curValue.substring(0, curValue.length()-2));

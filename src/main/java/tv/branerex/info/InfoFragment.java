@@ -1,5 +1,6 @@
 package tv.branerex.info;
 
+import com.squareup.otto.Bus;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -21,30 +22,30 @@ public class InfoFragment extends BaseFragment {
 
     private InfoViewModel viewModel;
     private PlayerBinding binding;
-    private e.a.a.b eventBus;
+    private Bus eventBus;
     private InterfaceSize settings;
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void F0(View view, Bundle savedInstanceState) {
-        super.F0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // Needs binding from k0 and eventBus from g0 to be set already.
-        binding.u();
+        // Needs binding from onCreateView and eventBus from onCreate to be set already.
+        binding.executePendingBindings();
         // Every scroll step posts a ChangeEvent, so one gesture can post many.
         binding.scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
-                eventBus.i(new ChangeEvent());
+                eventBus.post(new ChangeEvent());
             }
         });
 
@@ -52,19 +53,19 @@ public class InfoFragment extends BaseFragment {
         binding.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventBus.i(new ClickEvent());
+                eventBus.post(new ClickEvent());
             }
         });
         binding.titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventBus.i(new ClickEvent());
+                eventBus.post(new ClickEvent());
             }
         });
         binding.subtitleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                eventBus.i(new ClickEvent());
+                eventBus.post(new ClickEvent());
             }
         });
         binding.scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -72,7 +73,7 @@ public class InfoFragment extends BaseFragment {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Only ACTION_DOWN posts, so one touch gesture gives one ClickEvent.
                 if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    eventBus.i(new ClickEvent());
+                    eventBus.post(new ClickEvent());
                 }
 
                 // Returning false leaves the touch unconsumed, so the scroll view still scrolls.
@@ -82,21 +83,21 @@ public class InfoFragment extends BaseFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // These must be set before k0 runs, since it binds viewModel and settings into the layout.
+        // These must be set before onCreateView runs, since it binds viewModel and settings into the layout.
         viewModel = getViewModel(InfoViewModel.class);
         settings = BranerexApp.instance.getPreferenceStore();
         eventBus = BranerexApp.instance.getEventBus();
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_menu_info, container, false);
         binding.setViewModel(viewModel);
         binding.setActions(settings);
-        // This listener holds this fragment's binding, and it is cleared again in n0.
+        // This listener holds this fragment's binding, and it is cleared again in onDestroyView.
         viewModel.setListener(new InfoViewModel.OnUpdateListener() {
             @Override
             public void onChanged() {
@@ -109,8 +110,8 @@ public class InfoFragment extends BaseFragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Drop the listener so the view model no longer refers to this fragment's binding.
         viewModel.setListener(null);

@@ -17,6 +17,8 @@ public class InfoViewModel extends BaseViewModel implements PlaylistState.StateL
     public final ObservableField<String> subtitle = new ObservableField<>("");
     public final ObservableField<String> firstItem = new ObservableField<>("");
     public final ObservableField<String> itemList = new ObservableField<>("");
+    public final ObservableBoolean visible = new ObservableBoolean(true);
+    public final ObservableField<String> body = new ObservableField<>("");
 
     private PlaylistState playlistManager;
     private OnUpdateListener listener;
@@ -58,6 +60,7 @@ public class InfoViewModel extends BaseViewModel implements PlaylistState.StateL
             firstItem.set("");
             itemList.set("");
         }
+        body.set(firstItem.get() + "\n" + itemList.get());
 
         // Notified after every non-null update, including an empty schedule.
         if(listener != null) {

@@ -17,7 +17,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import e.a.a.h_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import tv.branerex.BaseViewModelActivity;
 import tv.branerex.DeviceInfo;
@@ -25,7 +26,7 @@ import tv.branerex.InterfaceSize;
 import tv.branerex.BranerexApp;
 import tv.branerex.R;
 import tv.branerex.UserPreferences;
-import tv.branerex.binding.InfoMenuViewModel;
+import tv.branerex.binding.ActivityMainBinding;
 import tv.branerex.dialog.TwoButtonDialog;
 import tv.branerex.dialog.VersionDialog;
 import tv.branerex.events.ChangeEvent;
@@ -57,7 +58,7 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
     private InfoOverlayViewModel playlistPageViewModel;
 
 
-    InfoMenuViewModel binding;
+    ActivityMainBinding binding;
 
     private PlaylistUpdater playlistController = new PlaylistUpdater();
     private long lastBackPressTime = 0;
@@ -71,7 +72,7 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
 
     private InterfaceSize appState;
 
-    private e.a.a.b eventBus;
+    private Bus eventBus;
 
     /**
      * The stores and the bus are read in the constructor, so BranerexApp.instance must exist before
@@ -141,14 +142,14 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
 
         playlistController.start();
 
-        eventBus.j(this);
+        eventBus.register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         connectivityReceiver.stop();
-        eventBus.l(this);
+        eventBus.unregister(this);
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         unsubscribeCallbacks();
@@ -176,13 +177,13 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
 
     }
 
-    @h_2
+    @Subscribe
     public void needHideMenu(HideMenuEvent event) {
         onMenuTimeout();
     }
 
 
-    @h_2
+    @Subscribe
     public void showGlobalMessage(GlobalMessageEvent event) {
         // A non-empty global message replaces the search text. An empty one clears the text only
         // if it came from a global message, so user text is left alone.
@@ -195,7 +196,7 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
         }
     }
 
-    @h_2
+    @Subscribe
     public void showOrRestartMenuTimer(MenuTimerEvent event) {
         // If the menu is shown, only its countdown restarts. Otherwise showMenu opens it and
         // starts the countdown.
@@ -205,12 +206,12 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
             showMenu();
     }
 
-    @h_2
+    @Subscribe
     public void stopMenuTimer(StopHideMenuTimer event) {
         menuViewModel.cancelHideTimer();
     }
 
-    @h_2
+    @Subscribe
     public void userInteraction(ChangeEvent event) {
         menuViewModel.restartHideTimer();
     }
@@ -261,29 +262,29 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
         if (infoMenuFragment == null) {
             infoMenuFragment = new InfoFragment();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(R.id.channel_info, infoMenuFragment, "info_menu");
-            ft.f();
+            ft.add(R.id.channel_info, infoMenuFragment, "info_menu");
+            ft.commit();
         }
         leftMenuFragment = (MenuFragment) fm.findFragmentByTag("left_menu");
         if (leftMenuFragment == null) {
             leftMenuFragment = new MenuFragment();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(R.id.leftBar, leftMenuFragment, "left_menu");
-            ft.f();
+            ft.add(R.id.leftBar, leftMenuFragment, "left_menu");
+            ft.commit();
         }
         playerFragment = (PlayerFragment) fm.findFragmentByTag("video_fr");
         if (playerFragment == null) {
             playerFragment = new PlayerFragment();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(R.id.videoView, playerFragment, "video_fr");
-            ft.f();
+            ft.add(R.id.videoView, playerFragment, "video_fr");
+            ft.commit();
         }
         playlistFragment = (PlaylistFragment) fm.findFragmentByTag("playlist_menu");
         if (playlistFragment == null) {
             playlistFragment = new PlaylistFragment();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(R.id.playlist, playlistFragment, "playlist_menu");
-            ft.f();
+            ft.add(R.id.playlist, playlistFragment, "playlist_menu");
+            ft.commit();
         }
     }
 
@@ -356,7 +357,7 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
 
             @Override
             public void onRightClick() {
-                ApkUpdateActivity.launch(MainActivity.this, "https://app.example/download/android/app.apk", "HomeActivity");
+                ApkUpdateActivity.launchWithExtras(MainActivity.this, "https://app.example/download/android/app.apk", "HomeActivity");
                 // Both buttons finish this activity. Updating first hands over to the update
                 // screen.
                 finish();
@@ -394,7 +395,7 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
 
         leftMenuFragment.setVolumeListener(new MenuFragment.VolumeListener() {
             @Override
-            public void onCheckedChanged(boolean checked) {
+            public void onVisibilityChanged(boolean checked) {
                 // Overlay taps are enabled only while the volume item is unchecked.
                 binding.overlayArea.setClickable(!checked);
             }
@@ -407,17 +408,17 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
             }
 
             @Override
-            public void onUpdateAvailable() {
+            public void onOutdated() {
                 showUpdateDialog();
             }
 
             @Override
-            public void onLoaded() {
+            public void onUpdated() {
 
             }
 
             @Override
-            public void onMessage(String message) {
+            public void onAlert(String message) {
                 // Marks the text as not global, so a later empty global message will not clear it.
                 menuViewModel.hasGlobalMessage = false;
                 menuViewModel.searchText.set(message);

@@ -1,5 +1,7 @@
 package tv.branerex.menu;
 
+import com.squareup.otto.Subscribe;
+import com.squareup.otto.Bus;
 import android.animation.Animator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,13 +25,13 @@ import tv.branerex.binding.ArticleBinding;
 import tv.branerex.dialog.AboutDialog;
 import tv.branerex.dialog.SendMessageDialog;
 import tv.branerex.dialog.SettingsDialog;
-import tv.branerex.event.AutoSpeedEvent;
-import tv.branerex.event.ChangeEvent;
-import tv.branerex.event.ClickEvent;
-import tv.branerex.event.HideMenuEvent;
-import tv.branerex.event.QualityChangeEvent;
-import tv.branerex.event.ResizeModeEvent;
-import tv.branerex.event.StreamSelectedEvent;
+import tv.branerex.events.AutoSpeedEvent;
+import tv.branerex.events.ChangeEvent;
+import tv.branerex.events.ClickEvent;
+import tv.branerex.events.HideMenuEvent;
+import tv.branerex.events.QualityChangeEvent;
+import tv.branerex.events.ResizeModeEvent;
+import tv.branerex.events.StreamSelectedEvent;
 import tv.branerex.left_bar.view.CustomGridLayoutManager;
 
 /**
@@ -41,7 +43,7 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
     private MenuViewModel controller;
 
     private AudioManager audioManager;
-    private e.a.a.b eventBus;
+    private Bus eventBus;
 
     private VolumeReceiver volumeReceiver = new VolumeReceiver();
     private ToggleGroup toggleGroup = new ToggleGroup();
@@ -62,7 +64,7 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
         CustomGridLayoutManager manager = new CustomGridLayoutManager(getContext(), 3);
         manager.setPreferredFocus(binding.toggleOne);
 
-        binding.headerBinding.list.setLayoutManager(manager);
+        binding.headerBinding.recyclerView.setLayoutManager(manager);
         binding.titleText.setText("");
 
         // Quality buttons are built into this container, and the first button's left focus returns
@@ -77,7 +79,7 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
             @Override
             public void onItemClicked(ChoiceItem item) {
                 binding.titleText.setText(item.title);
-                eventBus.i(new QualityChangeEvent(item));
+                eventBus.post(new QualityChangeEvent(item));
             }
         };
 
@@ -103,7 +105,7 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
     private void    setupFocusListeners()
     {
         // Pressing left from the first volume item goes back to its toggle.
-        binding.sideBinding.firstItem.setNextFocusLeftId(binding.toggleFive.getId());
+        binding.sideBinding.iconImage.setNextFocusLeftId(binding.toggleFive.getId());
 
         // Focusing a toggle closes every other menu, so at most the focused toggle's menu stays
         // open.
@@ -120,8 +122,8 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
         });
 
 
-        binding.bottomBinding.secondItem.setNextFocusLeftId(binding.toggleFour.getId());
-        binding.bottomBinding.firstItem.setNextFocusRightId(binding.toggleFour.getId());
+        binding.bottomBinding.secondToggle.setNextFocusLeftId(binding.toggleFour.getId());
+        binding.bottomBinding.firstToggle.setNextFocusRightId(binding.toggleFour.getId());
 
         binding.toggleFour.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -147,9 +149,9 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
             }
         });
 
-        binding.footerBinding.firstItem.setNextFocusLeftId(binding.toggleTwo.getId());
-        binding.footerBinding.secondItem.setNextFocusLeftId(binding.toggleTwo.getId());
-        binding.footerBinding.thirdItem.setNextFocusLeftId(binding.toggleTwo.getId());
+        binding.footerBinding.labelOne.setNextFocusLeftId(binding.toggleTwo.getId());
+        binding.footerBinding.labelTwo.setNextFocusLeftId(binding.toggleTwo.getId());
+        binding.footerBinding.labelThree.setNextFocusLeftId(binding.toggleTwo.getId());
 
         binding.toggleTwo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -317,14 +319,14 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
         // Must be paired with the unregister in onStop. Unregistering a receiver that is not
         // registered throws.
         getContext().registerReceiver(volumeReceiver, volumeFilters);
-        eventBus.j(this);
+        eventBus.register(this);
     }
 
     @Override
     public void     onStop()
     {
         super.onStop();
-        eventBus.l(this);
+        eventBus.unregister(this);
         // Cleared so controller callbacks stop reaching a stopped fragment.
         controller.setListener(null);
 
@@ -378,18 +380,18 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
             // Only the settings dialog also closes all menus here.
             case showDialogSettings: {
                 new SettingsDialog(getContext()).show();
-                eventBus.i(new ChangeEvent());
+                eventBus.post(new ChangeEvent());
                 controller.closeAllMenus();
                 break;
             }
             case showDialogSendLetter: {
                 new SendMessageDialog(getContext()).show();
-                eventBus.i(new HideMenuEvent());
+                eventBus.post(new HideMenuEvent());
                 break;
             }
             case showDialogAbout: {
                 new AboutDialog(getContext()).show();
-                eventBus.i(new HideMenuEvent());
+                eventBus.post(new HideMenuEvent());
                 break;
             }
             case changeVideo: {
@@ -397,37 +399,37 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
                 // 2 for group and 0 otherwise.
                 if (volumeListener != null) {
                     if (controller.videoListModel.videoMode.get()) {
-                        eventBus.i(new ResizeModeEvent(1));
+                        eventBus.post(new ResizeModeEvent(1));
                     } else if (controller.videoListModel.groupMode.get()) {
-                        eventBus.i(new ResizeModeEvent(2));
+                        eventBus.post(new ResizeModeEvent(2));
                     } else {
-                        eventBus.i(new ResizeModeEvent(0));
+                        eventBus.post(new ResizeModeEvent(0));
                     }
-                    eventBus.i(new ChangeEvent());
+                    eventBus.post(new ChangeEvent());
                 }
                 break;
             }
             case changeGroup:
             {
-                eventBus.i(new ChangeEvent());
+                eventBus.post(new ChangeEvent());
                 break;
             }
         }
     }
 
-    @e.a.a.h_2
+    @Subscribe
     public void     busEvent(ClickEvent event)
     {
         refreshState();
     }
 
-    @e.a.a.h_2
+    @Subscribe
     public void     busEventAutoSpeed(AutoSpeedEvent event)
     {
         binding.titleText.setText(event.text);
     }
 
-    @e.a.a.h_2
+    @Subscribe
     public void     busEventVideo(StreamSelectedEvent event)
     {
         toggleGroup.setItems(event.streams, event.selected);
@@ -443,9 +445,9 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
         switch (menu) {
             case menuVolume: {
                 if (enabled) {
-                    binding.toggleFive.setNextFocusLeftId(binding.sideBinding.secondItem.getId());
-                    binding.toggleFive.setNextFocusRightId(binding.sideBinding.firstItem.getId());
-                    eventBus.i(new ChangeEvent());
+                    binding.toggleFive.setNextFocusLeftId(binding.sideBinding.progressBar.getId());
+                    binding.toggleFive.setNextFocusRightId(binding.sideBinding.iconImage.getId());
+                    eventBus.post(new ChangeEvent());
                 } else {
                     binding.toggleFive.setNextFocusLeftId(View.NO_ID);
                     binding.toggleFive.setNextFocusRightId(View.NO_ID);
@@ -456,9 +458,9 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
             }
             case menuVideo: {
                 if (enabled) {
-                    binding.toggleFour.setNextFocusLeftId(binding.bottomBinding.firstItem.getId());
-                    binding.toggleFour.setNextFocusRightId(binding.bottomBinding.secondItem.getId());
-                    eventBus.i(new ChangeEvent());
+                    binding.toggleFour.setNextFocusLeftId(binding.bottomBinding.firstToggle.getId());
+                    binding.toggleFour.setNextFocusRightId(binding.bottomBinding.secondToggle.getId());
+                    eventBus.post(new ChangeEvent());
                 } else {
                     binding.toggleFour.setNextFocusLeftId(View.NO_ID);
                     binding.toggleFour.setNextFocusRightId(View.NO_ID);
@@ -479,7 +481,7 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
                             binding.contentBinding.container.getChildAt(0).getId()
                         );
                     }
-                    eventBus.i(new ChangeEvent());
+                    eventBus.post(new ChangeEvent());
                 } else {
                     binding.toggleThree.setNextFocusLeftId(View.NO_ID);
                     binding.toggleThree.setNextFocusRightId(View.NO_ID);
@@ -490,9 +492,9 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
             }
             case menuGroup: {
                 if (enabled) {
-                    binding.toggleOne.setNextFocusLeftId(binding.headerBinding.list.getId());
-                    binding.toggleOne.setNextFocusRightId(binding.headerBinding.list.getId());
-                    eventBus.i(new ChangeEvent());
+                    binding.toggleOne.setNextFocusLeftId(binding.headerBinding.recyclerView.getId());
+                    binding.toggleOne.setNextFocusRightId(binding.headerBinding.recyclerView.getId());
+                    eventBus.post(new ChangeEvent());
                 } else {
                     binding.toggleOne.setNextFocusLeftId(View.NO_ID);
                     binding.toggleOne.setNextFocusRightId(View.NO_ID);
@@ -503,9 +505,9 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
             }
             case menuSettings: {
                 if (enabled) {
-                    binding.toggleTwo.setNextFocusLeftId(binding.footerBinding.thirdItem.getId());
-                    binding.toggleTwo.setNextFocusRightId(binding.footerBinding.thirdItem.getId());
-                    eventBus.i(new ChangeEvent());
+                    binding.toggleTwo.setNextFocusLeftId(binding.footerBinding.labelThree.getId());
+                    binding.toggleTwo.setNextFocusRightId(binding.footerBinding.labelThree.getId());
+                    eventBus.post(new ChangeEvent());
                 } else {
                     binding.toggleTwo.setNextFocusLeftId(View.NO_ID);
                     binding.toggleTwo.setNextFocusRightId(View.NO_ID);
@@ -522,7 +524,7 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
     {
         // The id is applied as the music stream volume.
         setVolume(videoId);
-        eventBus.i(new ChangeEvent());
+        eventBus.post(new ChangeEvent());
     }
 
     @Override

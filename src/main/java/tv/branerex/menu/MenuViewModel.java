@@ -48,7 +48,7 @@ public class MenuViewModel extends BaseViewModel {
 
     public MenuViewModel() {
         // Every change of the mode index is reported as changeVideo, without the index itself.
-        videoListModel.modeIndex.b(new Observable.OnPropertyChangedCallback() {
+        videoListModel.modeIndex.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // With no listener set, these changes are dropped, not queued.
@@ -58,7 +58,7 @@ public class MenuViewModel extends BaseViewModel {
             }
         });
 
-        groupListModel.setOnGroupSelectedListener(new GroupsViewModel.GroupSelectedListener() {
+        groupListModel.setListener(new GroupsViewModel.GroupSelectedListener() {
             @Override
             public void onGroupSelected(int selected) {
                 // The listener hears changeGroup before groupMenuOpen is set to false.
@@ -70,12 +70,12 @@ public class MenuViewModel extends BaseViewModel {
             }
         });
 
-        videoSelection.volumeLevel.b(new Observable.OnPropertyChangedCallback() {
+        videoSelection.volumeLevel.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 if(listener != null) {
                     // Passes volumeLevel's current value on to onVideoSelected.
-                    listener.onVideoSelected(videoSelection.volumeLevel.f());
+                    listener.onVideoSelected(videoSelection.volumeLevel.get());
                 }
             }
         });
@@ -84,7 +84,7 @@ public class MenuViewModel extends BaseViewModel {
         // Each open flag reports its own MenuItem and new state to onMenuToggled.
         // ObservableBoolean.set notifies only when the value changes, so closing an already closed
         // menu sends nothing.
-        volumeMenuOpen.b(new Observable.OnPropertyChangedCallback() {
+        volumeMenuOpen.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 if(listener != null) {
@@ -92,7 +92,7 @@ public class MenuViewModel extends BaseViewModel {
                 }
             }
         });
-        videoMenuOpen.b(new Observable.OnPropertyChangedCallback() {
+        videoMenuOpen.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 if(listener != null) {
@@ -100,7 +100,7 @@ public class MenuViewModel extends BaseViewModel {
                 }
             }
         });
-        videoQualityMenuOpen.b(new Observable.OnPropertyChangedCallback() {
+        videoQualityMenuOpen.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 if(listener != null) {
@@ -108,7 +108,7 @@ public class MenuViewModel extends BaseViewModel {
                 }
             }
         });
-        groupMenuOpen.b(new Observable.OnPropertyChangedCallback() {
+        groupMenuOpen.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 if(listener != null) {
@@ -116,7 +116,7 @@ public class MenuViewModel extends BaseViewModel {
                 }
             }
         });
-        settingsMenuOpen.b(new Observable.OnPropertyChangedCallback() {
+        settingsMenuOpen.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 if(listener != null) {

@@ -18,7 +18,7 @@ import java.io.IOException;
 import retrofit2.Retrofit;
 
 public class ApiClient {
-    public static final String SERVER_URL = "https://app.tvservice.example";
+    public static final String SERVER_URL = System.getProperty("branerex.server", "https://app.tvservice.example");
     private static Retrofit buildRetrofit(final ProgressListener listener) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
 
@@ -27,7 +27,7 @@ public class ApiClient {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
         // Добавляем слушателя скачивания файла
-        httpClient.a(new Interceptor() {
+        httpClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 try {

@@ -7,7 +7,7 @@ import retrofit2.Converter;
 
 public class RequestBodyConverter<T> implements Converter<T, RequestBody> {
     static final RequestBodyConverter<Object> INSTANCE = new RequestBodyConverter<>();
-    private static final MediaType MEDIA_TYPE_TEXT = MediaType.d("text/plain; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE_TEXT = MediaType.parse("text/plain; charset=UTF-8");
 
     private RequestBodyConverter() {
     }

@@ -84,7 +84,7 @@ public class ChannelInfoLoader {
 
         // Only the latest call is kept, so cancelRequest cancels only that one. An earlier call
         // still in flight can still deliver its response.
-        request = ApiClient.createService().getChannel(channelId, map);
+        request = ApiClient.createService().getChannelData(channelId, map);
         request.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
@@ -99,7 +99,7 @@ public class ChannelInfoLoader {
 
             @Override
             public void onFailure(Call<JSONObject> call, Throwable t) {
-                call.f();
+                call.isCanceled();
             }
         });
     }

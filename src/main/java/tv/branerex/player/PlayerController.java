@@ -1,5 +1,6 @@
 package tv.branerex.player;
 
+import com.squareup.otto.Bus;
 import android.util.Log;
 import android.view.SurfaceView;
 
@@ -17,9 +18,7 @@ import tv.branerex.events.GlobalMessageEvent;
 import tv.branerex.events.StreamSelectedEvent;
 import tv.branerex.dialog.SourceLostDialog;
 import tv.branerex.menu.ChoiceItem;
-import tv.branerex.player.engine.PlaybackListener;
 import tv.branerex.player.core.Player;
-import tv.branerex.player.engine.PlayerEngine;
 import tv.branerex.playlist_page.data.PlaylistState;
 import tv.branerex.playlist_page.model.Channel;
 import tv.branerex.playlist_page.model.Stream;
@@ -32,18 +31,18 @@ public class PlayerController extends BaseViewModel implements SourceLostDialog.
     public final ObservableBoolean stopped = new ObservableBoolean(false);
     public final ObservableBoolean connecting = new ObservableBoolean(false);
     private ChannelInfoLoader loader;
-    private e.a.a.b eventBus;
+    private Bus eventBus;
     private PlayerCallback callback;
     private UserPreferences settings;
     private PlaylistState playlistManager;
-    private Player player;
+    private tv.branerex.player.core.PlayerController player;
     /**
      * Only selection changes restart playback; all other playlist changes are ignored here.
      */
     private PlaylistState.StateListener playlistListener = new PlaylistState.StateListener() {
         @Override
         public void onSelectionChanged(int channelId) {
-            Timber.tag("player").a("currentChannelIsChanged");
+            Timber.tag("player").d("currentChannelIsChanged");
             playCurrentStream();
         }
 
@@ -87,7 +86,7 @@ public class PlayerController extends BaseViewModel implements SourceLostDialog.
         if (stream == null) {
             return;
         }
-        eventBus.i(new StreamSelectedEvent(channel.getStreams().d(), stream));
+        eventBus.post(new StreamSelectedEvent(channel.getStreams().getStreams(), stream));
     }
 
     @Override
@@ -102,7 +101,7 @@ public class PlayerController extends BaseViewModel implements SourceLostDialog.
             return;
         }
         int bitrate = settings.getBitrate();
-        List<Stream> streams = channel.getStreams().d();
+        List<Stream> streams = channel.getStreams().getStreams();
         // switch to the first stream with a lower bitrate than the current one
         for (int i = 0; i < streams.size(); i++) {
             // With a stored bitrate of 9999, the entry at index 1 is never chosen. If no stream is
@@ -155,29 +154,29 @@ public class PlayerController extends BaseViewModel implements SourceLostDialog.
 
     public void startPlayback(VideoDataThread stream, SurfaceView view) {
         // This must run before startPlayer; until then, play requests are dropped.
-        player = new Player();
+        player = new tv.branerex.player.core.PlayerController();
         player.attach(stream, settings.getPlayerType(), view);
-        player.setCallback(new PlaybackListener() {
+        player.setCallback(new tv.branerex.player.core.PlayerCallback() {
             @Override
             public void onVideoSizeChanged(int width, int height) {
                 if (callback != null) {
                     callback.onVideoSizeChanged(width, height);
                 }
-                Timber.tag("player").a("videoSizeChange " + width);
+                Timber.tag("player").d("videoSizeChange " + width);
             }
 
             @Override
             public void onReleased() {
                 stopped.set(true);
                 connecting.set(false);
-                Timber.tag("player").a("stopPlaying");
+                Timber.tag("player").d("stopPlaying");
             }
 
             @Override
             public void onFirstFrame() {
                 stopped.set(false);
                 connecting.set(false);
-                Timber.tag("player").a("startPlaying");
+                Timber.tag("player").d("startPlaying");
             }
 
             @Override
@@ -186,11 +185,11 @@ public class PlayerController extends BaseViewModel implements SourceLostDialog.
                 // leaves stopped set and connecting clear.
                 stopped.set(true);
                 connecting.set(true);
-                Timber.tag("player").a("startConnecting");
+                Timber.tag("player").d("startConnecting");
             }
 
             @Override
-            public void onError(PlayerEngine player, String message) {
+            public void onError(Player player, String message) {
                 if (callback != null) {
                     callback.onChannelUnavailable(message);
                 }
@@ -209,14 +208,14 @@ public class PlayerController extends BaseViewModel implements SourceLostDialog.
     public void playCurrentStream() {
         Log.e("player", "playCurrentStream");
         Channel channel = playlistManager.findSelectedChannel();
-        eventBus.i(new GlobalMessageEvent(""));
+        eventBus.post(new GlobalMessageEvent(""));
         if (channel != null) {
             Stream stream = channel.getStreamNearBitrate(settings.getBitrate());
             if (stream != null) {
                 // The fetch is asynchronous. If its response replaces the streams,
                 // onStreamsUpdated calls back in here and the stream is chosen again.
                 loader.fetchChannel(channel.getId(), stream.getId());
-                eventBus.i(new StreamSelectedEvent(channel.getStreams().d(), stream));
+                eventBus.post(new StreamSelectedEvent(channel.getStreams().getStreams(), stream));
                 if (callback != null) {
                     // Playback itself starts only through the callback. With no callback set, only
                     // the fetch and the selection event happen.
@@ -243,7 +242,7 @@ public class PlayerController extends BaseViewModel implements SourceLostDialog.
                 // Both bitrates resolve to the same URL, so only the selection is republished and
                 // the running stream is kept.
                 if (prevStream.getUrl().equals(stream.getUrl())) {
-                    eventBus.i(new StreamSelectedEvent(channel.getStreams().d(), stream));
+                    eventBus.post(new StreamSelectedEvent(channel.getStreams().getStreams(), stream));
                     return;
                 }
             }

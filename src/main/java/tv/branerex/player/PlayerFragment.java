@@ -1,5 +1,6 @@
 package tv.branerex.player;
 
+import com.squareup.otto.Bus;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -20,7 +21,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
-import e.a.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import tv.branerex.BaseFragment;
 import tv.branerex.BranerexApp;
@@ -40,7 +41,7 @@ import tv.branerex.services.BranerexMediaService;
  */
 public class PlayerFragment extends BaseFragment {
     private SourceLostDialog channelDialog = null;
-    private e.a.a.b eventBus;
+    private Bus eventBus;
     private PlayerController playerController;
     FragmentVideoBinding binding;
     private MediaBinder binder = null;
@@ -48,7 +49,7 @@ public class PlayerFragment extends BaseFragment {
     BroadcastReceiver statusReceiver;
 
     void bindPlaybackService() {
-        Intent intent = new Intent(l(), BranerexMediaService.class);
+        Intent intent = new Intent(getActivity(), BranerexMediaService.class);
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -71,16 +72,16 @@ public class PlayerFragment extends BaseFragment {
                 binder = null;
             }
         };
-        l().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
 
     void unregisterStatusReceiver(){
-        l().unregisterReceiver(statusReceiver);
+        getActivity().unregisterReceiver(statusReceiver);
     }
 
     void showSourceLostDialog() {
-        channelDialog = new SourceLostDialog(s());
+        channelDialog = new SourceLostDialog(getContext());
         channelDialog.setListener(playerController);
         channelDialog.setCountdownEnabled(true);
         // The low-bitrate restart option is offered only when the stored bitrate is above 500. The
@@ -92,10 +93,10 @@ public class PlayerFragment extends BaseFragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onStart() {
+        super.onStart();
         Log.e("status", "onStart");
-        eventBus.j(this);
+        eventBus.register(this);
         binding.videoLayout.setResizemode(BranerexApp.instance.getFavoriteStore().getVideoSize());
         // The callback is set before binding, because onServiceConnected may call
         // playCurrentStream at once, and that starts the stream through onStartStream.
@@ -110,18 +111,18 @@ public class PlayerFragment extends BaseFragment {
 
             @Override
             public void onMessage(String text) {
-                eventBus.i(new GlobalMessageEvent(text));
+                eventBus.post(new GlobalMessageEvent(text));
             }
 
             @Override
             public void onChannelUnavailable(String error) {
-                Activity activity = l();
+                Activity activity = getActivity();
                 if (activity != null) {
-                    // The toast is shown on the UI thread; nothing is shown when l() returns null.
+                    // The toast is shown on the UI thread; nothing is shown when getActivity() returns null.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(s(), "Канал в данный момент недоступен. " + error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Канал в данный момент недоступен. " + error, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -140,7 +141,7 @@ public class PlayerFragment extends BaseFragment {
         // The receiver is registered before the service is started, so status broadcasts sent
         // right after the start reach it.
         registerStatusReceiver();
-        // Starting the service before binding keeps it running after E0 unbinds; only the binding
+        // Starting the service before binding keeps it running after onStop unbinds; only the binding
         // ends there.
         startPlaybackService();
         bindPlaybackService();
@@ -148,14 +149,14 @@ public class PlayerFragment extends BaseFragment {
     }
 
     void startPlaybackService() {
-        Intent intent = new Intent(l(), BranerexMediaService.class);
-        ContextCompat.startForegroundService(s(), intent);
+        Intent intent = new Intent(getActivity(), BranerexMediaService.class);
+        ContextCompat.startForegroundService(getContext(), intent);
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        eventBus.l(this);
+    public void onStop() {
+        super.onStop();
+        eventBus.unregister(this);
         // The callback is cleared first, so later controller events cannot reach the service or
         // the views during teardown.
         playerController.setCallback(null);
@@ -174,30 +175,30 @@ public class PlayerFragment extends BaseFragment {
             // binder is cleared first so onStartStream stops using the service. Unbinding is
             // skipped if the service never connected.
             binder = null;
-            l().unbindService(serviceConnection);
+            getActivity().unbindService(serviceConnection);
         }
     }
 
     @Override
-    public void F0(View view, Bundle savedInstanceState) {
-        super.F0(view, savedInstanceState);
-        binding.u();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        binding.executePendingBindings();
     }
 
-    @h_2
+    @Subscribe
     public void chnageVideoQuality(QualityChangeEvent event) {
         playerController.switchChannel(event.item);
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         eventBus = BranerexApp.instance.getEventBus();
         playerController = getViewModel(PlayerController.class);
     }
 
     @Override
-    public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = (FragmentVideoBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_video, container, false);
         binding.setController(this.playerController);
         binding.setFragment(this);
@@ -220,11 +221,11 @@ public class PlayerFragment extends BaseFragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
-    @h_2
+    @Subscribe
     public void setResizeMode(ResizeModeEvent event) {
         binding.videoLayout.setResizemode(event.getMode());
         // setResizemode only stores the mode, so refreshLayout is needed to apply it at once.
@@ -270,6 +271,6 @@ public class PlayerFragment extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter("tv.branerex.service");
         // The receiver is not exported, so only this app's broadcasts reach it.
         // unregisterStatusReceiver must run once for each registration.
-        ContextCompat.registerReceiver(l(), statusReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(getActivity(), statusReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 }

@@ -107,7 +107,7 @@ class ChannelAdapter(private val fragment: Fragment) : RecyclerView.Adapter<Chan
                 parent,
                 false
         )
-        tvBinding.U(fragment.O())
+        tvBinding.setLifecycleOwner(fragment.viewLifecycleOwner)
         return FavoriteChannelViewHolder(tvBinding)
     }
 

@@ -153,7 +153,7 @@ class PlaylistAdapter(private val fragment: Fragment) : RecyclerView.Adapter<Pla
                     parent,
                     false
             )
-            tvBinding.U(fragment.O())
+            tvBinding.setLifecycleOwner(fragment.viewLifecycleOwner)
             return ChannelViewHolder(tvBinding)
         }
 
@@ -163,7 +163,7 @@ class PlaylistAdapter(private val fragment: Fragment) : RecyclerView.Adapter<Pla
                 parent,
                 false
         )
-        tvBinding.U(fragment.O())
+        tvBinding.setLifecycleOwner(fragment.viewLifecycleOwner)
         return FavoriteViewHolder(tvBinding)
     }
 
@@ -177,10 +177,10 @@ class PlaylistAdapter(private val fragment: Fragment) : RecyclerView.Adapter<Pla
             notifyDataSetChanged()
         } else {
             // the diff is calculated off the main thread and dispatched on it
-            disposable = f.a.b.i(Callable { DiffUtil.calculateDiff(ChannelDiffCallback(channels, items)) })
-                    .s(f.a.j.a.a())
-                    .m(AndroidSchedulers.mainThread())
-                    .p(Consumer<DiffUtil.DiffResult> {
+            disposable = io.reactivex.Observable.fromCallable(Callable { DiffUtil.calculateDiff(ChannelDiffCallback(channels, items)) })
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<DiffUtil.DiffResult> {
                         // items must be swapped in just before dispatching, so the adapter's count
                         // matches the new list when the notifications are delivered.
                         items = channels

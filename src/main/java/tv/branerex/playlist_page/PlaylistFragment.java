@@ -10,13 +10,13 @@ import android.view.WindowManager;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a.a.b;
+import com.squareup.otto.Bus;
 
 import tv.branerex.BaseFragment;
 import tv.branerex.BranerexApp;
 import tv.branerex.R;
 import tv.branerex.binding.FragmentPlaylistBinding;
-import tv.branerex.event.ChangeEvent;
+import tv.branerex.events.ChangeEvent;
 import tv.branerex.dialog.AddToFavoriteDialog;
 import tv.branerex.playlist_page.viewmodel.ChannelItem;
 import tv.branerex.playlist_page.viewmodel.PlaylistViewModel;
@@ -30,7 +30,7 @@ public class PlaylistFragment extends BaseFragment {
     private FragmentPlaylistBinding binding;
     private PlaylistAdapter adapter;
     private PlaylistLayoutManager layoutManager;
-    private b eventBus = BranerexApp.instance.getEventBus();
+    private Bus eventBus = BranerexApp.instance.getEventBus();
 
     private void setupRecycler() {
         // Stable ids keep item views matched to channels across list refreshes.
@@ -40,7 +40,7 @@ public class PlaylistFragment extends BaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                eventBus.i(new ChangeEvent());
+                eventBus.post(new ChangeEvent());
             }
         });
         binding.recyclerView.setLayoutManager(layoutManager);
@@ -48,7 +48,7 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     private void observeChannels() {
-        viewModel.channels.e(O(), list -> {
+        viewModel.items.observe(getViewLifecycleOwner(), list -> {
             // Scroll to the current channel only on the first fill, when the adapter was still
             // empty, so later refreshes keep the user's position. The scroll is posted so it runs
             // after the RecyclerView has laid out the new items.
@@ -69,12 +69,12 @@ public class PlaylistFragment extends BaseFragment {
         viewModel.setListener(new PlaylistViewModel.Callback() {
             @Override
             public void onClose() {
-                AddToFavoriteDialog dialog = new AddToFavoriteDialog(l());
+                AddToFavoriteDialog dialog = new AddToFavoriteDialog(getActivity());
                 dialog.setItemListener(viewModel);
                 dialog.showWithPlaylist(PlaylistFragment.this, viewModel.buildItems());
 
                 DisplayMetrics dispMetrics = new DisplayMetrics();
-                l().getWindowManager().getDefaultDisplay().getMetrics(dispMetrics);
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(dispMetrics);
                 final int wwidth = dispMetrics.widthPixels;
                 final int hheight = dispMetrics.heightPixels;
 
@@ -114,7 +114,7 @@ public class PlaylistFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        binding.u();
+        binding.executePendingBindings();
         observeChannels();
     }
 
@@ -126,7 +126,7 @@ public class PlaylistFragment extends BaseFragment {
         // The view model's index is used directly as an adapter position, so both must refer to
         // the same list.
         int position = viewModel.getCurrentIndex();
-        layoutManager.N2(position);
+        layoutManager.scrollToPosition(position);
     }
 
     @Override
@@ -137,20 +137,20 @@ public class PlaylistFragment extends BaseFragment {
         // The adapter and layout manager live as long as the fragment. setupRecycler reattaches
         // them to each newly inflated RecyclerView.
         adapter = new PlaylistAdapter(this);
-        layoutManager = new PlaylistLayoutManager(s());
+        layoutManager = new PlaylistLayoutManager(getContext());
         adapter.setListener(new PlaylistAdapter.PlaylistListener() {
             @Override
             public void onItemFocused(ChannelItem channelItem) {
                 // Focusing a channel starts playing it. COMMAND items are only acted on when
                 // clicked.
-                if (channelItem.getType() != PlaylistAdapter.Companion.getCOMMAND()) {
+                if (channelItem.getType() != PlaylistAdapter.Companion.getTypeAddFavorite()) {
                     viewModel.onChannelPlayed(channelItem);
                 }
             }
 
             @Override
             public void onItemClicked(ChannelItem channelItem) {
-                if (channelItem.getType() == PlaylistAdapter.Companion.getCOMMAND()) {
+                if (channelItem.getType() == PlaylistAdapter.Companion.getTypeAddFavorite()) {
                     viewModel.dismiss();
                 } else {
                     viewModel.onChannelSelected(channelItem);
@@ -162,16 +162,16 @@ public class PlaylistFragment extends BaseFragment {
                 // 20 is KEYCODE_DPAD_DOWN; the list wraps around at both ends
                 if (20 == keyCode) {
                     if (position == adapter.getItemCount() - 1)
-                        layoutManager.N2(0);
+                        layoutManager.scrollToPosition(0);
                     else
-                        layoutManager.N2(position + 1);
+                        layoutManager.scrollToPosition(position + 1);
                 } else {
                     // Any key other than 20 moves up. From the first item, focus jumps to the
                     // last.
                     if (position == 0)
-                        layoutManager.N2(adapter.getItemCount() - 1);
+                        layoutManager.scrollToPosition(adapter.getItemCount() - 1);
                     else
-                        layoutManager.N2(position - 1);
+                        layoutManager.scrollToPosition(position - 1);
                 }
             }
         });

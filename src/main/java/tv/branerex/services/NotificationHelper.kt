@@ -27,19 +27,19 @@ object NotificationHelper {
         // notification is not shown.
         val builder = NotificationCompat.Builder(ctx, "branerex_playback")
 
-        builder.k(R.mipmap.ic_launcher)
+        builder.setSmallIcon(R.mipmap.ic_launcher)
 
-        builder.m(1)
-        builder.g(title)
+        builder.setVisibility(1)
+        builder.setContentTitle(title)
         // clickIntent is what the view binds to its close button; closeIntent goes only to the
         // builder.
-        builder.h(
+        builder.setCustomContentView(
             buildLoadingView(ctx, title, album, cover, clickIntent))
 
-        builder.j(true)
+        builder.setOngoing(true)
 
         if (closeIntent != null) {
-            builder.e(closeIntent)
+            builder.setContentIntent(closeIntent)
         }
 
         return builder.build()
@@ -108,17 +108,17 @@ object NotificationHelper {
 
         val builder = NotificationCompat.Builder(ctx, "branerex_playback")
 
-        builder.k(R.mipmap.ic_launcher)
+        builder.setSmallIcon(R.mipmap.ic_launcher)
 
-        builder.m(1)
-        builder.g(title)
-        builder.h(
+        builder.setVisibility(1)
+        builder.setContentTitle(title)
+        builder.setCustomContentView(
             buildPlayingView(ctx, title, album, cover, isPlaying, playIntent, clickIntent))
 
-        builder.j(true)
+        builder.setOngoing(true)
 
         if (closeIntent != null) {
-            builder.e(closeIntent)
+            builder.setContentIntent(closeIntent)
         }
 
         return builder.build()
@@ -162,17 +162,17 @@ object NotificationHelper {
 
         val builder = NotificationCompat.Builder(ctx, "branerex_playback")
 
-        builder.k(R.mipmap.ic_launcher)
+        builder.setSmallIcon(R.mipmap.ic_launcher)
 
-        builder.m(1)
-        builder.g(title)
-        builder.h(
+        builder.setVisibility(1)
+        builder.setContentTitle(title)
+        builder.setCustomContentView(
             buildSourceLostView(ctx, title, album, cover, tick, clickIntent))
 
-        builder.j(true)
+        builder.setOngoing(true)
 
         if (closeIntent != null) {
-            builder.e(closeIntent)
+            builder.setContentIntent(closeIntent)
         }
 
         return builder.build()
@@ -212,11 +212,11 @@ object NotificationHelper {
 
         val builder = NotificationCompat.Builder(ctx, "branerex_playback")
 
-        builder.k(R.mipmap.ic_launcher)
+        builder.setSmallIcon(R.mipmap.ic_launcher)
 
-        builder.m(1)
-        builder.g(title)
-        builder.j(true)
+        builder.setVisibility(1)
+        builder.setContentTitle(title)
+        builder.setOngoing(true)
 
         return builder.build()
     }

@@ -1,13 +1,15 @@
 package tv.branerex.utils
 
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 
 import androidx.lifecycle.MutableLiveData
 
-import f.a.f.b
-import f.a.g.c_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 import tv.branerex.utils.bus.EmptyHolder
 import tv.branerex.utils.bus.RxBus
@@ -20,7 +22,7 @@ class NetworkMonitor {
     }
 
     private var context: Context? = null
-    private var eventSubscription: b? = null
+    private var eventSubscription: Disposable? = null
 
     /**
      * Reads UP until start runs its first check.
@@ -34,16 +36,16 @@ class NetworkMonitor {
             context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
 
         if ((connectivityManager?.activeNetworkInfo)?.isConnected == true) {
-            connectionState.i(CONNECTION_UP)
+            connectionState.setValue(CONNECTION_UP)
         } else {
-            connectionState.i(CONNECTION_DOWN)
+            connectionState.setValue(CONNECTION_DOWN)
         }
     }
 
     private fun subscribeToBus() {
-        eventSubscription = RxBus.events.p(object: c_2<Any> {
+        eventSubscription = RxBus.events.subscribe(object: Consumer<Any> {
             // An EmptyHolder on the bus forces a recheck between connectivity broadcasts.
-            override fun a(event: Any?) {
+            override fun accept(event: Any) {
                 if (event is EmptyHolder) {
                     updateConnectionState()
                 }
@@ -69,6 +71,15 @@ class NetworkMonitor {
         // Valid only after start; a second call finds no context and skips the receiver.
         context?.unregisterReceiver(networkReceiver)
         context = null
-        eventSubscription?.a()
+        eventSubscription?.dispose()
+    }
+}
+
+/**
+ * Connectivity broadcasts ask NetworkMonitor, through the bus, to check the connection again.
+ */
+class NetworkChangeReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context?, intent: Intent?) {
+        RxBus.publish(EmptyHolder)
     }
 }

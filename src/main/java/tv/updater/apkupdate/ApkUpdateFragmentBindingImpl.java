@@ -13,9 +13,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
-import tv.updater.BindingAdapters;
+import tv.branerex.utils.ImageUtils;
 import tv.updater.BindingIds;
 import tv.updater.R;
 import tv.updater.click.PositionClickListener;
@@ -139,26 +139,26 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
         // bit, from 0 → 0x1 up to 7 → 0x80. Returning true asks for a rebind.
         switch (localFieldId) {
             case 0:
-                return onChangeFlag0((p<String>) object, fieldId);
+                return onChangeFlag0((MutableLiveData<String>) object, fieldId);
             case 1:
-                return onChangeFlag1((p<Boolean>) object, fieldId);
+                return onChangeFlag1((MutableLiveData<Boolean>) object, fieldId);
             case 2:
-                return onChangeFlag2((p<Integer>) object, fieldId);
+                return onChangeFlag2((MutableLiveData<Integer>) object, fieldId);
             case 3:
-                return onChangeFlag3((p<Boolean>) object, fieldId);
+                return onChangeFlag3((MutableLiveData<Boolean>) object, fieldId);
             case 4:
-                return onChangeFlag4((p<String>) object, fieldId);
+                return onChangeFlag4((MutableLiveData<String>) object, fieldId);
             case 5:
-                return onChangeFlag5((p<Boolean>) object, fieldId);
+                return onChangeFlag5((MutableLiveData<Boolean>) object, fieldId);
             case 6:
-                return onChangeFlag6((p<Boolean>) object, fieldId);
+                return onChangeFlag6((MutableLiveData<Boolean>) object, fieldId);
             case 7:
-                return onChangeFlag7((p<Boolean>) object, fieldId);
+                return onChangeFlag7((MutableLiveData<Boolean>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeFlag0(p<String> VmText, int fieldId) {
+    private boolean onChangeFlag0(MutableLiveData<String> VmText, int fieldId) {
         // Only a whole-value change (_all) dirties the slot. Other field ids are ignored.
         if (fieldId == BindingIds._all) {
             synchronized (this) {
@@ -169,7 +169,7 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
         return false;
     }
 
-    private boolean onChangeFlag1(p<Boolean> VmDialogVisible, int fieldId) {
+    private boolean onChangeFlag1(MutableLiveData<Boolean> VmDialogVisible, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -179,7 +179,7 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
         return false;
     }
 
-    private boolean onChangeFlag2(p<Integer> VmProgress, int fieldId) {
+    private boolean onChangeFlag2(MutableLiveData<Integer> VmProgress, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -189,7 +189,7 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
         return false;
     }
 
-    private boolean onChangeFlag3(p<Boolean> VmPermissionErrorVisible, int fieldId) {
+    private boolean onChangeFlag3(MutableLiveData<Boolean> VmPermissionErrorVisible, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -199,7 +199,7 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
         return false;
     }
 
-    private boolean onChangeFlag4(p<String> VmTitle, int fieldId) {
+    private boolean onChangeFlag4(MutableLiveData<String> VmTitle, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
@@ -209,7 +209,7 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
         return false;
     }
 
-    private boolean onChangeFlag5(p<Boolean> VmLoadingVisible, int fieldId) {
+    private boolean onChangeFlag5(MutableLiveData<Boolean> VmLoadingVisible, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
@@ -219,7 +219,7 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
         return false;
     }
 
-    private boolean onChangeFlag6(p<Boolean> VmUpdatePromptVisible, int fieldId) {
+    private boolean onChangeFlag6(MutableLiveData<Boolean> VmUpdatePromptVisible, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
@@ -229,7 +229,7 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
         return false;
     }
 
-    private boolean onChangeFlag7(p<Boolean> VmErrorVisible, int fieldId) {
+    private boolean onChangeFlag7(MutableLiveData<Boolean> VmErrorVisible, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
@@ -432,16 +432,16 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
             this.fourthButton.setOnClickListener(clickCallback1);
         }
         if ((dirtyFlags & 0x340L) != 0) {
-            BindingAdapters.setVisible(this.firstButton, androidDatabindingAdaptersViewBindingsSetVisibleVmUpdatePromptVisibleVmUpdatePromptVisible);
+            ImageUtils.setVisible(this.firstButton, androidDatabindingAdaptersViewBindingsSetVisibleVmUpdatePromptVisibleVmUpdatePromptVisible);
         }
         if ((dirtyFlags & 0x302L) != 0) {
-            BindingAdapters.setVisible(this.secondButton, androidDatabindingAdaptersViewBindingsSetVisibleVmDialogVisibleVmDialogVisible);
+            ImageUtils.setVisible(this.secondButton, androidDatabindingAdaptersViewBindingsSetVisibleVmDialogVisibleVmDialogVisible);
         }
         if ((dirtyFlags & 0x380L) != 0) {
-            BindingAdapters.setVisible(this.thirdButton, androidDatabindingAdaptersViewBindingsSetVisibleVmErrorVisibleVmErrorVisible);
+            ImageUtils.setVisible(this.thirdButton, androidDatabindingAdaptersViewBindingsSetVisibleVmErrorVisibleVmErrorVisible);
         }
         if ((dirtyFlags & 0x308L) != 0) {
-            BindingAdapters.setVisible(this.fourthButton, androidDatabindingAdaptersViewBindingsSetVisibleVmPermissionErrorVisibleVmPermissionErrorVisible);
+            ImageUtils.setVisible(this.fourthButton, androidDatabindingAdaptersViewBindingsSetVisibleVmPermissionErrorVisibleVmPermissionErrorVisible);
         }
         if ((dirtyFlags & 0x301L) != 0) {
             TextViewBindingAdapter.setText(this.statusText, vmText);
@@ -452,7 +452,7 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
             this.progressBar.setProgress(androidDatabindingAdaptersViewBindingsSetVisibleVmProgressVmProgress);
         }
         if ((dirtyFlags & 0x320L) != 0) {
-            BindingAdapters.setVisible(this.progressBar, androidDatabindingAdaptersViewBindingsSetVisibleVmLoadingVisibleVmLoadingVisible);
+            ImageUtils.setVisible(this.progressBar, androidDatabindingAdaptersViewBindingsSetVisibleVmLoadingVisibleVmLoadingVisible);
         }
         if ((dirtyFlags & 0x310L) != 0) {
             TextViewBindingAdapter.setText(this.titleText, vmTitle);

@@ -76,7 +76,7 @@ class ApkUpdateFragment : Fragment(), UpdateListener {
         viewModel.filePath = arguments?.getString(ARG_FILE_PATH) ?: ""
         viewModel.startActivityName = getString(R.string.update_title_loading)
 
-        binding.viewModel = viewModel;
+        binding.setViewModel(viewModel);
     }
 
     override fun openAppSettings() {

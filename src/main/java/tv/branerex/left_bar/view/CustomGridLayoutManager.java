@@ -28,17 +28,17 @@ public class CustomGridLayoutManager extends GridLayoutManager {
 
     /**
      * With three items per row, the item below idx is idx + 3. Focus stays put when idx + 3 would
-     * reach Y() or beyond. For example, with Y() of 10, indices 7 to 9 stay.
+     * reach getItemCount() or beyond. For example, with getItemCount() of 10, indices 7 to 9 stay.
      */
     private View findBelow(View focused) {
-        int idx = h0(focused);
+        int idx = getPosition(focused);
 
         //Определим, в какой строке находится сейчас фокус
-        if(idx >= Y() - 3) { //Последняя строка уже
+        if(idx >= getItemCount() - 3) { //Последняя строка уже
             return focused;
         }
 
-        return I(idx + 3);
+        return findViewByPosition(idx + 3);
     }
 
     /**
@@ -46,14 +46,14 @@ public class CustomGridLayoutManager extends GridLayoutManager {
      * setPreferredFocus.
      */
     private View findLeft(View focused) {
-        int idx = h0(focused);
+        int idx = getPosition(focused);
 
         if(idx % 3 == 0)//Самый левый столбец, надо переходить на предпочтительный фокус
         {
             return preferredFocus;
         }
 
-        return I(idx - 1);
+        return findViewByPosition(idx - 1);
     }
 
     /**
@@ -61,35 +61,35 @@ public class CustomGridLayoutManager extends GridLayoutManager {
      * for example from 2 to 3.
      */
     private View findRight(View focused) {
-        int idx = h0(focused);
+        int idx = getPosition(focused);
 
-        int count = Y();
+        int count = getItemCount();
 
         if(idx + 1 == count) { //С последнего элемента переходим на первый
-            return I(0);
+            return findViewByPosition(0);
         }
 
-        return I(idx + 1);
+        return findViewByPosition(idx + 1);
     }
 
     private View findAbove(View focused) {
-        int idx = h0(focused);
+        int idx = getPosition(focused);
 
         if(idx < 3) {
             return focused;//Выше ничего нет
         }
 
-        return I(idx - 3);
+        return findViewByPosition(idx - 3);
     }
 
     // Перехватывает перемещение фокуса стрелками и выбирает
     // соседний элемент сетки вручную
     @Override
-    public View Q0(View focused, int direction) {
-        int idx = h0(focused);
+    public View onInterceptFocusSearch(View focused, int direction) {
+        int idx = getPosition(focused);
 
-        int count = Y();
-        int col = p2();
+        int count = getItemCount();
+        int col = getSpanCount();
 
         // Only the four arrow directions are handled here. Other directions use the default
         // search.
@@ -108,7 +108,7 @@ public class CustomGridLayoutManager extends GridLayoutManager {
             }
         }
 
-        return super.Q0(focused, direction);
+        return super.onInterceptFocusSearch(focused, direction);
     }
 
     public void setPreferredFocus(View v) {

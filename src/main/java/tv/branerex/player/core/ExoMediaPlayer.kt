@@ -26,13 +26,13 @@ class ExoMediaPlayer : Player {
      * setSurface does not reach an already created player.
      */
     private fun initPlayer() {
-        val context = BranerexApp.INSTANCE.applicationContext
+        val context = BranerexApp.instance.applicationContext
 
         val player = SimpleExoPlayer.Builder(context).build()
-        player.Y(this.surfaceView)
+        player.setVideoSurfaceView(this.surfaceView)
         this.player = player
 
-        player.L(object : VideoListener {
+        player.addVideoListener(object : VideoListener {
             // For example, a width of 720 with a ratio of 1.333 reports 959, because toInt
             // truncates.
             override fun onVideoSizeChanged(width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
@@ -45,7 +45,7 @@ class ExoMediaPlayer : Player {
             }
         })
 
-        player.J(object : tv.branerex.player.core.Player.EventListener {
+        player.addListener(object : com.google.android.exoplayer2.Player.EventListener {
             override fun onPlayerError(error: ExoPlaybackException) {
                 listener?.onError(this@ExoMediaPlayer, "Не удалось найти видео кодек! ${error.message}")
             }
@@ -64,8 +64,8 @@ class ExoMediaPlayer : Player {
     }
 
     override fun release() {
-        this.player?.m()
-        this.player?.R()
+        this.player?.stop()
+        this.player?.release()
         this.player = null
         this.listener?.onReleased()
     }
@@ -81,12 +81,12 @@ class ExoMediaPlayer : Player {
         if (this.player == null)
             initPlayer()
 
-        val context = BranerexApp.INSTANCE.applicationContext
+        val context = BranerexApp.instance.applicationContext
 
         val dataSourceFactory = DefaultDataSourceFactory(context, "branerex")
         val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url))
 
-        this.player!!.U(true)
+        this.player!!.setPlayWhenReady(true)
         // Only exceptions thrown directly by prepare are caught here; later playback errors arrive
         // through onPlayerError.
         try {

@@ -81,7 +81,7 @@ public class OpenMaxPlayerAdapter implements Player {
     public void play(String url) {
         // Stops any running play task and notifies onReleased before starting again.
         release();
-        Timber.tag("player").a("playUrl " + player);
+        Timber.tag("player").d("playUrl " + player);
         if (player != null)
             player.startPlayTask();
     }

@@ -24,7 +24,7 @@ class VideoDataService {
         dataThread.setParam("app-android_version", Build.VERSION.RELEASE)
         dataThread.setParam("app-manufacturer", Build.MANUFACTURER)
         dataThread.setParam("app-info", DeviceInfo.getSignaturePrefix())
-        dataThread.setParam("app-package", BranerexApp.INSTANCE.packageName)
+        dataThread.setParam("app-package", BranerexApp.instance.packageName)
         dataThread.setParam("brand", "branerex")
         Log.e("BranerexService", " createDataThread $mode")
         // Mode 1 selects data type 0, and every other mode selects type 1.

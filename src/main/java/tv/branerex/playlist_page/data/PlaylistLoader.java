@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import retrofit2.Call;
-import tv.branerex.playlist_page.viewmodel.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import tv.branerex.DeviceInfo;
@@ -139,7 +139,7 @@ public class PlaylistLoader {
 
                     notifyLoaded();
                 } else {
-                    notifyError("Ошибка загрузки плейлиста. " + result.e());
+                    notifyError("Ошибка загрузки плейлиста. " + result.message());
                 }
             }
 

@@ -19,6 +19,7 @@ public class PlaylistUpdater {
      */
     private long intervalMs = 2*60*60*1000;
     private UpdaterListener listener;
+    private PlaylistLoader.LoaderListener loaderListener;
 
     private UserPreferences settings = BranerexApp.instance.getFavoriteStore();
     private Handler pollHandler = new Handler();
@@ -36,7 +37,7 @@ public class PlaylistUpdater {
         loader = new PlaylistLoader();
         state = BranerexApp.instance.getPlaylistStore();
 
-        loader.addListener(new PlaylistLoader.LoaderListener() {
+        loader.addListener(loaderListener = new PlaylistLoader.LoaderListener() {
             @Override
             public void onError(String message) {
                 if (listener != null)
@@ -57,7 +58,7 @@ public class PlaylistUpdater {
                     if (listener != null)
                         listener.onAlert(loader.getAlert());
 
-                settings.setTimeOffset(loader.getServerTimeOffset());
+                settings.setShift(loader.getServerTimeOffset());
 
                 state.update(loader.getChannels(), loader.getGroups());
 
@@ -111,6 +112,9 @@ public class PlaylistUpdater {
     }
 
     public void start() {
+        // stop() clears the loader's listeners, so this updater registers its own again.
+        loader.clearListeners();
+        loader.addListener(loaderListener);
         // Time left until the next refresh. E.g. a load 30 minutes ago with a 2 h interval leaves
         // 90 minutes. A lastUpdate of 0 gives a negative value and loads at once.
         long interval = state.getLastUpdate() + intervalMs - System.currentTimeMillis();

@@ -38,9 +38,9 @@ public class ChannelItem extends BaseObservable {
      */
     public void bindChannel(Channel channel) {
         this.name = channel.getName();
-        programTitle.i(channel.getProgramTitle(0));
+        programTitle.setValue(channel.getProgramTitle(0));
         this.logo = channel.getLogoUrl();
-        this.favorite.i(channel.isSelected());
+        this.favorite.setValue(channel.isSelected());
         this.number = channel.getNumber();
         this.id = channel.getId();
     }

@@ -1,5 +1,6 @@
 package tv.branerex.playlist_page.viewmodel;
 
+import com.squareup.otto.Bus;
 import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import tv.branerex.BranerexApp;
 import tv.branerex.R;
 import tv.branerex.UserPreferences;
 import tv.branerex.dialog.OnFavoriteItemListener;
-import tv.branerex.event.ChangeEvent;
+import tv.branerex.events.ChangeEvent;
 import tv.branerex.network.ApiClient;
 import tv.branerex.playlist_page.data.PlaylistState;
 import tv.branerex.playlist_page.model.Channel;
@@ -25,7 +26,7 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
     private UserPreferences player;
 
     private ChannelItem current;
-    private e.a.a.b bus;
+    private Bus bus;
 
     private Callback listener;
     private PlaylistState channelManager;
@@ -50,18 +51,18 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
                 // Every item is cleared, not only current, because reloadItems may have marked a
                 // newly built item that current does not point to.
                 if (current != null) {
-                    current.selected.i(false);
+                    current.selected.setValue(false);
                 }
 
                 for (ChannelItem channelItem : items.getValue()) {
-                    channelItem.selected.i(false);
+                    channelItem.selected.setValue(false);
                 }
 
                 player.setCurrentChannelId(channelId);
                 current = findItemById(channelId);
 
                 if (current != null) {
-                    current.selected.i(true);
+                    current.selected.setValue(true);
                 }
             }
 
@@ -109,7 +110,7 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
         for (Channel channel: channelManager.visibleChannels) {
             for (ChannelItem item: items.getValue()) {
                 if (item.getId() == channel.getId()) {
-                    item.programTitle.i(channel.getProgramTitle(0));
+                    item.programTitle.setValue(channel.getProgramTitle(0));
                     break;
                 }
             }
@@ -139,12 +140,12 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
                 buffer.add(item);
             } else {
                 ChannelItem item = new ChannelItem(channel);
-                item.selected.i(channel.getId() == selectedChannelId);
+                item.selected.setValue(channel.getId() == selectedChannelId);
                 buffer.add(item);
             }
         }
 
-        items.i(buffer);
+        items.setValue(buffer);
         if (playedOk) channelManager.setPlayingChannel(selectedChannelId);
     }
 
@@ -152,12 +153,12 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
         // Re-selecting the current item posts no event.
         if (current != null && current.getId() == item.getId()) return;
         channelManager.selectChannel(item.getId());
-        bus.i(new ChangeEvent());
+        bus.post(new ChangeEvent());
     }
 
     public void onChannelPlayed(ChannelItem item) {
         channelManager.setPlayingChannel(item.getId());
-        bus.i(new ChangeEvent());
+        bus.post(new ChangeEvent());
     }
 
     /**
@@ -240,7 +241,7 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
     @Override
     public void onItemChosen(ChannelItem item) {
         // Flips the flag first, then passes the new value to the playlist state.
-        item.favorite.i(!item.favorite.getValue());
+        item.favorite.setValue(!item.favorite.getValue());
         channelManager.setFavorite(item.getId(), item.favorite.getValue());
     }
 

@@ -1,0 +1,7 @@
+package tv.branerex.events;
+
+/**
+ * Posted on the event bus; carries no data.
+ */
+public class HideMenuEvent {
+}
