@@ -38,10 +38,10 @@ public class VolumeController implements View.OnTouchListener {
 
 
     /**
-     * The first two changes to currentVolume after its callback is attached neither set the stream
-     * volume nor show the overlay.
+     * How many changes to currentVolume after its callback is attached neither set the stream
+     * volume nor show the overlay. None: the binding writes nothing back into currentVolume.
      */
-    int ignoreCount = 2;
+    int ignoreCount = 0;
 
 
     Handler handler = new Handler();
