@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 import tv.elvelio.VideoDataThread;
@@ -45,6 +46,17 @@ public class ShadowVideoDataThread {
     @Implementation
     protected static void __staticInitializer__() {
         ReflectionHelpers.setStaticField(VideoDataThread.class, "libraryLoaded", true);
+    }
+
+    /** Robolectric calls this after each test: the engines left by that test's app stop quietly. */
+    @Resetter
+    public static void reset() {
+        for (Engine e : engines.values()) {
+            e.running = false;
+            e.restart();
+            e.closeServer();
+        }
+        engines.clear();
     }
 
     @Implementation

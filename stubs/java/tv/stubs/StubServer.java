@@ -122,7 +122,7 @@ public class StubServer {
                     sendJson(ex, playlist());
             } else if (path.startsWith(API) && path.endsWith("/channeldata.json")) {
                 String id = path.substring(API.length(), path.length() - "/channeldata.json".length());
-                JSONObject channel = channelData(id);
+                JSONObject channel = channelData(id, parseForm(query != null ? query : "").get("stream_id"));
                 if (channel == null)
                     send(ex, 404, "text/plain", "no such channel".getBytes(StandardCharsets.UTF_8));
                 else
@@ -178,9 +178,11 @@ public class StubServer {
 
     /**
      * The "channeldata" of the channel with this id, with defaults for missing keys (streams
-     * default to the channel's own), or null for an unknown id.
+     * default to the channel's own), or null for an unknown id. "nostream" is sent only while the
+     * asked stream_id is not one of the answer's streams, as once the app has moved to them it is
+     * told no more.
      */
-    private JSONObject channelData(String id) throws IOException, JSONException {
+    private JSONObject channelData(String id, String streamId) throws IOException, JSONException {
         JSONArray channels = readData().optJSONArray("channels");
         for (int i = 0; channels != null && i < channels.length(); i++) {
             JSONObject ch = channels.getJSONObject(i);
@@ -192,9 +194,14 @@ public class StubServer {
             JSONObject answer = new JSONObject();
             answer.put("maintenance", info.optBoolean("maintenance", false));
             answer.put("message", info.optString("message", ""));
-            answer.put("nostream", info.optBoolean("nostream", false));
             JSONArray streams = info.optJSONArray("streams");
-            answer.put("streams", streams != null ? streams : ch.optJSONArray("streams"));
+            if (streams == null)
+                streams = ch.optJSONArray("streams");
+            answer.put("streams", streams);
+            boolean asked = false;
+            for (int j = 0; streams != null && j < streams.length(); j++)
+                asked |= String.valueOf(streams.getJSONObject(j).optInt("id")).equals(streamId);
+            answer.put("nostream", info.optBoolean("nostream", false) && !asked);
             absoluteUrls(answer.optJSONArray("streams"));
             return answer;
         }
