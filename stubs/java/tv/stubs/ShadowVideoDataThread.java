@@ -19,7 +19,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 import tv.elvelio.VideoDataThread;
@@ -48,15 +47,24 @@ public class ShadowVideoDataThread {
         ReflectionHelpers.setStaticField(VideoDataThread.class, "libraryLoaded", true);
     }
 
-    /** Robolectric calls this after each test: the engines left by that test's app stop quietly. */
-    @Resetter
+    /**
+     * Stops the engines that an earlier test's app left running, without reporting to it: their
+     * ports close and their workers end.
+     */
     public static void reset() {
         for (Engine e : engines.values()) {
+            e.owner.setListener(null);
             e.running = false;
             e.restart();
             e.closeServer();
+            if (e.worker != null) {
+                e.worker.interrupt();
+                try {
+                    e.worker.join(1000);
+                } catch (InterruptedException ignored) {
+                }
+            }
         }
-        engines.clear();
     }
 
     @Implementation

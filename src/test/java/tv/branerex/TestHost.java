@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import tv.branerex.services.BranerexMediaService;
+import tv.stubs.ShadowVideoDataThread;
 import tv.stubs.StubServer;
 
 /**
@@ -36,8 +37,11 @@ public final class TestHost {
 
     /**
      * Creates the playback service as startForegroundService would and lets bindService hand it out.
+     * The data engines of earlier tests are stopped first and their last reports run off.
      */
     public static BranerexMediaService service() {
+        ShadowVideoDataThread.reset();
+        shadowOf(Looper.getMainLooper()).idle();
         BranerexMediaService service = Robolectric.buildService(BranerexMediaService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), BranerexMediaService.class), service.onBind(null));
