@@ -336,7 +336,11 @@ public class MainScreenTest {
 
     @Test
     public void job12_videoSizeModesAreExclusiveShownAndSaved() throws Exception {
+        // Channel 104 is 4:3, so on this 16:9 screen each mode lays the picture out differently.
+        BranerexApp.instance.getFavoriteStore().setCurrentChannelId(104);
         start();
+        View picture = view(R.id.surfaceView);
+        assertTrue(TestHost.waitFor(() -> ((ViewGroup.MarginLayoutParams) picture.getLayoutParams()).leftMargin > 0));
         click(view(R.id.toggleFour));
         assertEquals(View.VISIBLE, popup(3).getVisibility());
         ImageView sizeIcon = (ImageView) ((ViewGroup) view(R.id.toggleFour).getParent()).getChildAt(1);
@@ -348,6 +352,9 @@ public class MainScreenTest {
             assertEquals(icons[mode], shadowOf(sizeIcon.getDrawable()).getCreatedFromResId());
             for (int other = 0; other < 3; other++)
                 assertEquals(other == mode, ((CompoundButton) view(toggles[other])).isChecked());
+            ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) picture.getLayoutParams();
+            assertEquals("fit pillarboxes, stretch fills, crop overflows", mode,
+                    margins.leftMargin > 0 ? 0 : margins.topMargin < 0 ? 2 : 1);
         }
     }
 
