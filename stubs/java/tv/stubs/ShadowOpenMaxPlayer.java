@@ -29,9 +29,7 @@ public class ShadowOpenMaxPlayer {
     private OpenMaxPlayer realPlayer;
 
     private volatile long dataHandle;
-    private volatile Surface surface;
     private volatile boolean playing;
-    private volatile boolean callbacksConnected;
 
     /** Replaces the library load, so that OpenMaxPlayer takes its native branches. */
     @Implementation
@@ -62,7 +60,6 @@ public class ShadowOpenMaxPlayer {
 
     @Implementation
     protected void nsetSurface(Surface surface, long handle) {
-        this.surface = surface;
     }
 
     @Implementation
@@ -80,13 +77,11 @@ public class ShadowOpenMaxPlayer {
 
     @Implementation
     protected long nConnectCallbacks(long handle) {
-        callbacksConnected = true;
         return 0;
     }
 
     @Implementation
     protected long nDisConnectCallbacks(long handle) {
-        callbacksConnected = false;
         return 0;
     }
 
@@ -98,14 +93,5 @@ public class ShadowOpenMaxPlayer {
     /** The data thread handle given through setDataGettingObject. */
     public long getDataHandle() {
         return dataHandle;
-    }
-
-    /** The surface handed over before play, or null. */
-    public Surface getSurface() {
-        return surface;
-    }
-
-    public boolean isCallbacksConnected() {
-        return callbacksConnected;
     }
 }

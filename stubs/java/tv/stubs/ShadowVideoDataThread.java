@@ -138,16 +138,6 @@ public class ShadowVideoDataThread {
         return current != null ? current.url : null;
     }
 
-    /** The bytes fetched so far from the current url. */
-    public byte[] getData() {
-        return current != null ? current.data() : new byte[0];
-    }
-
-    /** The parameters given through setParam. */
-    public Map<String, String> getParams() {
-        return current != null ? current.params : new ConcurrentHashMap<>();
-    }
-
     private static Engine engine(long handle) {
         Engine e = engines.get(handle);
         if (e == null)
@@ -208,12 +198,6 @@ public class ShadowVideoDataThread {
 
         void report(int state) {
             owner.changeStatus(state);
-        }
-
-        byte[] data() {
-            synchronized (lock) {
-                return data;
-            }
         }
 
         /** Aborts the current fetch and clears the data; returns the new generation. */
