@@ -30,6 +30,7 @@ class FileDownloader {
             // Any reply other than 200 is a failure, and no file is created.
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 val err = "No file to download. Server replied HTTP code: $responseCode"
+                connection.disconnect()
                 return err
             }
 
@@ -49,9 +50,10 @@ class FileDownloader {
                     // Main before calling the callback.
                     withContext(Dispatchers.Main) {
                         // Progress is a whole percent of the reported length, e.g. 2048 of 8192
-                        // bytes gives 25.
+                        // bytes gives 25. Without a length (-1, as in chunked replies) none is
+                        // reported.
                         val progress = ((totalBytesRead.toFloat() / fileSize) * 100).toInt()
-                        progressCallback(progress)
+                        if (fileSize > 0) progressCallback(progress)
                     }
                 }
             } catch (e: Exception) {
@@ -59,9 +61,9 @@ class FileDownloader {
             } finally {
                 outputStream.close()
                 inputStream.close()
+                connection.disconnect()
             }
 
-            connection.disconnect()
             return ""
         } catch (e: IOException) {
             return "Error connect to server. ${e.localizedMessage}"

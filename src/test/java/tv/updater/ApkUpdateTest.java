@@ -15,11 +15,14 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 import androidx.databinding.DataBindingUtil;
+import androidx.lifecycle.ViewModelProviders;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
+
+import kotlinx.coroutines.Job;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import tv.branerex.TestHost;
 import tv.stubs.StubServer;
 import tv.updater.apkupdate.ApkUpdateFragmentBinding;
 import tv.updater.apkupdate2.ApkUpdateFragment;
+import tv.updater.apkupdate2.UpdateViewModel;
 
 /**
  * Job 20: the update screen downloads the APK with progress and hands it to the installer, shows
@@ -87,6 +91,11 @@ public class ApkUpdateTest {
         ApkUpdateActivity activity = open(url).get();
         ApkUpdateFragmentBinding b = binding(activity);
         assertEquals(View.VISIBLE, b.progressBar.getVisibility());
+        // The update button's resetAndStop stops the running download before it asks for a new one.
+        UpdateViewModel vm = ViewModelProviders.of(activity.getUpdateFragment()).get(UpdateViewModel.class);
+        Job running = ReflectionHelpers.getField(vm, "downloadJob");
+        vm.resetAndStop();
+        assertTrue(running.isCancelled());
 
         Intent install = awaitInstaller(activity);
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);

@@ -72,6 +72,8 @@ class UpdateViewModel: ViewModel() {
     }
 
     fun resetAndStop() {
+        // A download still running is stopped before the new one is requested.
+        downloadJob?.cancel()
         listener?.onDownloadRequested()
 
         title.value = startActivityName
