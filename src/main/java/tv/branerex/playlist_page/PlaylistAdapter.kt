@@ -127,7 +127,9 @@ class PlaylistAdapter(private val fragment: Fragment) : RecyclerView.Adapter<Pla
 
     override fun getItemCount(): Int = items.size
 
-    override fun onViewRecycled(holder: BaseViewHolder) {
+    // A diff still being calculated is dropped only when the list leaves its RecyclerView, not
+    // when a row is recycled.
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         this.disposable?.dispose()
     }
 

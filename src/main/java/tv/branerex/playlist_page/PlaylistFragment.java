@@ -192,5 +192,9 @@ public class PlaylistFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The adapter and layout manager outlive the view: the old RecyclerView lets go of them,
+        // so that setupRecycler can attach them to the next one.
+        binding.recyclerView.setAdapter(null);
+        binding.recyclerView.setLayoutManager(null);
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
@@ -59,6 +60,13 @@ public class ChannelListTest {
         assertEquals(102, BranerexApp.instance.getPlaylistStore().getSelectedChannelId());
         assertEquals(View.VISIBLE, marker(list.getChildAt(1)));
         assertEquals(View.GONE, marker(list.getChildAt(3)));
+
+        // The list's view is made anew when its fragment is detached and attached again.
+        Fragment playlist = activity.getSupportFragmentManager().findFragmentByTag("playlist_menu");
+        activity.getSupportFragmentManager().beginTransaction().detach(playlist).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(playlist).commitNow();
+        RecyclerView again = activity.findViewById(R.id.recyclerView);
+        assertTrue(TestHost.waitFor(() -> again.getChildCount() == 4));
     }
 
     private static int marker(View row) {

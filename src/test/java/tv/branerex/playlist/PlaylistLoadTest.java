@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ public class PlaylistLoadTest {
     public void restoreServer() {
         TestHost.server.setOverride("interval", null);
         TestHost.server.setOverride("now", null);
+        TestHost.server.setOverride("channels", null);
     }
 
     @Test
@@ -99,6 +102,16 @@ public class PlaylistLoadTest {
         // ended too.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("Weather", text(list.getChildAt(0), 1));
+    }
+
+    @Test
+    public void aChannelWithoutStreamsProgrammesOrGroupsIsListed() throws Exception {
+        TestHost.server().setOverride("channels", new JSONArray().put(new JSONObject().put("id", 7).put("number", 7).put("name", "Bare")));
+        TestHost.service();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertTrue(TestHost.waitFor(() -> list.getChildCount() == 1));
+        assertEquals("7. Bare", text(list.getChildAt(0), 0));
     }
 
     /**

@@ -140,7 +140,8 @@ public class Channel {
     }
 
     public Channel(JSONObject json, boolean isSelected) {
-        // Missing fields fall back to defaults: id -1, name and logo empty, number 0, wide true.
+        // Missing fields fall back to defaults: id -1, name and logo empty, number 0, wide true,
+        // and no streams, programs or groups.
         id = json.optInt("id", -1);
         name = json.optString("name", "");
         logo = json.optString("logo", "");
@@ -150,18 +151,18 @@ public class Channel {
         selected = isSelected;
 
         JSONArray streamsJson = json.optJSONArray("streams");
-        for (int i=0; i<streamsJson.length(); i++)
+        for (int i=0; streamsJson != null && i<streamsJson.length(); i++)
             this.streams.add(new Stream(streamsJson.optJSONObject(i)));
 
         streams.sortStreams();
         streams.addMaxEntry();
 
         JSONArray programsJson = json.optJSONArray("programs");
-        for (int i=0; i<programsJson.length(); i++)
+        for (int i=0; programsJson != null && i<programsJson.length(); i++)
             this.programs.add(new Program(programsJson.optJSONArray(i)));
 
         JSONArray groupsJson = json.optJSONArray("group_ids");
-        for (int i=0; i<groupsJson.length(); i++)
+        for (int i=0; groupsJson != null && i<groupsJson.length(); i++)
             this.groupIds.add(groupsJson.optInt(i));
     }
 }
