@@ -98,7 +98,7 @@ public class StubServer {
     }
 
     /**
-     * Answers the next playlist request with this HTTP status and an empty body.
+     * Answers the next playlist or feedback request with this HTTP status and an empty body.
      */
     public synchronized void failNext(int status) {
         failStatus = status;
@@ -110,16 +110,17 @@ public class StubServer {
             String query = ex.getRequestURI().getRawQuery();
             requests.add(ex.getRequestMethod() + " " + path + (query != null ? "?" + query : ""));
 
-            if (path.equals(API + "playlist.json")) {
-                int status;
+            int status = 0;
+            if (path.equals(API + "playlist.json") || path.equals(API + "feedback")) {
                 synchronized (this) {
                     status = failStatus;
                     failStatus = 0;
                 }
-                if (status != 0)
-                    send(ex, status, "text/plain", new byte[0]);
-                else
-                    sendJson(ex, playlist());
+            }
+            if (status != 0) {
+                send(ex, status, "text/plain", new byte[0]);
+            } else if (path.equals(API + "playlist.json")) {
+                sendJson(ex, playlist());
             } else if (path.startsWith(API) && path.endsWith("/channeldata.json")) {
                 String id = path.substring(API.length(), path.length() - "/channeldata.json".length());
                 JSONObject channel = channelData(id, parseForm(query != null ? query : "").get("stream_id"));

@@ -193,11 +193,13 @@ public class SeekBarBindingImpl extends SeekBarBinding implements PositionClickL
         if ((dirtyFlags & 0x19L) != 0) {
             VolumeIconViewModel.setVolumeIcon(this.iconImage, viewModelFirstF);
         }
-        if ((dirtyFlags & 0x1aL) != 0) {
-            SeekBarBindingAdapter.setProgress(this.progressBar, viewModelSecondF);
-        }
+        // The maximum comes first, so that a level above the old maximum is not clamped to it and
+        // written back.
         if ((dirtyFlags & 0x1cL) != 0) {
             this.progressBar.setMax(viewModelThirdF);
+        }
+        if ((dirtyFlags & 0x1aL) != 0) {
+            SeekBarBindingAdapter.setProgress(this.progressBar, viewModelSecondF);
         }
     }
 

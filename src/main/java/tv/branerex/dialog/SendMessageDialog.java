@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -148,6 +149,11 @@ public class SendMessageDialog extends Dialog implements View.OnClickListener {
         sendCallback = new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+                // An HTTP error status means the message was not accepted.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code() + " " + response.message()));
+                    return;
+                }
                 // A reply can arrive after the dialog closed; the toast and dismiss happen only
                 // while it is still showing.
                 if (isShowing()) {

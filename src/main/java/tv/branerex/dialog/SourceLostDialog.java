@@ -143,6 +143,7 @@ public class SourceLostDialog extends Dialog implements View.OnClickListener {
 
         countdown = 10;
         restartText = "Повтор";
+        restartButton.setText(restartText);
         if (countdownEnabled) {
             startCountdown();
         } else {

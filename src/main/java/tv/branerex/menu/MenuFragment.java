@@ -57,8 +57,9 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
     private void    initViews()
     {
         // Seeds the model from the system music stream so the first frame shows the real level.
-        controller.videoSelection.setVolumeLevel(getCurrentVolume());
+        // The maximum comes first, since the level is clamped to it.
         controller.videoSelection.setMaxVolume(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        controller.videoSelection.setVolumeLevel(getCurrentVolume());
 
         // Groups are laid out in three columns; focus enters at the group toggle.
         CustomGridLayoutManager manager = new CustomGridLayoutManager(getContext(), 3);

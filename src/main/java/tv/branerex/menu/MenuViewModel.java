@@ -212,7 +212,7 @@ public class MenuViewModel extends BaseViewModel {
     public void closeMenusExceptVideo() {
         groupMenuOpen.set(false);
         volumeMenuOpen.set(false);
-        videoMenuOpen.set(false);
+        settingsMenuOpen.set(false);
         videoQualityMenuOpen.set(false);
     }
 
@@ -227,7 +227,7 @@ public class MenuViewModel extends BaseViewModel {
     }
 
     public void closeMenusExceptVolume() {
-        volumeMenuOpen.set(false);
+        videoMenuOpen.set(false);
         groupMenuOpen.set(false);
         settingsMenuOpen.set(false);
         videoQualityMenuOpen.set(false);
@@ -236,7 +236,7 @@ public class MenuViewModel extends BaseViewModel {
     public void closeMenusExceptSettings() {
         videoMenuOpen.set(false);
         groupMenuOpen.set(false);
-        settingsMenuOpen.set(false);
+        volumeMenuOpen.set(false);
         videoQualityMenuOpen.set(false);
     }
 

@@ -182,6 +182,11 @@ public class MenuDialogsTest {
 
         Dialog again = openFromSettingsPopup(R.id.menuSendMessage);
         ((EditText) again.findViewById(R.id.text)).setText("Hello");
+        // An HTTP error status is a failure too: the dialog stays and the toast tells of it.
+        server.failNext(500);
+        click(again.findViewById(R.id.send_message_button));
+        assertTrue(TestHost.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Ошибка: HTTP 500")));
+        assertTrue(again.isShowing());
         int port = URI.create(server.baseUrl()).getPort();
         server.stop();
         try {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -270,6 +271,26 @@ public class MainScreenTest {
         assertTrue("and does not hide the menu", menuShown());
     }
 
+    @Test
+    public void closeMenusExceptKeepsOnlyTheNamedMenuOpen() {
+        MenuViewModel menu = new MenuViewModel();
+        menu.videoMenuOpen.set(true);
+        menu.settingsMenuOpen.set(true);
+        menu.closeMenusExceptVideo();
+        assertTrue(menu.videoMenuOpen.get());
+        assertFalse(menu.settingsMenuOpen.get());
+
+        menu.volumeMenuOpen.set(true);
+        menu.closeMenusExceptVolume();
+        assertTrue(menu.volumeMenuOpen.get());
+        assertFalse(menu.videoMenuOpen.get());
+
+        menu.settingsMenuOpen.set(true);
+        menu.closeMenusExceptSettings();
+        assertTrue(menu.settingsMenuOpen.get());
+        assertFalse(menu.volumeMenuOpen.get());
+    }
+
     /** A tap on the screen at the centre of the view's right half, as the window delivers it. */
     private void tap(View v) {
         int[] at = new int[2];
@@ -388,6 +409,20 @@ public class MainScreenTest {
         assertFalse("the swipe is no tap", menuShown());
         idle(1100);
         assertEquals(View.GONE, volumeOverlay().getVisibility());
+    }
+
+    @Test
+    public void volumeAboveTheBarsFirstMaximumIsShownAndKept() throws Exception {
+        TestHost.server();
+        TestHost.service();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        AudioManager audio = (AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setStreamMaxVolume(150);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 120, 0);
+        activity = controller.start().postCreate(null).resume().visible().get();
+        click(view(R.id.toggleFive));
+        assertEquals(120, ((SeekBar) view(R.id.volumeLevel)).getProgress());
+        assertEquals(120, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
