@@ -42,6 +42,7 @@ public class StubServer {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, Object> overrides = new LinkedHashMap<>();
     private int failStatus = 0;
+    private volatile boolean keepNoStream = false;
 
     public StubServer(File dataDir, int port) throws IOException {
         this.dataDir = dataDir;
@@ -102,6 +103,14 @@ public class StubServer {
      */
     public synchronized void failNext(int status) {
         failStatus = status;
+    }
+
+    /**
+     * While set, channeldata.json answers nostream for every stream asked for, as a server does
+     * whose channel has no stream that works.
+     */
+    public void keepNoStream(boolean on) {
+        keepNoStream = on;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -202,7 +211,7 @@ public class StubServer {
             boolean asked = false;
             for (int j = 0; streams != null && j < streams.length(); j++)
                 asked |= String.valueOf(streams.getJSONObject(j).optInt("id")).equals(streamId);
-            answer.put("nostream", info.optBoolean("nostream", false) && !asked);
+            answer.put("nostream", keepNoStream || info.optBoolean("nostream", false) && !asked);
             absoluteUrls(answer.optJSONArray("streams"));
             return answer;
         }

@@ -51,12 +51,12 @@ public class ChannelInfoLoader {
             }
         }
         JSONArray streamsData;
-        // Streams are replaced only when "nostream" is true. They go to whichever channel is
-        // selected when the response arrives, which need not be the one requested.
+        // Streams are replaced only when "nostream" is true. They go to the selected channel, the
+        // one requested, since fetchChannel cancels the request of an earlier one.
         if (updateStream) {
             ArrayList<Stream> streams = new ArrayList<>();
             streamsData = response.optJSONArray("streams");
-            for (int i = 0; i < streamsData.length(); i++) {
+            for (int i = 0; streamsData != null && i < streamsData.length(); i++) {
                 streams.add(new Stream(streamsData.optJSONObject(i)));
             }
             Channel channel = playlist.findSelectedChannel();
@@ -82,8 +82,9 @@ public class ChannelInfoLoader {
         map.put("stream_id", "" + currentStream);
 
 
-        // Only the latest call is kept, so cancelRequest cancels only that one. An earlier call
-        // still in flight can still deliver its response.
+        // Only the latest call is kept: an earlier call still in flight is cancelled, so that its
+        // response cannot reach the channel selected since.
+        cancelRequest();
         request = ApiClient.createService().getChannelData(channelId, map);
         request.enqueue(new Callback<JSONObject>() {
             @Override

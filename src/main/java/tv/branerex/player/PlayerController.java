@@ -37,6 +37,12 @@ public class PlayerController extends BaseViewModel implements SourceLostDialog.
     private PlaylistState playlistManager;
     private tv.branerex.player.core.PlayerController player;
     /**
+     * replayingStreams is set while the streams of a nostream answer are played, and
+     * fetchedForNewStreams tells that the last fetch was made for such streams.
+     */
+    private boolean replayingStreams = false;
+    private boolean fetchedForNewStreams = false;
+    /**
      * Only selection changes restart playback; all other playlist changes are ignored here.
      */
     private PlaylistState.StateListener playlistListener = new PlaylistState.StateListener() {
@@ -134,7 +140,9 @@ public class PlayerController extends BaseViewModel implements SourceLostDialog.
 
             @Override
             public void onStreamsUpdated() {
+                replayingStreams = true;
                 playCurrentStream();
+                replayingStreams = false;
             }
         });
     }
@@ -213,8 +221,12 @@ public class PlayerController extends BaseViewModel implements SourceLostDialog.
             Stream stream = channel.getStreamNearBitrate(settings.getBitrate());
             if (stream != null) {
                 // The fetch is asynchronous. If its response replaces the streams,
-                // onStreamsUpdated calls back in here and the stream is chosen again.
-                loader.fetchChannel(channel.getId(), stream.getId());
+                // onStreamsUpdated calls back in here and the stream is chosen again. The new
+                // stream is asked for once; when that answer too says nostream, its streams are
+                // played without asking again, which could go on without end.
+                if (!replayingStreams || !fetchedForNewStreams)
+                    loader.fetchChannel(channel.getId(), stream.getId());
+                fetchedForNewStreams = replayingStreams;
                 eventBus.post(new StreamSelectedEvent(channel.getStreams().getStreams(), stream));
                 if (callback != null) {
                     // Playback itself starts only through the callback. With no callback set, only

@@ -81,6 +81,10 @@ public class PlayerFragment extends BaseFragment {
     }
 
     void showSourceLostDialog() {
+        // A dialog still open from an earlier report is closed, so that none is left behind.
+        if (channelDialog != null) {
+            channelDialog.dismiss();
+        }
         channelDialog = new SourceLostDialog(getContext());
         channelDialog.setListener(playerController);
         channelDialog.setCountdownEnabled(true);
@@ -171,11 +175,12 @@ public class PlayerFragment extends BaseFragment {
     }
 
     void unbindPlaybackService() {
-        if (binder != null) {
-            // binder is cleared first so onStartStream stops using the service. Unbinding is
-            // skipped if the service never connected.
+        if (serviceConnection != null) {
+            // binder is cleared first so onStartStream stops using the service. The binding ends
+            // also when the service has not connected yet or has disconnected.
             binder = null;
             getActivity().unbindService(serviceConnection);
+            serviceConnection = null;
         }
     }
 

@@ -218,6 +218,10 @@ object NotificationHelper {
         builder.setContentTitle(title)
         builder.setOngoing(true)
 
+        if (closeIntent != null) {
+            builder.setContentIntent(closeIntent)
+        }
+
         return builder.build()
     }
 

@@ -33,7 +33,7 @@ public class OpenMaxPlayer {
     public  void updateTextureSize(int width, int height) {
 
         if (listener != null) {
-            listener.onVideoSizeChanged(width, height, 0, width / height);
+            listener.onVideoSizeChanged(width, height, 0, (float) width / height);
         }
     }
 
@@ -154,7 +154,9 @@ public class OpenMaxPlayer {
                                 cycles--;
                                 continue;
                             } catch (InterruptedException e) {
+                                // stopPlayTask cancelled the task: it ends without playing.
                                 e.printStackTrace();
+                                return true;
                             }
                         }
                     } while (cycles > 0);

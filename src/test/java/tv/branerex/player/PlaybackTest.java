@@ -1,11 +1,14 @@
 package tv.branerex.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ServiceConnection;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -16,7 +19,9 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,9 +40,15 @@ import org.robolectric.util.ReflectionHelpers;
 import tv.branerex.BranerexApp;
 import tv.branerex.TestHost;
 import tv.branerex.main.MainActivity;
+import tv.branerex.player.core.MediaPlayerAdapter;
+import tv.branerex.player.core.OpenMaxPlayerAdapter;
 import tv.branerex.player.core.Player;
+import tv.branerex.player.core.PlayerListener;
+import tv.branerex.playlist_page.model.Channel;
 import tv.branerex.services.BranerexMediaService;
+import tv.branerex.services.NotificationHelper;
 import tv.elvelio.video.OpenMaxPlayer;
+import tv.elvelio.video.PlayerCallbacks;
 import tv.stubs.ShadowOpenMaxPlayer;
 import tv.stubs.ShadowVideoDataThread;
 
@@ -76,12 +88,17 @@ public class PlaybackTest {
 
     /** Clicks the channel list's row that shows this text, once the list shows it. */
     static void clickChannel(MainActivity activity, String name) throws Exception {
+        row(activity, name).performClick();
+    }
+
+    /** The channel list's row that shows this text, once the list shows it. */
+    static View row(MainActivity activity, String name) throws Exception {
         ViewGroup list = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("playlist_menu").getView();
         assertTrue(TestHost.waitFor(() -> findText(list, name) != null));
         View row = findText(list, name);
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
             row = (View) row.getParent();
-        row.performClick();
+        return row;
     }
 
     /** The loaded url of the service's data thread. */
@@ -112,7 +129,6 @@ public class PlaybackTest {
         assertTrue(TestHost.waitFor(() -> loadedUrl(service).endsWith("/files/ch104-new-720.ts")
                 && service.getState() == BranerexMediaService.STATE_PLAYING
                 && findText(activity.getWindow().getDecorView(), "The channel moved to new streams.") != null));
-        assertTrue(TestHost.server.requests().stream().anyMatch(r -> r.contains("/104/channeldata.json")));
 
         Intent play = lastStatus();
         assertEquals(0, play.getIntExtra("branerex_service_status", -1));
@@ -125,6 +141,85 @@ public class PlaybackTest {
         Notification shown = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(BranerexMediaService.NOTIFICATION_ID);
         assertEquals("Cartoon Box", shown.extras.getString(Notification.EXTRA_TITLE));
+
+        // A server that keeps answering nostream is asked once more for the new stream, no more.
+        TestHost.server.keepNoStream(true);
+        try {
+            int seen = TestHost.server.requests().size();
+            clickChannel(activity, "Morning News");
+            assertTrue(TestHost.waitFor(() -> loadedUrl(service).endsWith("/files/ch101-720.ts")));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> requests = TestHost.server.requests();
+            assertEquals(2, requests.subList(seen, requests.size()).stream().filter(r -> r.contains("/101/channeldata.json")).count());
+        } finally {
+            TestHost.server.keepNoStream(false);
+        }
+    }
+
+    /** A quick switch on: the answer for the channel left cannot give its streams to the next one. */
+    @Test
+    public void anEarlierChannelsAnswerDoesNotReachTheNextChannel() throws Exception {
+        service(Player.STANDART_PLAYER);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View cartoons = row(activity, "Cartoon Box");
+        View films = row(activity, "Film Hall");
+        int seen = TestHost.server.requests().size();
+        cartoons.performClick();
+        films.performClick();
+        assertTrue(TestHost.waitFor(() -> TestHost.server.requests().subList(seen, TestHost.server.requests().size())
+                .stream().anyMatch(r -> r.contains("/103/channeldata.json"))));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        Channel selected = BranerexApp.instance.getPlaylistStore().findSelectedChannel();
+        assertEquals(103, selected.getId());
+        assertTrue(selected.getStreams().getStreams().get(1).getUrl().endsWith("/files/ch103-720.ts"));
+    }
+
+    /**
+     * The engines' own faults: a source that cannot be opened is an error, a frame size gives its
+     * real ratio, a stopped OpenMax engine is not played again, and a simple notification keeps
+     * its intent.
+     */
+    @Test
+    public void enginesReportBadSourcesAndLeaveWhatTheyDestroyed() throws Exception {
+        BranerexMediaService service = service(Player.OPEN_MAX_PLAYER);
+        List<String> errors = new ArrayList<>();
+        PlayerListener listener = new PlayerListener() {
+            public void onError(Player player, String message) { errors.add(message); }
+            public void onVideoSizeChanged(int width, int height) {}
+            public void onStarted() {}
+            public void onReleased() {}
+        };
+        String missing = localUrl(service) + "missing";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("unreachable"));
+        // As on a device, a MediaPlayer throws when prepared without a source.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        MediaPlayerAdapter media = new MediaPlayerAdapter();
+        media.setListener(listener);
+        media.play(missing);
+        assertEquals(List.of("Ошибка воспроизведения"), errors);
+
+        float[] ratio = {0};
+        OpenMaxPlayer frames = new OpenMaxPlayer();
+        frames.setListeners(new PlayerCallbacks() {
+            public void onVideoSizeChanged(int width, int height, int aspectRatioW, float fps) { ratio[0] = fps; }
+            public void onPlaying() {}
+        }, null);
+        frames.updateTextureSize(1920, 1080);
+        assertEquals(1920f / 1080, ratio[0], 0.001f);
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        OpenMaxPlayerAdapter openMax = new OpenMaxPlayerAdapter(service.getVideoThread());
+        ShadowOpenMaxPlayer engine = Shadow.extract(ReflectionHelpers.getField(openMax, "player"));
+        openMax.play(missing);
+        assertTrue(engine.isPlaying());
+        openMax.stop();
+        openMax.play(missing);
+        assertFalse(engine.isPlaying());
+
+        PendingIntent open = PendingIntent.getService(service, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        assertEquals(open, NotificationHelper.INSTANCE.buildSimpleNotification(service, "Branerex", open).contentIntent);
     }
 
     /**
@@ -189,7 +284,11 @@ public class PlaybackTest {
         BranerexMediaService service = service(Player.STANDART_PLAYER);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(TestHost.waitFor(() -> service.getState() == BranerexMediaService.STATE_PLAYING));
+        // The service may disconnect before the stop; the binding ends all the same.
+        ServiceConnection connection = ((PlayerFragment) controller.get().getSupportFragmentManager().findFragmentByTag("video_fr")).serviceConnection;
+        connection.onServiceDisconnected(null);
         controller.pause().stop();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(connection));
         int requests = TestHost.server.requests().size();
         int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
 

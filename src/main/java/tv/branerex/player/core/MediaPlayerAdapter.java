@@ -63,7 +63,9 @@ public class MediaPlayerAdapter implements Player {
                         if (listener != null)
                             listener.onStarted();
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    if (listener != null)
+                        listener.onError(MediaPlayerAdapter.this, "Ошибка воспроизведения");
                 }
             }
         });
@@ -87,11 +89,14 @@ public class MediaPlayerAdapter implements Player {
             }
         });
 
-        // An IOException is only logged, and prepareAsync below still runs.
+        // A source that cannot be opened is reported as an error, and nothing is prepared.
         try {
             mediaPlayer.setDataSource(url);
         } catch (IOException e) {
             e.printStackTrace();
+            if (listener != null)
+                listener.onError(this, "Ошибка воспроизведения");
+            return;
         }
         mediaPlayer.prepareAsync();
     }

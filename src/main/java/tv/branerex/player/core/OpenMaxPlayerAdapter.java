@@ -57,10 +57,11 @@ public class OpenMaxPlayerAdapter implements Player {
     @Override
     public void stop() {
         // Releasing first makes onReleased fire and the play task stop before the native player is
-        // destroyed.
+        // destroyed. The destroyed player is dropped, so later calls do not reach its freed state.
         release();
         if (player != null)
             player.destroy();
+        player = null;
     }
 
     @Override
