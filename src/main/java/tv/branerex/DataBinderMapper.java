@@ -16,7 +16,7 @@ import tv.branerex.binding.ArticleDetailBindingImpl;
 import tv.branerex.binding.DialogAddToFavoriteBinding;
 import tv.branerex.binding.FragmentMenuLeftBinding;
 import tv.branerex.binding.FragmentPlaylistBinding;
-import tv.branerex.binding.FragmentVideoBinding2;
+import tv.branerex.binding.FragmentVideoBindingImpl;
 import tv.branerex.binding.ItemPlaylistImageBinding;
 import tv.branerex.binding.MenuItemBinding;
 import tv.branerex.binding.PlaylistHeaderBinding;
@@ -179,7 +179,7 @@ public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
                 }
                 case 8: {
                     if ("layout/fragment_video_0".equals(tag)) {
-                        return new FragmentVideoBinding2(bindingComponent, view);
+                        return new FragmentVideoBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_video is invalid. Received: " + tag);
                 }

@@ -23,7 +23,7 @@ import tv.branerex.utils.ImageUtils;
  * spinner shows while it connects. The mDirtyFlags bits are 0x1 stopped, 0x2 connecting, 0x4
  * controller and 0x8 full invalidate.
  */
-public class FragmentVideoBinding2 extends FragmentVideoBinding {
+public class FragmentVideoBindingImpl extends FragmentVideoBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -48,10 +48,10 @@ public class FragmentVideoBinding2 extends FragmentVideoBinding {
      */
     private long mDirtyFlags = -1L;
 
-    public FragmentVideoBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public FragmentVideoBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private FragmentVideoBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FragmentVideoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 2 local fields match onFieldChange cases 0 and 1.
         super(bindingComponent, root, 2
             , (SurfaceView) bindings[4]
