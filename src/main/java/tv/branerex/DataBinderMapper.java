@@ -36,8 +36,8 @@ import tv.updater.ApkUpdateDataBinderMapper;
  */
 public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
     /**
-     * The map and the switch use the literals 1–17, not these constants. Keep all three, and
-     * LayoutTags, in step when adding a layout.
+     * The map and the switch use these constants. Keep all three, and LayoutTags, in step when
+     * adding a layout.
      */
     private static final int LAYOUT_ACTIVITYMAIN = 1;
 
@@ -80,23 +80,23 @@ public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
         // name: dialog_favorite_channel_item creates PlaylistItemBindingImpl and popup_volume
         // creates SeekBarBindingImpl. The switch in getDataBinder is what decides.
         layoutIdMap = new SparseIntArray(17);
-        layoutIdMap.put(R.layout.activity_main, 1);
-        layoutIdMap.put(R.layout.dialog_add_to_favorite, 2);
-        layoutIdMap.put(R.layout.dialog_favorite_channel_item, 3);
-        layoutIdMap.put(R.layout.dialog_settings, 4);
-        layoutIdMap.put(R.layout.fragment_menu_info, 5);
-        layoutIdMap.put(R.layout.fragment_menu_left, 6);
-        layoutIdMap.put(R.layout.fragment_playlist, 7);
-        layoutIdMap.put(R.layout.fragment_video, 8);
-        layoutIdMap.put(R.layout.playlist_add_favorite_item, 9);
-        layoutIdMap.put(R.layout.playlist_channel_item, 10);
-        layoutIdMap.put(R.layout.playlist_mini_menu, 11);
-        layoutIdMap.put(R.layout.popup_configure, 12);
-        layoutIdMap.put(R.layout.popup_groups, 13);
-        layoutIdMap.put(R.layout.popup_groups_menu_item, 14);
-        layoutIdMap.put(R.layout.popup_video_quality, 15);
-        layoutIdMap.put(R.layout.popup_video_size, 16);
-        layoutIdMap.put(R.layout.popup_volume, 17);
+        layoutIdMap.put(R.layout.activity_main, LAYOUT_ACTIVITYMAIN);
+        layoutIdMap.put(R.layout.dialog_add_to_favorite, LAYOUT_DIALOGADDTOFAVORITE);
+        layoutIdMap.put(R.layout.dialog_favorite_channel_item, LAYOUT_DIALOGFAVORITECHANNELITEM);
+        layoutIdMap.put(R.layout.dialog_settings, LAYOUT_DIALOGSETTINGS);
+        layoutIdMap.put(R.layout.fragment_menu_info, LAYOUT_FRAGMENTMENUINFO);
+        layoutIdMap.put(R.layout.fragment_menu_left, LAYOUT_FRAGMENTMENULEFT);
+        layoutIdMap.put(R.layout.fragment_playlist, LAYOUT_FRAGMENTPLAYLIST);
+        layoutIdMap.put(R.layout.fragment_video, LAYOUT_FRAGMENTVIDEO);
+        layoutIdMap.put(R.layout.playlist_add_favorite_item, LAYOUT_PLAYLISTADDFAVORITEITEM);
+        layoutIdMap.put(R.layout.playlist_channel_item, LAYOUT_PLAYLISTCHANNELITEM);
+        layoutIdMap.put(R.layout.playlist_mini_menu, LAYOUT_PLAYLISTMINIMENU);
+        layoutIdMap.put(R.layout.popup_configure, LAYOUT_POPUPCONFIGURE);
+        layoutIdMap.put(R.layout.popup_groups, LAYOUT_POPUPGROUPS);
+        layoutIdMap.put(R.layout.popup_groups_menu_item, LAYOUT_POPUPGROUPSMENUITEM);
+        layoutIdMap.put(R.layout.popup_video_quality, LAYOUT_POPUPVIDEOQUALITY);
+        layoutIdMap.put(R.layout.popup_video_size, LAYOUT_POPUPVIDEOSIZE);
+        layoutIdMap.put(R.layout.popup_volume, LAYOUT_POPUPVOLUME);
     }
 
     /**
@@ -135,103 +135,103 @@ public class DataBinderMapper extends androidx.databinding.DataBinderMapper {
             // Each case accepts only the exact tag "layout/<name>_0". Any other tag throws
             // IllegalArgumentException quoting the received tag.
             switch (localizedLayoutId) {
-                case 1: {
+                case LAYOUT_ACTIVITYMAIN: {
                     if ("layout/activity_main_0".equals(tag)) {
                         return new ActivityMainBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_main is invalid. Received: " + tag);
                 }
-                case 2: {
+                case LAYOUT_DIALOGADDTOFAVORITE: {
                     if ("layout/dialog_add_to_favorite_0".equals(tag)) {
                         return new DialogAddToFavoriteBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for dialog_add_to_favorite is invalid. Received: " + tag);
                 }
-                case 3: {
+                case LAYOUT_DIALOGFAVORITECHANNELITEM: {
                     if ("layout/dialog_favorite_channel_item_0".equals(tag)) {
                         return new PlaylistItemBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for dialog_favorite_channel_item is invalid. Received: " + tag);
                 }
-                case 4: {
+                case LAYOUT_DIALOGSETTINGS: {
                     if ("layout/dialog_settings_0".equals(tag)) {
                         return new SettingsBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for dialog_settings is invalid. Received: " + tag);
                 }
-                case 5: {
+                case LAYOUT_FRAGMENTMENUINFO: {
                     if ("layout/fragment_menu_info_0".equals(tag)) {
                         return new ArticleDetailBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_menu_info is invalid. Received: " + tag);
                 }
-                case 6: {
+                case LAYOUT_FRAGMENTMENULEFT: {
                     if ("layout/fragment_menu_left_0".equals(tag)) {
                         return new FragmentMenuLeftBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_menu_left is invalid. Received: " + tag);
                 }
-                case 7: {
+                case LAYOUT_FRAGMENTPLAYLIST: {
                     if ("layout/fragment_playlist_0".equals(tag)) {
                         return new FragmentPlaylistBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_playlist is invalid. Received: " + tag);
                 }
-                case 8: {
+                case LAYOUT_FRAGMENTVIDEO: {
                     if ("layout/fragment_video_0".equals(tag)) {
                         return new FragmentVideoBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_video is invalid. Received: " + tag);
                 }
-                case 9: {
+                case LAYOUT_PLAYLISTADDFAVORITEITEM: {
                     if ("layout/playlist_add_favorite_item_0".equals(tag)) {
                         return new ItemPlaylistImageBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for playlist_add_favorite_item is invalid. Received: " + tag);
                 }
-                case 10: {
+                case LAYOUT_PLAYLISTCHANNELITEM: {
                     if ("layout/playlist_channel_item_0".equals(tag)) {
                         return new PlaylistItemDetailBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for playlist_channel_item is invalid. Received: " + tag);
                 }
-                case 11: {
+                case LAYOUT_PLAYLISTMINIMENU: {
                     if ("layout/playlist_mini_menu_0".equals(tag)) {
                         return new PlaylistHeaderBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for playlist_mini_menu is invalid. Received: " + tag);
                 }
-                case 12: {
+                case LAYOUT_POPUPCONFIGURE: {
                     if ("layout/popup_configure_0".equals(tag)) {
                         return new MenuItemBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for popup_configure is invalid. Received: " + tag);
                 }
-                case 13: {
+                case LAYOUT_POPUPGROUPS: {
                     if ("layout/popup_groups_0".equals(tag)) {
                         return new PlaylistListBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for popup_groups is invalid. Received: " + tag);
                 }
-                case 14: {
+                case LAYOUT_POPUPGROUPSMENUITEM: {
                     if ("layout/popup_groups_menu_item_0".equals(tag)) {
                         return new PopupGroupsMenuItemBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for popup_groups_menu_item is invalid. Received: " + tag);
                 }
-                case 15: {
+                case LAYOUT_POPUPVIDEOQUALITY: {
                     if ("layout/popup_video_quality_0".equals(tag)) {
                         return new PopupVideoQualityBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for popup_video_quality is invalid. Received: " + tag);
                 }
-                case 16: {
+                case LAYOUT_POPUPVIDEOSIZE: {
                     if ("layout/popup_video_size_0".equals(tag)) {
                         return new ToggleSettingsBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for popup_video_size is invalid. Received: " + tag);
                 }
-                case 17: {
+                case LAYOUT_POPUPVOLUME: {
                     if ("layout/popup_volume_0".equals(tag)) {
                         return new SeekBarBindingImpl(bindingComponent, view);
                     }
