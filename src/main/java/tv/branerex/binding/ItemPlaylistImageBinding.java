@@ -46,8 +46,8 @@ public class ItemPlaylistImageBinding extends BaseImageItemBinding  {
     @Override
     protected boolean onFieldChange(int localFieldId, Object observable, int localFieldId_) {
         switch (localFieldId) {
-            case (int)0:
-                return onItemChanged(((ChannelItem) observable), (int)localFieldId_);
+            case 0:
+                return onItemChanged(((ChannelItem) observable), localFieldId_);
         }
         return false;
     }

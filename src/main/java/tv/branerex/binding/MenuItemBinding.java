@@ -101,7 +101,7 @@ public class MenuItemBinding extends BaseMenuItemBinding implements PositionClic
         }
         // Listeners are attached only on a full rebind, bit 2. Each label reports its tag slot as
         // position: slot 1 settings, 2 about, 3 send letter.
-        if ((dirty & ((long)2L)) !=  (long)0L) {
+        if ((dirty & 2L) != 0L) {
             this.labelOne.setOnClickListener(this.clickListenerTwo);
             this.labelTwo.setOnClickListener(this.clickListenerThree);
             this.labelThree.setOnClickListener(this.clickListenerOne);
@@ -139,9 +139,9 @@ public class MenuItemBinding extends BaseMenuItemBinding implements PositionClic
         setRootTag(root);
 
         // listeners
-        this.clickListenerTwo = new PositionClickListener(this, (int)2);
-        this.clickListenerThree = new PositionClickListener(this, (int)3);
-        this.clickListenerOne= new PositionClickListener(this, (int)1);
+        this.clickListenerTwo = new PositionClickListener(this, 2);
+        this.clickListenerThree = new PositionClickListener(this, 3);
+        this.clickListenerOne= new PositionClickListener(this, 1);
 
         // This runs after the listeners are built, because executeBindings attaches them.
         invalidateAll();

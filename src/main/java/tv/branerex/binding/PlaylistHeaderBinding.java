@@ -62,10 +62,10 @@ public class PlaylistHeaderBinding extends BasePlaylistHeaderBinding  {
         switch (localFieldId) {
             // Slots 0 to 3 follow the updateRegistration indexes in executeBindings, each with its
             // own dirty bit: 1 visible, 2 icon, 4 subtitle, 8 title.
-            case (int)0: return onVisibleChanged(((ObservableBoolean) observable), (int)localFieldId_);
-            case (int)1: return onIconChanged(((ObservableField<String>) observable), (int)localFieldId_);
-            case (int)2: return onSubtitleChanged(((ObservableField<String>) observable), (int)localFieldId_);
-            case (int)3: return onTitleChanged(((ObservableField<String>) observable), (int)localFieldId_);
+            case 0: return onVisibleChanged(((ObservableBoolean) observable), localFieldId_);
+            case 1: return onIconChanged(((ObservableField<String>) observable), localFieldId_);
+            case 2: return onSubtitleChanged(((ObservableField<String>) observable), localFieldId_);
+            case 3: return onTitleChanged(((ObservableField<String>) observable), localFieldId_);
         }
         return false;
     }
@@ -103,9 +103,9 @@ public class PlaylistHeaderBinding extends BasePlaylistHeaderBinding  {
 
         // 63 covers all six bits. Each mask is 48 plus one source bit, e.g. 49 = 32 | 16 | 1 for
         // visibility and 56 = 32 | 16 | 8 for the title.
-        if ((dirty & ((long)63L)) !=  (long)0L) {
+        if ((dirty & 63L) != 0L) {
             // visible
-            if ((dirty & ((long)49L)) !=  (long)0L) {
+            if ((dirty & 49L) != 0L) {
                 ObservableBoolean notify = null;
                 if (viewModel != null) {
                     notify = viewModel.overlayVisible;
@@ -118,7 +118,7 @@ public class PlaylistHeaderBinding extends BasePlaylistHeaderBinding  {
                 }
             }
             // icon
-            if ((dirty & ((long)50L)) !=  (long)0L) {
+            if ((dirty & 50L) != 0L) {
                 ObservableField<String> notify = null;
                 if (viewModel != null) {
                     notify = viewModel.channelLogo;
@@ -128,7 +128,7 @@ public class PlaylistHeaderBinding extends BasePlaylistHeaderBinding  {
                     logo = notify.get(); // icon
                 }
             }
-            if ((dirty & ((long)52L)) !=  (long)0L) {
+            if ((dirty & 52L) != 0L) {
                 ObservableField<String> notify = null;
                 if (viewModel != null) {
                     notify = viewModel.channelName;
@@ -139,7 +139,7 @@ public class PlaylistHeaderBinding extends BasePlaylistHeaderBinding  {
                 }
             }
             // title
-            if ((dirty & ((long)56L)) !=  (long)0L) {
+            if ((dirty & 56L) != 0L) {
                 ObservableField<String> notify = null;
                 if (viewModel != null) {
                     notify = viewModel.programTitle;
@@ -152,18 +152,18 @@ public class PlaylistHeaderBinding extends BasePlaylistHeaderBinding  {
         }
 
         // textview & text
-        if ((dirty & ((long)56L)) !=  (long)0L) {
+        if ((dirty & 56L) != 0L) {
             TextViewBindingAdapter.setText(this.title, program);
         }
         // image & text
-        if ((dirty & ((long)50L)) !=  (long)0L) {
+        if ((dirty & 50L) != 0L) {
             ImageUtils.loadImage(this.icon, logo);
         }
-        if ((dirty & ((long)49L)) !=  (long)0L) {
+        if ((dirty & 49L) != 0L) {
             // Visibility is applied to the root container, so the whole header hides.
             ImageUtils.setVisible(container, visible);
         }
-        if ((dirty & ((long)52L)) !=  (long)0L) {
+        if ((dirty & 52L) != 0L) {
             TextViewBindingAdapter.setText(this.subtitle, channel);
         }
     }

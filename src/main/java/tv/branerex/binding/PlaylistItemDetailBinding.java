@@ -59,9 +59,9 @@ public class PlaylistItemDetailBinding extends BasePlaylistItemBinding  {
         switch (localFieldId) {
             // These slot numbers must match the indexes passed to updateRegistration and
             // updateLiveDataRegistration.
-            case (int)0: return onSubtitleChanged(((androidx.lifecycle.MutableLiveData<String>) observable), (int)localFieldId_);
-            case (int)1: return onVisibleChanged(((androidx.lifecycle.MutableLiveData<Boolean>) observable), (int)localFieldId_);
-            case (int)2: return onItemChanged(((ChannelItem) observable), (int)localFieldId_);
+            case 0: return onSubtitleChanged(((androidx.lifecycle.MutableLiveData<String>) observable), localFieldId_);
+            case 1: return onVisibleChanged(((androidx.lifecycle.MutableLiveData<Boolean>) observable), localFieldId_);
+            case 2: return onItemChanged(((ChannelItem) observable), localFieldId_);
         }
         return false;
     }
@@ -112,9 +112,9 @@ public class PlaylistItemDetailBinding extends BasePlaylistItemBinding  {
 
         // 15 is every bit. Each branch below adds its own source bit to the item and full-rebind
         // bits, e.g. 13 = 8 | 4 | 1 for the subtitle.
-        if ((dirty & ((long)15L)) !=  (long)0L) {
+        if ((dirty & 15L) != 0L) {
             // number, name and logo of the item
-            if ((dirty & ((long)12L)) != (long)0L) {
+            if ((dirty & 12L) != 0L) {
                 int number = 0;
                 String name = null;
                 if (item != null) {
@@ -127,7 +127,7 @@ public class PlaylistItemDetailBinding extends BasePlaylistItemBinding  {
                 String prefix = number + ". ";
                 titleText = prefix + name;
             }
-            if ((dirty & ((long)13L)) != (long)0L) {
+            if ((dirty & 13L) != 0L) {
                 LiveData<String> subtitleLiveData = null;
                 if (item != null) {
                     subtitleLiveData = item.programTitle;
@@ -139,7 +139,7 @@ public class PlaylistItemDetailBinding extends BasePlaylistItemBinding  {
                     subtitleText = subtitleLiveData.getValue();
                 }
             }
-            if ((dirty & ((long)14L)) != (long) 0L) {
+            if ((dirty & 14L) != 0L) {
                 LiveData<Boolean> imageVisibleLiveData = null;
                 if (item != null) {
                     imageVisibleLiveData = item.selected;
@@ -154,16 +154,16 @@ public class PlaylistItemDetailBinding extends BasePlaylistItemBinding  {
         }
 
         // Views are set only for sources that changed, using the same masks as above.
-        if ((dirty & ((long)14L)) !=  (long) 0L) {
+        if ((dirty & 14L) != 0L) {
             ImageUtils.setVisible(frame, imageVisible);
         }
         // image & text
-        if ((dirty & ((long)12L)) !=  (long) 0L) {
+        if ((dirty & 12L) != 0L) {
             ImageUtils.loadImage(this.image, image);
             TextViewBindingAdapter.setText(this.title, titleText);
         }
         // textview & text
-        if ((dirty & ((long)13L)) !=  (long) 0L) {
+        if ((dirty & 13L) != 0L) {
             TextViewBindingAdapter.setText(this.subtitle, subtitleText);
         }
     }

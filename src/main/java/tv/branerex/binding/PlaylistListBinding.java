@@ -55,7 +55,7 @@ public class PlaylistListBinding extends BaseListBinding  {
     @Override
     protected boolean onFieldChange(int localFieldId, Object observable, int localFieldId_) {
         switch (localFieldId) {
-            case (int)0: return onItemsChanged(((ObservableList<GroupItem>) observable), (int)localFieldId_);
+            case 0: return onItemsChanged(((ObservableList<GroupItem>) observable), localFieldId_);
         }
         return false;
     }
@@ -86,7 +86,7 @@ public class PlaylistListBinding extends BaseListBinding  {
 
         // 7 covers all three bits, so any change repeats the whole call with the current binding
         // and list.
-        if ((dirty & ((long)7L)) !=  (long)0L) {
+        if ((dirty & 7L) != 0L) {
             if (model != null) {
                 binding = model.itemBinding;
                 items = model.groups;
@@ -96,7 +96,7 @@ public class PlaylistListBinding extends BaseListBinding  {
             updateRegistration(0, items);
         }
 
-        if ((dirty & ((long)7L)) !=  (long)0L) {
+        if ((dirty & 7L) != 0L) {
             BindingRecyclerViewAdapters.setAdapter(recyclerView, binding, items, null, null, null, null);
         }
     }
