@@ -44,10 +44,10 @@ public class ItemPlaylistImageBinding extends BaseImageItemBinding  {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object observable, int localFieldId_) {
+    protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onItemChanged(((ChannelItem) observable), localFieldId_);
+                return onItemChanged(((ChannelItem) observable), fieldId);
         }
         return false;
     }

@@ -75,7 +75,7 @@ public class MenuItemBinding extends BaseMenuItemBinding implements PositionClic
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object observable, int localFieldId_) {
+    protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         // The slot count is 0, so no observable ever calls in here.
         return false;
     }

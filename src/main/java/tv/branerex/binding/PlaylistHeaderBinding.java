@@ -58,14 +58,14 @@ public class PlaylistHeaderBinding extends BasePlaylistHeaderBinding  {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object observable, int localFieldId_) {
+    protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         switch (localFieldId) {
             // Slots 0 to 3 follow the updateRegistration indexes in executeBindings, each with its
             // own dirty bit: 1 visible, 2 icon, 4 subtitle, 8 title.
-            case 0: return onVisibleChanged(((ObservableBoolean) observable), localFieldId_);
-            case 1: return onIconChanged(((ObservableField<String>) observable), localFieldId_);
-            case 2: return onSubtitleChanged(((ObservableField<String>) observable), localFieldId_);
-            case 3: return onTitleChanged(((ObservableField<String>) observable), localFieldId_);
+            case 0: return onVisibleChanged(((ObservableBoolean) observable), fieldId);
+            case 1: return onIconChanged(((ObservableField<String>) observable), fieldId);
+            case 2: return onSubtitleChanged(((ObservableField<String>) observable), fieldId);
+            case 3: return onTitleChanged(((ObservableField<String>) observable), fieldId);
         }
         return false;
     }

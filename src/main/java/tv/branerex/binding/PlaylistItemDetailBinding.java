@@ -55,13 +55,13 @@ public class PlaylistItemDetailBinding extends BasePlaylistItemBinding  {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object observable, int localFieldId_) {
+    protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         switch (localFieldId) {
             // These slot numbers must match the indexes passed to updateRegistration and
             // updateLiveDataRegistration.
-            case 0: return onSubtitleChanged(((androidx.lifecycle.MutableLiveData<String>) observable), localFieldId_);
-            case 1: return onVisibleChanged(((androidx.lifecycle.MutableLiveData<Boolean>) observable), localFieldId_);
-            case 2: return onItemChanged(((ChannelItem) observable), localFieldId_);
+            case 0: return onSubtitleChanged(((androidx.lifecycle.MutableLiveData<String>) observable), fieldId);
+            case 1: return onVisibleChanged(((androidx.lifecycle.MutableLiveData<Boolean>) observable), fieldId);
+            case 2: return onItemChanged(((ChannelItem) observable), fieldId);
         }
         return false;
     }

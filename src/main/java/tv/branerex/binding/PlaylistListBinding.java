@@ -53,9 +53,9 @@ public class PlaylistListBinding extends BaseListBinding  {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object observable, int localFieldId_) {
+    protected boolean onFieldChange(int localFieldId, Object observable, int fieldId) {
         switch (localFieldId) {
-            case 0: return onItemsChanged(((ObservableList<GroupItem>) observable), localFieldId_);
+            case 0: return onItemsChanged(((ObservableList<GroupItem>) observable), fieldId);
         }
         return false;
     }
