@@ -16,9 +16,9 @@ public abstract class BaseImageItemBinding extends ViewDataBinding {
 
     public final ImageView image;
 
-    protected BaseImageItemBinding(Object localFieldId, View root, int localFieldCount
+    protected BaseImageItemBinding(Object bindingComponent, View root, int localFieldCount
             , ImageView image) {
-        super(localFieldId, root, localFieldCount);
+        super(bindingComponent, root, localFieldCount);
         this.image = image;
     }
 }

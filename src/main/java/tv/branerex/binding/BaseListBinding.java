@@ -18,10 +18,10 @@ public abstract class BaseListBinding  extends ViewDataBinding {
 
     public final RecyclerView recyclerView;
 
-    protected BaseListBinding( Object localFieldId, View root, int localFieldCount
+    protected BaseListBinding(Object bindingComponent, View root, int localFieldCount
             , RecyclerView recyclerView
     ) {
-        super(localFieldId, root, localFieldCount);
+        super(bindingComponent, root, localFieldCount);
 
         this.recyclerView = recyclerView;
 

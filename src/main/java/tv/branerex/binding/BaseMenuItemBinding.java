@@ -20,9 +20,9 @@ public abstract class BaseMenuItemBinding extends ViewDataBinding {
     public final TextView labelTwo;
     public final TextView labelThree;
 
-    protected BaseMenuItemBinding(Object localFieldId, View root, int localFieldCount
+    protected BaseMenuItemBinding(Object bindingComponent, View root, int localFieldCount
             , TextView labelOne, TextView labelTwo, TextView labelThree) {
-        super(localFieldId, root, localFieldCount);
+        super(bindingComponent, root, localFieldCount);
 
         this.labelOne = labelOne;
         this.labelTwo = labelTwo;

@@ -19,9 +19,9 @@ public abstract class BasePlaylistHeaderBinding extends ViewDataBinding {
     public final ImageView icon;
     public final ResizebleTextView subtitle;
 
-    protected BasePlaylistHeaderBinding( Object localFieldId, View root, int localFieldCount
+    protected BasePlaylistHeaderBinding(Object bindingComponent, View root, int localFieldCount
             , ResizebleTextView title, RelativeLayout head, ImageView icon, ResizebleTextView subtitle) {
-        super(localFieldId, root, localFieldCount);
+        super(bindingComponent, root, localFieldCount);
 
         this.title = title;
         this.icon = icon;

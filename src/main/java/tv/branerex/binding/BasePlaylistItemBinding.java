@@ -27,10 +27,10 @@ public abstract class BasePlaylistItemBinding extends ViewDataBinding {
      * The first argument receives the subclass's DataBindingComponent; the last is the number of
      * observable slots.
      */
-    protected BasePlaylistItemBinding( Object localFieldId, View root, int localFieldCount
+    protected BasePlaylistItemBinding(Object bindingComponent, View root, int localFieldCount
             , FrameLayout frame, ImageView image
             , ResizebleTextView title, ResizebleTextView subtitle ) {
-        super(localFieldId, root, localFieldCount);
+        super(bindingComponent, root, localFieldCount);
         this.frame = frame;
         this.image = image;
         this.title = title;
