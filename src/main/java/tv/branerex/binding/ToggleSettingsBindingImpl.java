@@ -108,16 +108,16 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
         // settingsMode.
         switch (localFieldId) {
             case 0:
-                return onChangeViewModelFirst((ObservableBoolean) object, fieldId);
+                return onChangeViewModelGroupMode((ObservableBoolean) object, fieldId);
             case 1:
-                return onChangeViewModelSecond((ObservableBoolean) object, fieldId);
+                return onChangeViewModelVideoMode((ObservableBoolean) object, fieldId);
             case 2:
-                return onChangeViewModelThird((ObservableBoolean) object, fieldId);
+                return onChangeViewModelSettingsMode((ObservableBoolean) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeViewModelFirst(ObservableBoolean ViewModelFirst, int fieldId) {
+    private boolean onChangeViewModelGroupMode(ObservableBoolean ViewModelGroupMode, int fieldId) {
         // Only field id 0 marks the flag dirty. Returning true makes the base class schedule a
         // rebind.
         if (fieldId == 0) {
@@ -129,7 +129,7 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
         return false;
     }
 
-    private boolean onChangeViewModelSecond(ObservableBoolean ViewModelSecond, int fieldId) {
+    private boolean onChangeViewModelVideoMode(ObservableBoolean ViewModelVideoMode, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;
@@ -139,7 +139,7 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
         return false;
     }
 
-    private boolean onChangeViewModelThird(ObservableBoolean ViewModelThird, int fieldId) {
+    private boolean onChangeViewModelSettingsMode(ObservableBoolean ViewModelSettingsMode, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x4L;
@@ -161,52 +161,52 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
         // If the view model or a flag is null, the value stays false, so that toggle shows
         // unchecked and its icon inactive.
         VolumeModeViewModel viewModel = this.viewModel;
-        boolean viewModelSecondF = false;
-        boolean viewModelThirdF = false;
-        boolean viewModelFirstF = false;
+        boolean viewModelVideoModeGet = false;
+        boolean viewModelSettingsModeGet = false;
+        boolean viewModelGroupModeGet = false;
 
         if ((dirtyFlags & 0x1fL) != 0) {
             if ((dirtyFlags & 0x19L) != 0) {
-                ObservableBoolean ViewModelFirst = null;
+                ObservableBoolean viewModelGroupMode = null;
                 if (viewModel != null) {
-                    ViewModelFirst = viewModel.groupMode;
+                    viewModelGroupMode = viewModel.groupMode;
                 }
                 // Registering again on each bind moves the listener to the current view model's
                 // field after setViewModel swaps it.
-                updateRegistration(0, ViewModelFirst);
+                updateRegistration(0, viewModelGroupMode);
 
-                if (ViewModelFirst != null) {
-                    viewModelFirstF = ViewModelFirst.get();
+                if (viewModelGroupMode != null) {
+                    viewModelGroupModeGet = viewModelGroupMode.get();
                 }
             }
             if ((dirtyFlags & 0x1aL) != 0) {
-                ObservableBoolean ViewModelSecond = null;
+                ObservableBoolean viewModelVideoMode = null;
                 if (viewModel != null) {
-                    ViewModelSecond = viewModel.videoMode;
+                    viewModelVideoMode = viewModel.videoMode;
                 }
-                updateRegistration(1, ViewModelSecond);
+                updateRegistration(1, viewModelVideoMode);
 
-                if (ViewModelSecond != null) {
-                    viewModelSecondF = ViewModelSecond.get();
+                if (viewModelVideoMode != null) {
+                    viewModelVideoModeGet = viewModelVideoMode.get();
                 }
             }
             if ((dirtyFlags & 0x1cL) != 0) {
-                ObservableBoolean ViewModelThird = null;
+                ObservableBoolean viewModelSettingsMode = null;
                 if (viewModel != null) {
-                    ViewModelThird = viewModel.settingsMode;
+                    viewModelSettingsMode = viewModel.settingsMode;
                 }
-                updateRegistration(2, ViewModelThird);
+                updateRegistration(2, viewModelSettingsMode);
 
-                if (ViewModelThird != null) {
-                    viewModelThirdF = ViewModelThird.get();
+                if (viewModelSettingsMode != null) {
+                    viewModelSettingsModeGet = viewModelSettingsMode.get();
                 }
             }
         }
         // firstToggle and secondIcon both follow videoMode. firstToggleListener writes firstToggle
         // back into videoMode too.
         if ((dirtyFlags & 0x1aL) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.firstToggle, viewModelSecondF);
-            ImageUtils.tintIcon(this.secondIcon, viewModelSecondF);
+            CompoundButtonBindingAdapter.setChecked(this.firstToggle, viewModelVideoModeGet);
+            ImageUtils.tintIcon(this.secondIcon, viewModelVideoModeGet);
         }
         // Listeners are attached only on a full rebind. The inverse listeners read this.viewModel
         // when they fire, so later setViewModel calls still take effect.
@@ -217,12 +217,12 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
         }
         // secondToggle and firstIcon follow groupMode, matching secondToggleListener.
         if ((dirtyFlags & 0x19L) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.secondToggle, viewModelFirstF);
-            ImageUtils.tintIcon(this.firstIcon, viewModelFirstF);
+            CompoundButtonBindingAdapter.setChecked(this.secondToggle, viewModelGroupModeGet);
+            ImageUtils.tintIcon(this.firstIcon, viewModelGroupModeGet);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
-            ImageUtils.tintIcon(this.thirdIcon, viewModelThirdF);
-            CompoundButtonBindingAdapter.setChecked(this.thirdToggle, viewModelThirdF);
+            ImageUtils.tintIcon(this.thirdIcon, viewModelSettingsModeGet);
+            CompoundButtonBindingAdapter.setChecked(this.thirdToggle, viewModelSettingsModeGet);
         }
     }
 
@@ -239,9 +239,9 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
             VolumeModeViewModel viewModel = ToggleSettingsBindingImpl.this.viewModel;
 
             if (viewModel != null) {
-                ObservableBoolean ViewModelSecond = viewModel.videoMode;
-                if (ViewModelSecond != null) {
-                    ViewModelSecond.set(firstToggleChecked);
+                ObservableBoolean viewModelVideoMode = viewModel.videoMode;
+                if (viewModelVideoMode != null) {
+                    viewModelVideoMode.set(firstToggleChecked);
                 }
             }
         }
@@ -259,9 +259,9 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
             VolumeModeViewModel viewModel = ToggleSettingsBindingImpl.this.viewModel;
 
             if (viewModel != null) {
-                ObservableBoolean ViewModelFirst = viewModel.groupMode;
-                if (ViewModelFirst != null) {
-                    ViewModelFirst.set(secondToggleChecked);
+                ObservableBoolean viewModelGroupMode = viewModel.groupMode;
+                if (viewModelGroupMode != null) {
+                    viewModelGroupMode.set(secondToggleChecked);
                 }
             }
         }
@@ -279,9 +279,9 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
             VolumeModeViewModel viewModel = ToggleSettingsBindingImpl.this.viewModel;
 
             if (viewModel != null) {
-                ObservableBoolean ViewModelThird = viewModel.settingsMode;
-                if (ViewModelThird != null) {
-                    ViewModelThird.set(thirdToggleChecked);
+                ObservableBoolean viewModelSettingsMode = viewModel.settingsMode;
+                if (viewModelSettingsMode != null) {
+                    viewModelSettingsMode.set(thirdToggleChecked);
                 }
             }
         }
