@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -30,8 +31,8 @@ public class FoullscreenActivity extends AppCompatActivity implements Runnable {
         this.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(final int visibility) {
-                // Hides again whenever bit 0x4 of the reported visibility is clear.
-                if ((visibility & 0x4) == 0x0) {
+                // Hides again whenever the reported visibility lacks the fullscreen flag.
+                if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     FoullscreenActivity.this.hideSystemUi();
                 }
             }
@@ -40,9 +41,9 @@ public class FoullscreenActivity extends AppCompatActivity implements Runnable {
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        // For key codes 24 and 25, removing first collapses repeated presses into a single
+        // For the volume keys, removing first collapses repeated presses into a single
         // re-hide, 500 ms after the last press.
-        if (keyCode == 25 || keyCode == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             this.handler.removeCallbacks(this);
             this.handler.postDelayed(this, 500L);
         }
@@ -82,10 +83,13 @@ public class FoullscreenActivity extends AppCompatActivity implements Runnable {
             return;
         }
 
-        this.getWindow().getDecorView().setSystemUiVisibility(0x0 | 0x100 | 0x200 | 0x400 | 0x2 | 0x4 | 0x1000);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         // The same value is used as flag and mask, so only that bit is set and the others are left
         // alone.
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override
