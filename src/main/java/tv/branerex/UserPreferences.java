@@ -104,8 +104,8 @@ public class UserPreferences {
     public void setHiDialogShown(int groupId) {
         preferences.edit().putBoolean("isSouwHiDialog" + groupId, true).apply();
     }
-    public void setVideoSize(int groupId) {
-         preferences.edit().putInt("video_size", groupId).apply();
+    public void setVideoSize(int videoSize) {
+         preferences.edit().putInt("video_size", videoSize).apply();
     }
 
     public void setBitrate(int bitrate){ preferences.edit().putInt("bitrate",bitrate).apply();}
