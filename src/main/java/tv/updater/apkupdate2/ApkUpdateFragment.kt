@@ -74,7 +74,7 @@ class ApkUpdateFragment : Fragment(), UpdateListener {
         viewModel = ViewModelProviders.of(this).get(UpdateViewModel::class.java)
         viewModel.downloadUrl = arguments?.getString(ARG_DOWNLOAD_URL) ?: ""
         viewModel.filePath = arguments?.getString(ARG_FILE_PATH) ?: ""
-        viewModel.startActivityName = getString(R.string.update_title_loading)
+        viewModel.loadingTitle = getString(R.string.update_title_loading)
 
         binding.setViewModel(viewModel);
     }

@@ -22,7 +22,7 @@ class UpdateViewModel: ViewModel() {
     var filePath : String = "";
     var startPending = true;
 
-    var startActivityName: String = ""
+    var loadingTitle: String = ""
 
     var listener: UpdateListener? = null;
 
@@ -61,7 +61,7 @@ class UpdateViewModel: ViewModel() {
     fun reset() {
         listener?.onDownloadRequested()
 
-        title.value = startActivityName
+        title.value = loadingTitle
         text.value = ""
         progress.value = 0
         loadingVisible.value = true
@@ -76,7 +76,7 @@ class UpdateViewModel: ViewModel() {
         downloadJob?.cancel()
         listener?.onDownloadRequested()
 
-        title.value = startActivityName
+        title.value = loadingTitle
         text.value = ""
         progress.value = 0
         loadingVisible.value = true
@@ -126,7 +126,7 @@ class UpdateViewModel: ViewModel() {
     }
 
     fun startDownload() {
-        title.value = startActivityName
+        title.value = loadingTitle
         text.value = ""
         loadingVisible.value = true
         errorVisible.value = false
