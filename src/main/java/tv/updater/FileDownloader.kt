@@ -80,11 +80,11 @@ class FileDownloader {
         progress: (progress: Int) -> Unit
     ): Job {
         val job = scope.launch {
-            val r = withContext(Dispatchers.IO) { loadFile(url, savePath, progress) }
-            if (r.isEmpty())
+            val errorMessage = withContext(Dispatchers.IO) { loadFile(url, savePath, progress) }
+            if (errorMessage.isEmpty())
                 success.invoke()
             else
-                error.invoke(r)
+                error.invoke(errorMessage)
         }
         // The caller can cancel this job to stop the download.
         return job
