@@ -79,15 +79,14 @@ class FileDownloader {
         error: (String) -> Unit,
         progress: (progress: Int) -> Unit
     ): Job {
-        val job = scope.launch {
+        // The caller can cancel this job to stop the download.
+        return scope.launch {
             val errorMessage = withContext(Dispatchers.IO) { loadFile(url, savePath, progress) }
             if (errorMessage.isEmpty())
                 success.invoke()
             else
                 error.invoke(errorMessage)
         }
-        // The caller can cancel this job to stop the download.
-        return job
     }
 
 }
