@@ -97,16 +97,16 @@ class ApkUpdateActivity : AppCompatActivity() {
 
         /**
          * 设置下载链接再跳转到升级界面
-         * @param downloadUr apk下载地址
+         * @param downloadUrl apk下载地址
          * @param activityName 升级结束后打开的Activity
          */
         @JvmStatic
         fun launchWithExtras(
-            context: Context, downloadUr: String, activityName: String
+            context: Context, downloadUrl: String, activityName: String
 
             ) {
             val intent = Intent(context, ApkUpdateActivity::class.java)
-            intent.putExtra(ApkUpdateFragment.getArgDownloadUrl(), downloadUr)
+            intent.putExtra(ApkUpdateFragment.getArgDownloadUrl(), downloadUrl)
             intent.putExtra(ApkUpdateFragment.getArgStartActivity(), activityName)
             context.startActivity(intent)
         }
