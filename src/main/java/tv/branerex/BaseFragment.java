@@ -22,7 +22,7 @@ public class BaseFragment extends Fragment {
         super.onResume();
 
         for (final BaseViewModel vm : this.viewModels) {
-            vm.onPaused();
+            vm.onResumed();
         }
     }
 
@@ -49,7 +49,7 @@ public class BaseFragment extends Fragment {
         super.onPause();
 
         for (final BaseViewModel vm : this.viewModels) {
-            vm.onCreated();
+            vm.onPaused();
         }
     }
 

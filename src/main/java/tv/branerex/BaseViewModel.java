@@ -10,7 +10,7 @@ public class BaseViewModel extends ViewModel {
     public BaseViewModel() {
     }
 
-    public void onCreated() {
+    public void onPaused() {
     }
 
     public void onStarted() {
@@ -19,6 +19,6 @@ public class BaseViewModel extends ViewModel {
     public void onStopped() {
     }
 
-    public void onPaused() {
+    public void onResumed() {
     }
 }
