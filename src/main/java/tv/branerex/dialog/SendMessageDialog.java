@@ -142,9 +142,9 @@ public class SendMessageDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.send_cancel_button).setOnClickListener(this);
         findViewById(R.id.send_message_button).setOnClickListener(this);
 
-        nameField = (EditText) findViewById(R.id.name);
-        emailField = (EditText) findViewById(R.id.email);
-        messageField = (EditText) findViewById(R.id.text);
+        nameField = findViewById(R.id.name);
+        emailField = findViewById(R.id.email);
+        messageField = findViewById(R.id.text);
 
         sendCallback = new Callback<JSONObject>() {
             @Override

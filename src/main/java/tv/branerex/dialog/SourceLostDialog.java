@@ -43,8 +43,8 @@ public class SourceLostDialog extends Dialog implements View.OnClickListener {
         activity = (Activity) mContext;
         setContentView(R.layout.dialog_source_lost);
 
-        restartButton = (Button) findViewById(R.id.sourcelost_restart_button);
-        lowRestartButton = (Button) findViewById(R.id.sourcelost_low_restart_button);
+        restartButton = findViewById(R.id.sourcelost_restart_button);
+        lowRestartButton = findViewById(R.id.sourcelost_low_restart_button);
         restartButton.setOnClickListener(this);
         lowRestartButton.setOnClickListener(this);
 

@@ -41,10 +41,10 @@ public class TwoButtonDialog extends Dialog {
             }
         });
 
-        titleView = (TextView) findViewById(R.id.dialog_title);
-        textView = (TextView) findViewById(R.id.dialog_text);
+        titleView = findViewById(R.id.dialog_title);
+        textView = findViewById(R.id.dialog_text);
 
-        rightButton = (Button) findViewById(R.id.right_button);
+        rightButton = findViewById(R.id.right_button);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class TwoButtonDialog extends Dialog {
             }
         });
 
-        leftButton = (Button) findViewById(R.id.left_button);
+        leftButton = findViewById(R.id.left_button);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
