@@ -233,7 +233,7 @@ public class SettingsDialog extends Dialog {
             }
         });
         // Picture-in-picture needs API 26, so the option is hidden on older systems.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             binding.pictureInPictureRadio.setVisibility(View.GONE);
         }
 
@@ -241,13 +241,13 @@ public class SettingsDialog extends Dialog {
         // unchecked. The listener is attached afterwards, so restoring does not write the value
         // back.
         switch (settings.getPlayingTypeAfterHideApp()) {
-            case 0:
+            case UserPreferences.AFTER_HIDE_APP_STOP_PLAY:
                 binding.videoAfterStopGroup.check(R.id.stop_playing);
                 break;
-            case 1:
+            case UserPreferences.AFTER_HIDE_APP_PICTURE_IN_PICTURE:
                 binding.videoAfterStopGroup.check(R.id.play_picture_in_picture);
                 break;
-            case 2:
+            case UserPreferences.AFTER_HIDE_APP_PLAY_AUDIO:
                 binding.videoAfterStopGroup.check(R.id.play_audio);
                 break;
         }
@@ -258,13 +258,13 @@ public class SettingsDialog extends Dialog {
                 // Writes the same codes that the restore switch above reads.
                 switch (checkedId) {
                     case R.id.play_audio:
-                        settings.setPlayingTypeAfterHideApp(2);
+                        settings.setPlayingTypeAfterHideApp(UserPreferences.AFTER_HIDE_APP_PLAY_AUDIO);
                         break;
                     case R.id.stop_playing:
-                        settings.setPlayingTypeAfterHideApp(0);
+                        settings.setPlayingTypeAfterHideApp(UserPreferences.AFTER_HIDE_APP_STOP_PLAY);
                         break;
                     case R.id.play_picture_in_picture:
-                        settings.setPlayingTypeAfterHideApp(1);
+                        settings.setPlayingTypeAfterHideApp(UserPreferences.AFTER_HIDE_APP_PICTURE_IN_PICTURE);
                         break;
 
                 }

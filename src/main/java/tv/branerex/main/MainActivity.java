@@ -163,7 +163,7 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
     public void onUserLeaveHint() {
         // Only setting value 1 enters picture-in-picture, and only on API 26 or later with the
         // feature present. The menu is hidden so the small window shows only video.
-        if (playerSettings.getPlayingTypeAfterHideApp() == 1) {
+        if (playerSettings.getPlayingTypeAfterHideApp() == UserPreferences.AFTER_HIDE_APP_PICTURE_IN_PICTURE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
                 PictureInPictureParams params = new PictureInPictureParams.Builder().build();

@@ -138,7 +138,7 @@ public class ToggleGroup
             String title = stream.getLabel();
 
             // streams of type 2 show their name as the title
-            if (stream.getType() == 2) {
+            if (stream.getType() == Stream.TYPE_MAX) {
                 title = stream.name;
             }
 
