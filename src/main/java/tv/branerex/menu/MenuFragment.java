@@ -521,10 +521,10 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
     }
 
     @Override
-    public void     onVideoSelected(int videoId)
+    public void     onVolumeChanged(int volume)
     {
-        // The id is applied as the music stream volume.
-        setVolume(videoId);
+        // The level is applied as the music stream volume.
+        setVolume(volume);
         eventBus.post(new ChangeEvent());
     }
 

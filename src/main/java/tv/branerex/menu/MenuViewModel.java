@@ -41,8 +41,8 @@ public class MenuViewModel extends BaseViewModel {
     }
 
     public interface MenuListener {
-        void onVideoSelected(int selected);
-        void onMenuToggled(MenuItem selected, boolean open);
+        void onVolumeChanged(int volume);
+        void onMenuToggled(MenuItem menu, boolean open);
         void onAction(MenuAction action);
     }
 
@@ -74,8 +74,8 @@ public class MenuViewModel extends BaseViewModel {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 if(listener != null) {
-                    // Passes volumeLevel's current value on to onVideoSelected.
-                    listener.onVideoSelected(videoSelection.volumeLevel.get());
+                    // Passes volumeLevel's current value on to onVolumeChanged.
+                    listener.onVolumeChanged(videoSelection.volumeLevel.get());
                 }
             }
         });
