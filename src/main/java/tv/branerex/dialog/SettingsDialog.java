@@ -37,7 +37,7 @@ public class SettingsDialog extends Dialog {
 
     private SettingsBinding binding;
     private UserPreferences settings;
-    private InterfaceSize player;
+    private InterfaceSize interfaceSize;
     /**
      * Created on the thread that builds the dialog, so restoreBackgroundTask runs on that thread's
      * looper.
@@ -123,7 +123,7 @@ public class SettingsDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settings = BranerexApp.instance.getFavoriteStore();
-        player = BranerexApp.instance.getPreferenceStore();
+        interfaceSize = BranerexApp.instance.getPreferenceStore();
         // requestFeature must come before setContentView, or Android throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -170,7 +170,7 @@ public class SettingsDialog extends Dialog {
         });
 
         // The field always holds "<number> %"; the plus and minus handlers parse that format back.
-        binding.textSizeInput.setText(String.format(Locale.US, "%d %%", player.textSize.get()));
+        binding.textSizeInput.setText(String.format(Locale.US, "%d %%", interfaceSize.textSize.get()));
         binding.textSizeMinusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class SettingsDialog extends Dialog {
                     val = 10;
                 }
                 binding.textSizeInput.setText(String.format(Locale.US, "%d %%", val));
-                player.setTextSize(val);
+                interfaceSize.setTextSize(val);
             }
         });
         binding.textSizeAddButton.setOnClickListener(new View.OnClickListener() {
@@ -199,11 +199,11 @@ public class SettingsDialog extends Dialog {
                 // Increase has no upper limit: 200 becomes 210.
                 val += 10;
                 binding.textSizeInput.setText(String.format(Locale.US, "%d %%", val));
-                player.setTextSize(val);
+                interfaceSize.setTextSize(val);
             }
         });
         // Same "<number> %" format as the text size field, parsed back by the handlers below.
-        binding.menuSizeInput.setText(String.format(Locale.US, "%d %%", player.getMenuSize()));
+        binding.menuSizeInput.setText(String.format(Locale.US, "%d %%", interfaceSize.getMenuSize()));
         binding.menuSizeMinusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,7 +217,7 @@ public class SettingsDialog extends Dialog {
                     val = 10;
                 }
                 binding.menuSizeInput.setText(String.format(Locale.US, "%d %%", val));
-                player.setMenuSize(val);
+                interfaceSize.setMenuSize(val);
             }
         });
         binding.menuSizePlusButton.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class SettingsDialog extends Dialog {
                 int val = Integer.parseInt(curValue.substring(0, curValue.length()-2));
                 val += 10;
                 binding.menuSizeInput.setText(String.format(Locale.US, "%d %%", val));
-                player.setMenuSize(val);
+                interfaceSize.setMenuSize(val);
             }
         });
         // Picture-in-picture needs API 26, so the option is hidden on older systems.
