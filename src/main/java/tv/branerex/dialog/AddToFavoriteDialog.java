@@ -68,10 +68,10 @@ public class AddToFavoriteDialog extends Dialog {
             }
 
             @Override
-            public void onItemKey(int action, int newPosition) {
+            public void onItemKey(int keyCode, int newPosition) {
                 // Any key other than DPAD_DOWN counts as up. The index wraps: with 5 items, down
                 // from 4 gives 0 and up from 0 gives 4.
-                if (KeyEvent.KEYCODE_DPAD_DOWN == action) {
+                if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode) {
                     if (newPosition == adapter.getItemCount() - 1) {
                         layoutManager.scrollToPosition(0);
                     } else {

@@ -25,8 +25,8 @@ public class ChannelNumberViewModel extends BaseViewModel {
      * Builds the number one digit at a time: 1, 2, 3 gives 123. Results above 999 are clamped, so
      * 999 followed by 5 stays 999. Each digit restarts the 3-second commit timer.
      */
-    public void appendDigit(int code) {
-        int newNumber = channelNumber.get() * 10 + code;
+    public void appendDigit(int digit) {
+        int newNumber = channelNumber.get() * 10 + digit;
         if (newNumber > 999) newNumber = 999;
 
         channelNumber.set(newNumber);

@@ -108,10 +108,10 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
 
         new VersionDialog(this).show();
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
         // A start from a notification closes the system dialogs, such as the notification shade,
         // so the player is in view.
-        if (i != null && getIntent().getBooleanExtra("notification", false)) {
+        if (intent != null && getIntent().getBooleanExtra("notification", false)) {
             sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
     }
@@ -440,7 +440,7 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
 
         appState.setListener(new InterfaceSize.OnMenuSizeChangeListener() {
             @Override
-            public void onMenuSizeChanged(int scale) {
+            public void onMenuSizeChanged(int size) {
                 adjustLayoutSize();
             }
         });

@@ -87,13 +87,13 @@ public class VolumeIconViewModel extends ViewModel
      */
     public void restoreVolume()
     {
-        int third = maxVolume.get() / 5;
+        int minLevel = maxVolume.get() / 5;
         if (volumeLevel.get() > 0) {
             lastVolume = volumeLevel.get();
             setVolumeLevel(0);
         } else {
-            if (lastVolume < third) {
-                lastVolume = third;
+            if (lastVolume < minLevel) {
+                lastVolume = minLevel;
             }
             setVolumeLevel(lastVolume);
         }

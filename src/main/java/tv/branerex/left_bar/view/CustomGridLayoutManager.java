@@ -22,8 +22,8 @@ public class CustomGridLayoutManager extends GridLayoutManager {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public CustomGridLayoutManager(Context context, int i) {
-        super(context, i);
+    public CustomGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
     }
 
     /**
