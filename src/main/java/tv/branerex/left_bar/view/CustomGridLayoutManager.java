@@ -88,9 +88,6 @@ public class CustomGridLayoutManager extends GridLayoutManager {
     public View onInterceptFocusSearch(View focused, int direction) {
         int idx = getPosition(focused);
 
-        int count = getItemCount();
-        int col = getSpanCount();
-
         // Only the four arrow directions are handled here. Other directions use the default
         // search.
         switch(direction) {
