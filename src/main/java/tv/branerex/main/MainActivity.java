@@ -302,7 +302,7 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
             }
         });
         // setOnClickListener makes the view clickable, so it is switched off again here. The
-        // volume listener turns it on while unchecked.
+        // volume listener turns it on while a menu is open.
         binding.overlayArea.setClickable(false);
 
         binding.touchArea.setOnClickListener(new View.OnClickListener() {
@@ -395,9 +395,9 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
 
         leftMenuFragment.setVolumeListener(new MenuFragment.VolumeListener() {
             @Override
-            public void onVisibilityChanged(boolean checked) {
-                // Overlay taps are enabled only while the volume item is unchecked.
-                binding.overlayArea.setClickable(!checked);
+            public void onVisibilityChanged(boolean visible) {
+                // Overlay taps are enabled only while a menu is open.
+                binding.overlayArea.setClickable(!visible);
             }
         });
 
