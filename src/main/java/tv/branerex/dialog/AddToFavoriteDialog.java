@@ -68,20 +68,20 @@ public class AddToFavoriteDialog extends Dialog {
             }
 
             @Override
-            public void onItemKey(int keyCode, int newPosition) {
+            public void onItemKey(int keyCode, int position) {
                 // Any key other than DPAD_DOWN counts as up. The index wraps: with 5 items, down
                 // from 4 gives 0 and up from 0 gives 4.
                 if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode) {
-                    if (newPosition == adapter.getItemCount() - 1) {
+                    if (position == adapter.getItemCount() - 1) {
                         layoutManager.scrollToPosition(0);
                     } else {
-                        layoutManager.scrollToPosition(newPosition + 1);
+                        layoutManager.scrollToPosition(position + 1);
                     }
                 } else {
-                    if (newPosition == 0) {
+                    if (position == 0) {
                         layoutManager.scrollToPosition(adapter.getItemCount() - 1);
                     } else {
-                        layoutManager.scrollToPosition(newPosition - 1);
+                        layoutManager.scrollToPosition(position - 1);
                     }
                 }
             }
