@@ -60,7 +60,7 @@ public class MenuViewModel extends BaseViewModel {
 
         groupListModel.setListener(new GroupsViewModel.GroupSelectedListener() {
             @Override
-            public void onGroupSelected(int selected) {
+            public void onGroupSelected(int groupId) {
                 // The listener hears changeGroup before groupMenuOpen is set to false.
                 if(listener != null) {
                     listener.onAction(MenuAction.changeGroup);
