@@ -278,12 +278,12 @@ public class PlayerController extends BaseViewModel implements SourceLostDialog.
     }
 
     public interface PlayerCallback {
-        void onMessage(String str);
+        void onMessage(String text);
 
-        void onChannelUnavailable(String str);
+        void onChannelUnavailable(String error);
 
-        void onVideoSizeChanged(int i, int i2);
+        void onVideoSizeChanged(int width, int height);
 
-        void onStartStream(String str, String str2, String str3, String str4);
+        void onStartStream(String url, String channel, String epg, String logo);
     }
 }

@@ -72,7 +72,7 @@ public class MediaPlayerAdapter implements Player {
 
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer player, int what, int extra) {
                 if (listener != null)
                     listener.onError(MediaPlayerAdapter.this, "Ошибка воспроизведения");
                 // Returning false makes MediaPlayer also invoke its completion listener, and none
@@ -83,9 +83,9 @@ public class MediaPlayerAdapter implements Player {
 
         mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+            public void onVideoSizeChanged(MediaPlayer player, int width, int height) {
                 if (listener != null)
-                    listener.onVideoSizeChanged(i, i1);
+                    listener.onVideoSizeChanged(width, height);
             }
         });
 

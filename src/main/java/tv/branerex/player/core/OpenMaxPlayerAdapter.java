@@ -26,7 +26,7 @@ public class OpenMaxPlayerAdapter implements Player {
 
         player.setListeners(new PlayerCallbacks() {
             @Override
-            public void onVideoSizeChanged(int width, int height, int aspectRatioW, float fps) {
+            public void onVideoSizeChanged(int width, int height, int sarNum, float aspectRatio) {
                 handler.post(() -> {
                     if (listener != null)
                         listener.onVideoSizeChanged(width, height);
