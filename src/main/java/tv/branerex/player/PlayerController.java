@@ -160,10 +160,10 @@ public class PlayerController extends BaseViewModel implements SourceLostDialog.
         }
     }
 
-    public void startPlayback(VideoDataThread stream, SurfaceView view) {
+    public void startPlayback(VideoDataThread dataThread, SurfaceView view) {
         // This must run before startPlayer; until then, play requests are dropped.
         player = new tv.branerex.player.core.PlayerController();
-        player.attach(stream, settings.getPlayerType(), view);
+        player.attach(dataThread, settings.getPlayerType(), view);
         player.setCallback(new tv.branerex.player.core.PlayerCallback() {
             @Override
             public void onVideoSizeChanged(int width, int height) {
@@ -241,7 +241,7 @@ public class PlayerController extends BaseViewModel implements SourceLostDialog.
         this.callback = callback;
     }
 
-    public void switchChannel(ChoiceItem item) {
+    public void switchQuality(ChoiceItem item) {
         int prevBitrate = settings.getBitrate();
         // item.position is stored as the bitrate before the comparison, so the setting changes
         // even when playback is not restarted.

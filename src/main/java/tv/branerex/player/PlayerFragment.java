@@ -191,8 +191,8 @@ public class PlayerFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void chnageVideoQuality(QualityChangeEvent event) {
-        playerController.switchChannel(event.item);
+    public void changeVideoQuality(QualityChangeEvent event) {
+        playerController.switchQuality(event.item);
     }
 
     @Override
