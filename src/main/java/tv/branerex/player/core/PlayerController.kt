@@ -14,8 +14,8 @@ class PlayerController {
     fun attach(dataThread: VideoDataThread, playerType: Int, surface: SurfaceView?) {
 
         this.player = when (playerType) {
-            2 -> MediaPlayerAdapter()
-            3 -> ExoMediaPlayer()
+            Player.STANDART_PLAYER -> MediaPlayerAdapter()
+            Player.EXO_PLAYER -> ExoMediaPlayer()
             else -> OpenMaxPlayerAdapter(dataThread)
         }
         this.player?.setSurface(surface)

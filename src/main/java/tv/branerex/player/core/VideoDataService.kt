@@ -28,10 +28,10 @@ class VideoDataService {
         dataThread.setParam("brand", "branerex")
         Log.e("BranerexService", " createDataThread $mode")
         // Mode 1 selects data type 0, and every other mode selects type 1.
-        if (mode == 1)
-            dataThread.setTypeOfDataGetting(0, 0)
+        if (mode == Player.OPEN_MAX_PLAYER)
+            dataThread.setTypeOfDataGetting(VideoDataThread.PUT_DATA_IN_BUFFER, 0)
         else
-            dataThread.setTypeOfDataGetting(1, 0)
+            dataThread.setTypeOfDataGetting(VideoDataThread.PUT_DATA_IN_HTTP_SERVER, 0)
 
         dataThread.runThread()
         dataThread.setListener(listener)
