@@ -100,7 +100,7 @@ class BranerexMediaService : Service() {
         when (newState) {
             VideoDataThread.FIRST_DATA -> {
                 // In HTTP mode the players read the stream from the thread's local port.
-                streamUrl = "http://127.0.0.1:" + dataService.getState() + "/"
+                streamUrl = "http://127.0.0.1:" + dataService.getHttpPort() + "/"
                 state = STATE_PLAYING
                 broadcast(0, streamUrl)
                 notifyUser(NotificationHelper.buildPlayingNotification(this, channel, epg, logo, true,

@@ -46,10 +46,7 @@ class VideoDataService {
         return dataThread
     }
 
-    /**
-     * The thread's httpPort is returned unchanged as the state value.
-     */
-    fun getState(): Int {
+    fun getHttpPort(): Int {
         return dataThread.httpPort
     }
 
