@@ -57,7 +57,7 @@ public class PlayerFragment extends BaseFragment {
                 // startPlayback must come first so that the player exists when startPlayer runs.
                 playerController.startPlayback(binder.getService().getVideoThread(), binding.surfaceView);
                 // state 2: the service is already playing, so resume its stream
-                if (binder.getService().getState() == 2) {
+                if (binder.getService().getState() == BranerexMediaService.STATE_PLAYING) {
                     // postCurrentStream only republishes the selection, so the service's current
                     // stream is kept rather than restarted through playCurrentStream.
                     playerController.postCurrentStream();
