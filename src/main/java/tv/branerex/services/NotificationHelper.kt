@@ -29,7 +29,7 @@ object NotificationHelper {
 
         builder.setSmallIcon(R.mipmap.ic_launcher)
 
-        builder.setVisibility(1)
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         builder.setContentTitle(title)
         // clickIntent is what the view binds to its close button; closeIntent goes only to the
         // builder.
@@ -110,7 +110,7 @@ object NotificationHelper {
 
         builder.setSmallIcon(R.mipmap.ic_launcher)
 
-        builder.setVisibility(1)
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         builder.setContentTitle(title)
         builder.setCustomContentView(
             buildPlayingView(ctx, title, album, cover, isPlaying, playIntent, clickIntent))
@@ -164,7 +164,7 @@ object NotificationHelper {
 
         builder.setSmallIcon(R.mipmap.ic_launcher)
 
-        builder.setVisibility(1)
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         builder.setContentTitle(title)
         builder.setCustomContentView(
             buildSourceLostView(ctx, title, album, cover, tick, clickIntent))
@@ -214,7 +214,7 @@ object NotificationHelper {
 
         builder.setSmallIcon(R.mipmap.ic_launcher)
 
-        builder.setVisibility(1)
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         builder.setContentTitle(title)
         builder.setOngoing(true)
 

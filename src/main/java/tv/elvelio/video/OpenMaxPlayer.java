@@ -44,7 +44,7 @@ public class OpenMaxPlayer {
      */
     public void changeStatus(int newStatus) {
 
-        if (newStatus == 2) {
+        if (newStatus == PlayerStatusListener.PLAYING) {
             if (listener != null) {
                 listener.onPlaying();
             }
