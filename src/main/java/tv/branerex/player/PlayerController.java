@@ -113,7 +113,7 @@ public class PlayerController extends BaseViewModel implements SourceLostDialog.
             // With a stored bitrate of 9999, the entry at index 1 is never chosen. If no stream is
             // lower, the stored bitrate stays and the same stream is played again.
             if (bitrate != Stream.BITRATE_MAX || i != 1) {
-                if (((Stream) streams.get(i)).getBitrate() < bitrate) {
+                if (streams.get(i).getBitrate() < bitrate) {
                     settings.setBitrate(streams.get(i).getBitrate());
                     break;
                 }

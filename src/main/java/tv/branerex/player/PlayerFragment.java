@@ -204,7 +204,7 @@ public class PlayerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (FragmentVideoBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_video, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_video, container, false);
         binding.setController(this.playerController);
         binding.setFragment(this);
         binding.surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
