@@ -89,7 +89,7 @@ public class ChannelInfoLoader {
         request.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
-                if (response.body() != null && response.body() != null) {
+                if (response.body() != null) {
                         // A body without a "channel" object reaches handleResponse as null and is
                         // ignored.
                         JSONObject json = response.body().optJSONObject("channel");
