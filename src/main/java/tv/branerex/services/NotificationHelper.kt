@@ -20,8 +20,8 @@ object NotificationHelper {
 
     const val TAG = "NotificationHelper"
 
-    fun buildNotification(ctx: Context, title: String, album: String, cover: String,
-                          closeIntent: PendingIntent?, clickIntent: PendingIntent?): Notification {
+    fun buildNotification(ctx: Context, title: String, desc: String, iconUrl: String,
+                          contentIntent: PendingIntent?, closeIntent: PendingIntent?): Notification {
 
         // The channel id must match the one createChannel registers, or on API 26 and later the
         // notification is not shown.
@@ -31,15 +31,13 @@ object NotificationHelper {
 
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         builder.setContentTitle(title)
-        // clickIntent is what the view binds to its close button; closeIntent goes only to the
-        // builder.
         builder.setCustomContentView(
-            buildLoadingView(ctx, title, album, cover, clickIntent))
+            buildLoadingView(ctx, title, desc, iconUrl, closeIntent))
 
         builder.setOngoing(true)
 
-        if (closeIntent != null) {
-            builder.setContentIntent(closeIntent)
+        if (contentIntent != null) {
+            builder.setContentIntent(contentIntent)
         }
 
         return builder.build()
@@ -102,9 +100,9 @@ object NotificationHelper {
     /**
      * Differs from buildNotification only in the content view and its play/pause button.
      */
-    fun buildPlayingNotification(ctx: Context, title: String, album: String, cover: String,
+    fun buildPlayingNotification(ctx: Context, title: String, desc: String, iconUrl: String,
                           isPlaying: Boolean,
-                          closeIntent: PendingIntent?, playIntent: PendingIntent, clickIntent: PendingIntent?): Notification {
+                          contentIntent: PendingIntent?, playIntent: PendingIntent, closeIntent: PendingIntent?): Notification {
 
         val builder = NotificationCompat.Builder(ctx, "branerex_playback")
 
@@ -113,12 +111,12 @@ object NotificationHelper {
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         builder.setContentTitle(title)
         builder.setCustomContentView(
-            buildPlayingView(ctx, title, album, cover, isPlaying, playIntent, clickIntent))
+            buildPlayingView(ctx, title, desc, iconUrl, isPlaying, playIntent, closeIntent))
 
         builder.setOngoing(true)
 
-        if (closeIntent != null) {
-            builder.setContentIntent(closeIntent)
+        if (contentIntent != null) {
+            builder.setContentIntent(contentIntent)
         }
 
         return builder.build()
@@ -155,10 +153,10 @@ object NotificationHelper {
         }
     }
 
-    fun buildSourceLostNotification(ctx: Context, title: String, album: String, cover: String,
-                                 closeIntent: PendingIntent?,
+    fun buildSourceLostNotification(ctx: Context, title: String, desc: String, iconUrl: String,
+                                 contentIntent: PendingIntent?,
                                  tick: String,
-                                 clickIntent: PendingIntent?): Notification {
+                                 closeIntent: PendingIntent?): Notification {
 
         val builder = NotificationCompat.Builder(ctx, "branerex_playback")
 
@@ -167,20 +165,19 @@ object NotificationHelper {
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         builder.setContentTitle(title)
         builder.setCustomContentView(
-            buildSourceLostView(ctx, title, album, cover, tick, clickIntent))
+            buildSourceLostView(ctx, title, desc, iconUrl, tick, closeIntent))
 
         builder.setOngoing(true)
 
-        if (closeIntent != null) {
-            builder.setContentIntent(closeIntent)
+        if (contentIntent != null) {
+            builder.setContentIntent(contentIntent)
         }
 
         return builder.build()
     }
 
     /**
-     * Same as the loading view plus the tick text; the caller's clickIntent again goes to
-     * close_button.
+     * Same as the loading view plus the tick text.
      */
     fun buildSourceLostView(context: Context,
                                  title: String, desc: String, iconUrl: String,
@@ -208,7 +205,7 @@ object NotificationHelper {
         }
     }
 
-    fun buildSimpleNotification(ctx: Context, title: String, closeIntent: PendingIntent?): Notification {
+    fun buildSimpleNotification(ctx: Context, title: String, contentIntent: PendingIntent?): Notification {
 
         val builder = NotificationCompat.Builder(ctx, "branerex_playback")
 
@@ -218,8 +215,8 @@ object NotificationHelper {
         builder.setContentTitle(title)
         builder.setOngoing(true)
 
-        if (closeIntent != null) {
-            builder.setContentIntent(closeIntent)
+        if (contentIntent != null) {
+            builder.setContentIntent(contentIntent)
         }
 
         return builder.build()
