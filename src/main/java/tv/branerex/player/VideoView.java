@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
  */
 public class VideoView extends FrameLayout {
     private int resizeMode = 0;
-    private float aspectRatio = 0;
+    private float videoWidth = 0;
     private float videoHeight = 0;
     private boolean is16by9 = true;
     private int viewWidth = 0, viewHeight = 0;
@@ -37,9 +37,9 @@ public class VideoView extends FrameLayout {
         if ((width <= 0) || (height <= 0)) {
             return;
         }
-        // Example: a height of 720 with 16:9 gives a ratio of 1280.
-        float ratio = is16by9 ? 16*height/9 : 4*height/3;
-        aspectRatio = ratio;
+        // Example: a height of 720 with 16:9 gives a width of 1280.
+        float pictureWidth = is16by9 ? 16*height/9 : 4*height/3;
+        videoWidth = pictureWidth;
         videoHeight = height;
 
         int margin_x = 0;
@@ -51,24 +51,24 @@ public class VideoView extends FrameLayout {
                 float scale;
                 // Example: a 1920x1200 view and a 1280x720 picture give scales of 1.5 and about
                 // 1.67. The smaller wins, so margin_y is (1200-1080)/2 = 60.
-                if (viewWidth / ratio < viewHeight / height) {
-                    scale = viewWidth/ratio;
+                if (viewWidth / pictureWidth < viewHeight / height) {
+                    scale = viewWidth/pictureWidth;
                 } else {
                     scale = viewHeight/height;
                 }
-                margin_x = (int) ((viewWidth - (ratio*scale))/2);
+                margin_x = (int) ((viewWidth - (pictureWidth*scale))/2);
                 margin_y = (int) ((viewHeight - (height*scale))/2);
                 break;
             case 2:
                 float scale2;
                 // Here the larger scale wins, so one margin goes negative and the picture
                 // overflows the frame. With the numbers above, margin_x is about -106.
-                if (viewWidth / ratio > viewHeight / height) {
-                    scale2 = viewWidth/ratio;
+                if (viewWidth / pictureWidth > viewHeight / height) {
+                    scale2 = viewWidth/pictureWidth;
                 } else {
                     scale2 = viewHeight/height;
                 }
-                margin_x = (int) ((viewWidth - (ratio*scale2))/2);
+                margin_x = (int) ((viewWidth - (pictureWidth*scale2))/2);
                 margin_y = (int) ((viewHeight - (height*scale2))/2);
         }
 
@@ -89,7 +89,7 @@ public class VideoView extends FrameLayout {
 
 
     public void refreshLayout() {
-        layoutVideo(aspectRatio, videoHeight, resizeMode, is16by9);
+        layoutVideo(videoWidth, videoHeight, resizeMode, is16by9);
     }
 
     public void setVideoSize(int width, int height, boolean is16by9) {
@@ -103,7 +103,7 @@ public class VideoView extends FrameLayout {
         viewHeight = h;
         // Until setVideoSize has been called, videoHeight is 0 and this returns without touching
         // the margins.
-        layoutVideo(aspectRatio, videoHeight, resizeMode, is16by9);
+        layoutVideo(videoWidth, videoHeight, resizeMode, is16by9);
     }
 
     /**
