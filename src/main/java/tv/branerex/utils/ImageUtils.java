@@ -22,11 +22,11 @@ public class ImageUtils {
         try {
             // A Picasso kept in the view's tag is reused, and its pending request on this view is
             // cancelled so an older load cannot overwrite the new image.
-            Picasso picassoRequest = (Picasso) imageView.getTag();
-            if (picassoRequest == null)
-                picassoRequest = Picasso.get();
+            Picasso picasso = (Picasso) imageView.getTag();
+            if (picasso == null)
+                picasso = Picasso.get();
             else
-                picassoRequest.cancelRequest(imageView);
+                picasso.cancelRequest(imageView);
 
             if (url.startsWith("icon")) {
                 // "icon:play" gives "play". Without a colon the index throws, and the catch below
@@ -48,8 +48,8 @@ public class ImageUtils {
                 }
             } else {
                 // The tag is written only on the network path.
-                imageView.setTag(picassoRequest);
-                picassoRequest.load(url).into(imageView);
+                imageView.setTag(picasso);
+                picasso.load(url).into(imageView);
             }
         } catch (Exception ignored) {
         }
