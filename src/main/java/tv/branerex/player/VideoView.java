@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import tv.branerex.player.core.Player;
+
 /**
  * Positions one child video view by its margins, so that a 16:9 or 4:3 picture is either fitted
  * inside this frame or cropped to fill it.
@@ -47,7 +49,7 @@ public class VideoView extends FrameLayout {
 
         // 0 fits the video inside the view, 2 fills the view and crops; other modes use no margins
         switch (resize_mode) {
-            case 0:
+            case Player.NORMAL_VIDEO:
                 float scale;
                 // Example: a 1920x1200 view and a 1280x720 picture give scales of 1.5 and about
                 // 1.67. The smaller wins, so margin_y is (1200-1080)/2 = 60.
@@ -59,7 +61,7 @@ public class VideoView extends FrameLayout {
                 margin_x = (int) ((viewWidth - (pictureWidth*scale))/2);
                 margin_y = (int) ((viewHeight - (height*scale))/2);
                 break;
-            case 2:
+            case Player.CROP_VIDEO:
                 float scale2;
                 // Here the larger scale wins, so one margin goes negative and the picture
                 // overflows the frame. With the numbers above, margin_x is about -106.
