@@ -228,7 +228,7 @@ public class PlaylistState {
         for (Integer id : favoriteIds) {
             for (Channel c : allChannels) {
                 if (c.getId() == id) {
-                    c.setSelected(true);
+                    c.setFavorite(true);
                     break;
                 }
             }
@@ -256,7 +256,7 @@ public class PlaylistState {
     public void setFavorite(int channelId, boolean favorite) {
         for (Channel c : allChannels) {
             if (c.getId() == channelId) {
-                c.setSelected(favorite);
+                c.setFavorite(favorite);
                 break;
             }
         }

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Channel {
-    private boolean selected = false;
+    private boolean favorite = false;
     private boolean wide     = true;
     private StreamPlaylist streams = new StreamPlaylist();
     private ArrayList<Program> programs = new ArrayList<>();
@@ -93,16 +93,16 @@ public class Channel {
         return false;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isFavorite() {
+        return favorite;
     }
 
     public boolean isWide() {
         return wide;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 
     /**
@@ -139,7 +139,7 @@ public class Channel {
     public Channel() {
     }
 
-    public Channel(JSONObject json, boolean isSelected) {
+    public Channel(JSONObject json, boolean isFavorite) {
         // Missing fields fall back to defaults: id -1, name and logo empty, number 0, wide true,
         // and no streams, programs or groups.
         id = json.optInt("id", -1);
@@ -148,7 +148,7 @@ public class Channel {
         json.optString("swarm_id", "");
         number = json.optInt("number", 0);
         wide = json.optBoolean("wide", true);
-        selected = isSelected;
+        favorite = isFavorite;
 
         JSONArray streamsJson = json.optJSONArray("streams");
         for (int i=0; streamsJson != null && i<streamsJson.length(); i++)

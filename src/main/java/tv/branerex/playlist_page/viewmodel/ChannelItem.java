@@ -40,7 +40,7 @@ public class ChannelItem extends BaseObservable {
         this.name = channel.getName();
         programTitle.setValue(channel.getProgramTitle(0));
         this.logo = channel.getLogoUrl();
-        this.favorite.setValue(channel.isSelected());
+        this.favorite.setValue(channel.isFavorite());
         this.number = channel.getNumber();
         this.id = channel.getId();
     }
