@@ -23,7 +23,7 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
     public final MutableLiveData<List<ChannelItem>> items = new MutableLiveData<>(new ArrayList<>());
     public final ItemBinding<ChannelItem> itemBinding = ItemBinding.of(1, R.layout.dialog_favorite_channel_item);
 
-    private UserPreferences player;
+    private UserPreferences settings;
 
     private ChannelItem current;
     private Bus bus;
@@ -33,7 +33,7 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
     private PlaylistState.StateListener channelListener;
 
     public PlaylistViewModel() {
-        player = BranerexApp.instance.getFavoriteStore();
+        settings = BranerexApp.instance.getFavoriteStore();
         bus    = BranerexApp.instance.getEventBus();
 
         BranerexApp.instance.getPreferenceStore();
@@ -58,7 +58,7 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
                     channelItem.selected.setValue(false);
                 }
 
-                player.setCurrentChannelId(channelId);
+                settings.setCurrentChannelId(channelId);
                 current = findItemById(channelId);
 
                 if (current != null) {
