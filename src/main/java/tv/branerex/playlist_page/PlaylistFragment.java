@@ -96,7 +96,7 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     public void clearSelection() {
-        viewModel.refreshPlaylist();
+        viewModel.selectNext();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     public void reloadPlaylist() {
-        viewModel.pause();
+        viewModel.selectPrevious();
     }
 
     public void scrollToCurrent() {

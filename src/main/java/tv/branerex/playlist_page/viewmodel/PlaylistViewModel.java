@@ -199,7 +199,7 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
         return buffer;
     }
 
-    public void refreshPlaylist() {
+    public void selectNext() {
         channelManager.selectNext();
     }
 
@@ -221,7 +221,7 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
         return changed;
     }
 
-    public void pause() {
+    public void selectPrevious() {
         channelManager.selectPrevious();
     }
 
