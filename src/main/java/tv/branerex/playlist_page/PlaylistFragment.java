@@ -68,7 +68,7 @@ public class PlaylistFragment extends BaseFragment {
         // a started fragment.
         viewModel.setListener(new PlaylistViewModel.Callback() {
             @Override
-            public void onClose() {
+            public void onOpenFavoriteDialog() {
                 AddToFavoriteDialog dialog = new AddToFavoriteDialog(getActivity());
                 dialog.setItemListener(viewModel);
                 dialog.showWithPlaylist(PlaylistFragment.this, viewModel.buildItems());
@@ -151,7 +151,7 @@ public class PlaylistFragment extends BaseFragment {
             @Override
             public void onItemClicked(ChannelItem channelItem) {
                 if (channelItem.getType() == PlaylistAdapter.Companion.getTypeAddFavorite()) {
-                    viewModel.dismiss();
+                    viewModel.openFavoriteDialog();
                 } else {
                     viewModel.onChannelSelected(channelItem);
                 }

@@ -233,8 +233,8 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
         channelManager.setGroup(ChannelGroup.ALL);
     }
 
-    public void dismiss() {
-        if (listener != null) listener.onClose();
+    public void openFavoriteDialog() {
+        if (listener != null) listener.onOpenFavoriteDialog();
     }
 
 
@@ -261,7 +261,7 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
     }
 
     public interface Callback {
-        void onClose();
+        void onOpenFavoriteDialog();
         void onChannelChanged();
     }
 }
