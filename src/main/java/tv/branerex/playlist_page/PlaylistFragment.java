@@ -106,8 +106,8 @@ public class PlaylistFragment extends BaseFragment {
         viewModel.setListener(null);
     }
 
-    public boolean isChannelVisible(int channelId) {
-        return viewModel.selectChannelById(channelId);
+    public boolean isChannelVisible(int channelNumber) {
+        return viewModel.selectChannelByNumber(channelNumber);
     }
 
     @Override

@@ -204,18 +204,18 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
     }
 
     /**
-     * id is matched against channel numbers, not channel ids. When no loaded item has that number,
+     * Matches channel numbers, not channel ids. When no loaded item has that number,
      * the group is reset to ALL before selecting. onChannelChanged fires only when the selection
      * changed.
      */
-    public boolean selectChannelById(int id) {
+    public boolean selectChannelByNumber(int number) {
         boolean found = false;
         for (ChannelItem item: items.getValue()) {
-            if (item.number == id) found = true;
+            if (item.number == number) found = true;
         }
 
         if (!found) selectAllGroup();
-        boolean changed = channelManager.selectByNumber(id);
+        boolean changed = channelManager.selectByNumber(number);
 
         if (changed && listener!=null) listener.onChannelChanged();
         return changed;
