@@ -2,6 +2,7 @@ package tv.branerex.playlist_page;
 
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,14 +160,14 @@ public class PlaylistFragment extends BaseFragment {
 
             @Override
             public void onItemKey(int keyCode, int position) {
-                // 20 is KEYCODE_DPAD_DOWN; the list wraps around at both ends
-                if (20 == keyCode) {
+                // The list wraps around at both ends
+                if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode) {
                     if (position == adapter.getItemCount() - 1)
                         layoutManager.scrollToPosition(0);
                     else
                         layoutManager.scrollToPosition(position + 1);
                 } else {
-                    // Any key other than 20 moves up. From the first item, focus jumps to the
+                    // Any other key moves up. From the first item, focus jumps to the
                     // last.
                     if (position == 0)
                         layoutManager.scrollToPosition(adapter.getItemCount() - 1);

@@ -20,7 +20,7 @@ public class PlaylistState {
     private ChannelGroup favoritesGroup;
     private ChannelGroup allGroup;
 
-    private int currentGroupId = 0;
+    private int currentGroupId = ChannelGroup.ALL;
     private long lastUpdate = 0;
     /**
      * -1 means nothing is selected yet. PlaylistUpdater treats that as the first load.
@@ -36,12 +36,12 @@ public class PlaylistState {
         allGroup = new ChannelGroup();
         allGroup.setName("Все каналы");
         allGroup.setIcon("icon:all");
-        allGroup.setId(0);
+        allGroup.setId(ChannelGroup.ALL);
 
         favoritesGroup = new ChannelGroup();
         favoritesGroup.setName("Избранные");
         favoritesGroup.setIcon("icon:favorite");
-        favoritesGroup.setId(777);
+        favoritesGroup.setId(ChannelGroup.FAVORITE);
     }
 
     /**
@@ -65,12 +65,12 @@ public class PlaylistState {
     public List<Channel> filterChannels(int groupId) {
         ArrayList<Channel> result = new ArrayList();
         // Group 0 returns allChannels itself, not a copy.
-        if (groupId == 0)
+        if (groupId == ChannelGroup.ALL)
             return allChannels;
 
         // Favourites keep the order they were added in, not list order. Ids no longer present are
         // skipped.
-        if (groupId == 777) {
+        if (groupId == ChannelGroup.FAVORITE) {
             for (Integer cid : favoriteIds) {
                 for (Channel channel : allChannels) {
                     if (channel.getId() == cid) {
@@ -271,7 +271,7 @@ public class PlaylistState {
         settings.setFavoriteIds(favoriteIds);
 
         // Only the favourites view depends on favoriteIds, so only it is rebuilt.
-        if (currentGroupId == 777) {
+        if (currentGroupId == ChannelGroup.FAVORITE) {
             visibleChannels = getVisibleChannels();
         }
 

@@ -27,8 +27,8 @@ class StreamPlaylist {
     fun addMaxEntry() {
         val maxStream = Stream()
         maxStream.id = streams.firstOrNull()?.id ?: -1
-        maxStream.bitrate = 9999
-        maxStream.type = 2
+        maxStream.bitrate = Stream.BITRATE_MAX
+        maxStream.type = Stream.TYPE_MAX
         maxStream.url = streams.firstOrNull()?.url ?: ""
         maxStream.label = "Max"
         maxStream.name = streams.firstOrNull()?.label ?: ""
