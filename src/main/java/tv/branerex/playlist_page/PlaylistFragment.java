@@ -53,7 +53,7 @@ public class PlaylistFragment extends BaseFragment {
             // Scroll to the current channel only on the first fill, when the adapter was still
             // empty, so later refreshes keep the user's position. The scroll is posted so it runs
             // after the RecyclerView has laid out the new items.
-            boolean needScroll = adapter.getItemCount() == 0 ? true : false;
+            boolean needScroll = adapter.getItemCount() == 0;
             adapter.submitItems(list, true);
             if (needScroll)
                 binding.recyclerView.post(() -> scrollToCurrent());
@@ -83,7 +83,7 @@ public class PlaylistFragment extends BaseFragment {
                 // full height, e.g. a 1920x1080 display gives 960x1080.
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 lp.copyFrom(dialog.getWindow().getAttributes());
-                lp.width = (int) ((float) wwidth * 0.5f);
+                lp.width = (int) (wwidth * 0.5f);
                 lp.height = hheight;
 
                 dialog.getWindow().setAttributes(lp);

@@ -116,7 +116,7 @@ public class Channel {
 
     // Removes programs from the head of the list once their end time has passed.
     public void dropExpiredPrograms(long timeStamp) {
-        if (Channel.this.programs.isEmpty()) return;
+        if (programs.isEmpty()) return;
 
         // Seconds elapsed since the head program started, with timeStamp subtracted as an offset.
         // Example: start 1000, end 4600, offset-adjusted now 5000 gives 4000/3600 > 1, so the
