@@ -76,15 +76,15 @@ public class PlaylistFragment extends BaseFragment {
 
                 DisplayMetrics dispMetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(dispMetrics);
-                final int wwidth = dispMetrics.widthPixels;
-                final int hheight = dispMetrics.heightPixels;
+                final int screenWidth = dispMetrics.widthPixels;
+                final int screenHeight = dispMetrics.heightPixels;
 
                 // The size is applied after the dialog is shown. It is half the screen width at
                 // full height, e.g. a 1920x1080 display gives 960x1080.
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 lp.copyFrom(dialog.getWindow().getAttributes());
-                lp.width = (int) (wwidth * 0.5f);
-                lp.height = hheight;
+                lp.width = (int) (screenWidth * 0.5f);
+                lp.height = screenHeight;
 
                 dialog.getWindow().setAttributes(lp);
             }
