@@ -142,7 +142,7 @@ public class PlaylistFragment extends BaseFragment {
         adapter.setListener(new PlaylistAdapter.PlaylistListener() {
             @Override
             public void onItemFocused(ChannelItem channelItem) {
-                // Focusing a channel starts playing it. COMMAND items are only acted on when
+                // Focusing a channel starts playing it. Add-favourite items are only acted on when
                 // clicked.
                 if (channelItem.getType() != PlaylistAdapter.Companion.getTypeAddFavorite()) {
                     viewModel.onChannelPlayed(channelItem);
