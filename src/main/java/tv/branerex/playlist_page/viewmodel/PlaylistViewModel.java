@@ -127,10 +127,10 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
         ArrayList<ChannelItem> buffer = new ArrayList<>();
 
         int selectedChannelId = BranerexApp.instance.getPlaylistStore().getSelectedChannelId();
-        boolean playedOk = false;
+        boolean selectedVisible = false;
 
         for (Channel channel: channels) {
-            if (selectedChannelId == channel.getId()) playedOk = true;
+            if (selectedChannelId == channel.getId()) selectedVisible = true;
 
             // In the favorites group the placeholder channel becomes an "add favorite" entry
             if (channel.getId() == 9999 && channelManager.getCurrentGroupId() == ChannelGroup.FAVORITE) {
@@ -146,7 +146,7 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
         }
 
         items.setValue(buffer);
-        if (playedOk) channelManager.setPlayingChannel(selectedChannelId);
+        if (selectedVisible) channelManager.setPlayingChannel(selectedChannelId);
     }
 
     public void onChannelSelected(ChannelItem item) {
