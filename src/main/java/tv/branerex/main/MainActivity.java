@@ -430,9 +430,9 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
         channelNumberMenu.setListener(new ChannelNumberViewModel.NumberListener() {
             @Override
             public void onNumberSelected(int channelNumber) {
-                // The overlay is shown only when the number is a visible channel and the menu is
+                // The overlay is shown only when the number selected another channel and the menu is
                 // hidden.
-                if (playlistFragment.isChannelVisible(channelNumber)
+                if (playlistFragment.selectChannelByNumber(channelNumber)
                         && !menuViewModel.isMenuVisible())
                     playlistPageViewModel.showOverlay();
             }
@@ -535,13 +535,13 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
             //down / up - show info overlay
             else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    playlistFragment.reloadPlaylist();
+                    playlistFragment.selectPrevious();
                     playlistPageViewModel.showOverlay();
                 }
                 return true;
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    playlistFragment.clearSelection();
+                    playlistFragment.selectNext();
                     playlistPageViewModel.showOverlay();
                 }
                 return true;

@@ -96,7 +96,7 @@ public class PlaylistFragment extends BaseFragment {
         });
     }
 
-    public void clearSelection() {
+    public void selectNext() {
         viewModel.selectNext();
     }
 
@@ -107,7 +107,7 @@ public class PlaylistFragment extends BaseFragment {
         viewModel.setListener(null);
     }
 
-    public boolean isChannelVisible(int channelNumber) {
+    public boolean selectChannelByNumber(int channelNumber) {
         return viewModel.selectChannelByNumber(channelNumber);
     }
 
@@ -119,7 +119,7 @@ public class PlaylistFragment extends BaseFragment {
         observeChannels();
     }
 
-    public void reloadPlaylist() {
+    public void selectPrevious() {
         viewModel.selectPrevious();
     }
 
