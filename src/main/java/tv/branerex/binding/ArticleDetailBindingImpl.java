@@ -161,7 +161,7 @@ public class ArticleDetailBindingImpl extends PlayerBinding  {
         // Variable ids 4 and 2 are accepted. Any other id returns false so the caller knows it was
         // not set.
         if (4 == variableId) {
-            setActions((InterfaceSize) variable);
+            setInterfaceSize((InterfaceSize) variable);
         }
         else if (2 == variableId) {
             setViewModel((InfoViewModel) variable);
@@ -184,7 +184,7 @@ public class ArticleDetailBindingImpl extends PlayerBinding  {
         super.requestRebind();
     }
     @Override
-    public void setActions(@Nullable InterfaceSize Actions) {
+    public void setInterfaceSize(@Nullable InterfaceSize InterfaceSize) {
     }
 
     @Override

@@ -39,7 +39,7 @@ public abstract class PlayerBinding extends ViewDataBinding {
     public abstract void setViewModel(InfoViewModel viewModel);
 
     /**
-     * The concrete binding supplies the InterfaceSize actions alongside the InfoViewModel.
+     * The concrete binding supplies the InterfaceSize alongside the InfoViewModel.
      */
-    public abstract void setActions(InterfaceSize actions);
+    public abstract void setInterfaceSize(InterfaceSize interfaceSize);
 }

@@ -96,7 +96,7 @@ public class InfoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_menu_info, container, false);
         binding.setViewModel(viewModel);
-        binding.setActions(settings);
+        binding.setInterfaceSize(settings);
         // This listener holds this fragment's binding, and it is cleared again in onDestroyView.
         viewModel.setListener(new InfoViewModel.OnUpdateListener() {
             @Override
