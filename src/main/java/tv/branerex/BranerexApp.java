@@ -19,15 +19,15 @@ import tv.branerex.playlist_page.data.PlaylistState;
 public class BranerexApp extends MultiDexApplication {
     public static BranerexApp instance;
 
-    private UserPreferences favoriteStore;
+    private UserPreferences userPreferences;
     private PlaylistState playlistStore;
-    private InterfaceSize preferenceStore;
+    private InterfaceSize interfaceSize;
     private Bus eventBus;
 
     public BranerexApp() {
-        this.favoriteStore = null;
+        this.userPreferences = null;
         this.playlistStore = null;
-        this.preferenceStore = null;
+        this.interfaceSize = null;
         this.eventBus = null;
     }
 
@@ -58,11 +58,11 @@ public class BranerexApp extends MultiDexApplication {
         return this.eventBus;
     }
 
-    public InterfaceSize getPreferenceStore() {
-        if (this.preferenceStore == null) {
-            this.preferenceStore = new InterfaceSize(this.getApplicationContext());
+    public InterfaceSize getInterfaceSize() {
+        if (this.interfaceSize == null) {
+            this.interfaceSize = new InterfaceSize(this.getApplicationContext());
         }
-        return this.preferenceStore;
+        return this.interfaceSize;
     }
 
     public PlaylistState getPlaylistStore() {
@@ -72,11 +72,11 @@ public class BranerexApp extends MultiDexApplication {
         return this.playlistStore;
     }
 
-    public UserPreferences getFavoriteStore() {
-        if (this.favoriteStore == null) {
-            this.favoriteStore = new UserPreferences(this.getApplicationContext());
+    public UserPreferences getUserPreferences() {
+        if (this.userPreferences == null) {
+            this.userPreferences = new UserPreferences(this.getApplicationContext());
         }
-        return this.favoriteStore;
+        return this.userPreferences;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class BranerexApp extends MultiDexApplication {
         timber.log.Timber.plant(new NoOpLogTree());
 
         // Created eagerly here, replacing any instance a getter built earlier.
-        this.preferenceStore = new InterfaceSize(this.getApplicationContext());
+        this.interfaceSize = new InterfaceSize(this.getApplicationContext());
 
         this.initDefaults();
 

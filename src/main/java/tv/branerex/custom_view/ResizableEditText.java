@@ -35,7 +35,7 @@ public class ResizableEditText extends AppCompatEditText {
     }
 
     private void initSize() {
-        settings = BranerexApp.instance.getPreferenceStore();
+        settings = BranerexApp.instance.getInterfaceSize();
         // The size from XML or style is captured once in pixels, and every later size scales from
         // it.
         baseTextSize = getTextSize();

@@ -35,7 +35,7 @@ public class ResizebleTextView extends AppCompatTextView {
     }
 
     private void initSize() {
-        settings = BranerexApp.instance.getPreferenceStore();
+        settings = BranerexApp.instance.getInterfaceSize();
         // The style or XML size is captured once in pixels and serves as the base for all scaling.
         baseTextSize = getTextSize();
         textSizeUnit = TypedValue.COMPLEX_UNIT_PX;

@@ -122,8 +122,8 @@ public class SettingsDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = BranerexApp.instance.getFavoriteStore();
-        interfaceSize = BranerexApp.instance.getPreferenceStore();
+        settings = BranerexApp.instance.getUserPreferences();
+        interfaceSize = BranerexApp.instance.getInterfaceSize();
         // requestFeature must come before setContentView, or Android throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -24,7 +24,7 @@ public class VersionDialog extends Dialog {
 
     public VersionDialog(Context context) {
         super(context);
-        settings = BranerexApp.instance.getFavoriteStore();
+        settings = BranerexApp.instance.getUserPreferences();
     }
 
     @Override

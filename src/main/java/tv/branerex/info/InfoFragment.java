@@ -88,7 +88,7 @@ public class InfoFragment extends BaseFragment {
 
         // These must be set before onCreateView runs, since it binds viewModel and settings into the layout.
         viewModel = getViewModel(InfoViewModel.class);
-        settings = BranerexApp.instance.getPreferenceStore();
+        settings = BranerexApp.instance.getInterfaceSize();
         eventBus = BranerexApp.instance.getEventBus();
     }
 

@@ -79,7 +79,7 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
      * this activity is created.
      */
     public MainActivity() {
-        appState = BranerexApp.instance.getPreferenceStore();
+        appState = BranerexApp.instance.getInterfaceSize();
         eventBus = BranerexApp.instance.getEventBus();
     }
 
@@ -88,7 +88,7 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        playerSettings = BranerexApp.instance.getFavoriteStore();
+        playerSettings = BranerexApp.instance.getUserPreferences();
 
         // Must exist before bindViews, which hands it to the layout binding.
         volumeController = new VolumeController(this);

@@ -22,7 +22,7 @@ public class VolumeModeViewModel extends ViewModel
 
     public  VolumeModeViewModel()
     {
-        settings = BranerexApp.instance.getFavoriteStore();
+        settings = BranerexApp.instance.getUserPreferences();
 
         // A stored value outside 0 to 2 sets no flag, but modeIndex still takes the raw value.
         int size = settings.getVideoSize();

@@ -70,7 +70,7 @@ public class ChannelInfoLoader {
     }
 
     public void fetchChannel(int channelId, int currentStream) {
-        String device = BranerexApp.instance.getFavoriteStore().getUserId();
+        String device = BranerexApp.instance.getUserPreferences().getUserId();
         String os = "android";
         Map<String, String> map = new HashMap<>();
         map.put("player", device);

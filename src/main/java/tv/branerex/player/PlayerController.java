@@ -76,7 +76,7 @@ public class PlayerController extends BaseViewModel implements SourceLostDialog.
     public PlayerController() {
         loader = new ChannelInfoLoader();
         eventBus = BranerexApp.instance.getEventBus();
-        settings = BranerexApp.instance.getFavoriteStore();
+        settings = BranerexApp.instance.getUserPreferences();
         playlistManager = BranerexApp.instance.getPlaylistStore();
     }
 

@@ -90,7 +90,7 @@ public class PlayerFragment extends BaseFragment {
         channelDialog.setCountdownEnabled(true);
         // The low-bitrate restart option is offered only when the stored bitrate is above 500. The
         // controller handles both restart choices.
-        if (BranerexApp.instance.getFavoriteStore().getBitrate() > 500) {
+        if (BranerexApp.instance.getUserPreferences().getBitrate() > 500) {
             channelDialog.setLowRestartVisible(true);
         }
         channelDialog.show();
@@ -101,7 +101,7 @@ public class PlayerFragment extends BaseFragment {
         super.onStart();
         Log.e("status", "onStart");
         eventBus.register(this);
-        binding.videoLayout.setResizemode(BranerexApp.instance.getFavoriteStore().getVideoSize());
+        binding.videoLayout.setResizemode(BranerexApp.instance.getUserPreferences().getVideoSize());
         // The callback is set before binding, because onServiceConnected may call
         // playCurrentStream at once, and that starts the stream through onStartStream.
         playerController.setCallback(new PlayerController.PlayerCallback() {

@@ -58,7 +58,7 @@ class BranerexMediaService : Service() {
         super.onCreate()
         NotificationHelper.createChannel(this)
         startForeground(NOTIFICATION_ID, NotificationHelper.buildSimpleNotification(this, getString(R.string.app_name), null))
-        dataService.start(this, BranerexApp.instance.favoriteStore.playerType, dataListener)
+        dataService.start(this, BranerexApp.instance.userPreferences.playerType, dataListener)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

@@ -95,7 +95,7 @@ public class MenuDialogsTest {
         click(dialog.findViewById(R.id.menuSizeMinus));
         assertEquals("90 %", ((EditText) dialog.findViewById(R.id.menuSizeText)).getText().toString());
         assertEquals(90, prefs("interface_size").getInt("menu_size", 0));
-        assertEquals(BranerexApp.instance.getPreferenceStore().menuSize.get(), menuPanel.getLayoutParams().width);
+        assertEquals(BranerexApp.instance.getInterfaceSize().menuSize.get(), menuPanel.getLayoutParams().width);
         assertEquals(menuWidth * 0.9f, menuPanel.getLayoutParams().width, 1f);
 
         click(dialog.findViewById(R.id.play_audio));

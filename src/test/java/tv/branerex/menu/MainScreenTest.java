@@ -358,7 +358,7 @@ public class MainScreenTest {
     @Test
     public void job12_videoSizeModesAreExclusiveShownAndSaved() throws Exception {
         // Channel 104 is 4:3, so on this 16:9 screen each mode lays the picture out differently.
-        BranerexApp.instance.getFavoriteStore().setCurrentChannelId(104);
+        BranerexApp.instance.getUserPreferences().setCurrentChannelId(104);
         start();
         View picture = view(R.id.surfaceView);
         assertTrue(TestHost.waitFor(() -> ((ViewGroup.MarginLayoutParams) picture.getLayoutParams()).leftMargin > 0));

@@ -62,7 +62,7 @@ public class PlaybackTest {
     /** Starts the stub server and the playback service for this player type of the settings. */
     static BranerexMediaService service(int playerType) throws Exception {
         TestHost.server();
-        BranerexApp.instance.getFavoriteStore().setPlayerType(playerType);
+        BranerexApp.instance.getUserPreferences().setPlayerType(playerType);
         BranerexMediaService service = TestHost.service();
         // The standard player's decoder is Robolectric's: it plays what the test registers.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(localUrl(service)), new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -57,7 +57,7 @@ public class QualityPopupTest {
         int sent = shadowOf(activity.getApplication()).getBroadcastIntents().size();
         findText(row, "720p").performClick();
         TestHost.waitFor(() -> true);
-        assertEquals(2500, BranerexApp.instance.getFavoriteStore().getBitrate());
+        assertEquals(2500, BranerexApp.instance.getUserPreferences().getBitrate());
         assertEquals(sent, shadowOf(activity.getApplication()).getBroadcastIntents().size());
         assertEquals(List.of("Max", "720p*", "480p", "360p"), labels(row));
 
@@ -65,7 +65,7 @@ public class QualityPopupTest {
 
         assertTrue(TestHost.waitFor(() -> loadedUrl(service).endsWith("/files/ch101-480.ts")
                 && service.getState() == BranerexMediaService.STATE_PLAYING));
-        assertEquals(1200, BranerexApp.instance.getFavoriteStore().getBitrate());
+        assertEquals(1200, BranerexApp.instance.getUserPreferences().getBitrate());
         assertEquals(List.of("Max", "720p", "480p*", "360p"), labels(row));
     }
 }

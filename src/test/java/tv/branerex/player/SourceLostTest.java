@@ -67,6 +67,6 @@ public class SourceLostTest {
         low.performClick();
         assertTrue(TestHost.waitFor(() -> loadedUrl(service).endsWith("/files/ch102-480.ts")
                 && service.getState() == BranerexMediaService.STATE_PLAYING));
-        assertEquals(1200, BranerexApp.instance.getFavoriteStore().getBitrate());
+        assertEquals(1200, BranerexApp.instance.getUserPreferences().getBitrate());
     }
 }

@@ -34,7 +34,7 @@ public class ChannelListTest {
     @Test
     public void rowsShowChannelsListGoesToCurrentAndClickSelectsAndPlays() throws Exception {
         StubServer server = TestHost.server();
-        BranerexApp.instance.getFavoriteStore().setCurrentChannelId(104);
+        BranerexApp.instance.getUserPreferences().setCurrentChannelId(104);
         TestHost.service();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);

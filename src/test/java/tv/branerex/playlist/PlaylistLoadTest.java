@@ -48,8 +48,8 @@ public class PlaylistLoadTest {
         StubServer server = TestHost.server();
         server.setOverride("interval", 120);
         long loadsBefore = playlistRequests(server);
-        BranerexApp.instance.getFavoriteStore().setCurrentChannelId(103);
-        BranerexApp.instance.getFavoriteStore().setGroupId(2);
+        BranerexApp.instance.getUserPreferences().setCurrentChannelId(103);
+        BranerexApp.instance.getUserPreferences().setGroupId(2);
         TestHost.service();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.recyclerView);
@@ -88,7 +88,7 @@ public class PlaylistLoadTest {
     public void missingSavedChannelFallsBackToFirstAndEpgFollowsServerClock() throws Exception {
         // The server's clock runs 40 minutes ahead of the device's.
         TestHost.server().setOverride("now", System.currentTimeMillis() / 1000 + 40 * 60);
-        BranerexApp.instance.getFavoriteStore().setCurrentChannelId(999);
+        BranerexApp.instance.getUserPreferences().setCurrentChannelId(999);
         TestHost.service();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);

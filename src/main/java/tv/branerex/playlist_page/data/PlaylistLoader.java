@@ -106,7 +106,7 @@ public class PlaylistLoader {
         params.put("os", "android");
         params.put("profile", "tvbrand");
         params.put("brand", "tvbrand");
-        params.put("user", BranerexApp.instance.getFavoriteStore().getUserId());
+        params.put("user", BranerexApp.instance.getUserPreferences().getUserId());
         params.put("av", DeviceInfo.getOsVersion());
         params.put("m", DeviceInfo.getMacAddress());
         params.put("b", DeviceInfo.getDeviceModel());

@@ -28,7 +28,7 @@ public class PlaylistState {
     private int selectedChannelId = -1;
     private int playingChannelId = -1;
     private ArrayList<StateListener> listeners = new ArrayList<>();
-    private UserPreferences settings = BranerexApp.instance.getFavoriteStore();
+    private UserPreferences settings = BranerexApp.instance.getUserPreferences();
 
     public PlaylistState() {
         favoriteIds.addAll(settings.getFavoriteIds());

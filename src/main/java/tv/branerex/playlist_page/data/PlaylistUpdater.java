@@ -21,7 +21,7 @@ public class PlaylistUpdater {
     private UpdaterListener listener;
     private PlaylistLoader.LoaderListener loaderListener;
 
-    private UserPreferences settings = BranerexApp.instance.getFavoriteStore();
+    private UserPreferences settings = BranerexApp.instance.getUserPreferences();
     private Handler pollHandler = new Handler();
     private Handler refreshHandler = new Handler();
 
@@ -66,7 +66,7 @@ public class PlaylistUpdater {
                 // channel and group restored and onUpdated sent.
                 boolean firstUpdate = state.getSelectedChannelId() == -1;
                 if (firstUpdate) {
-                    int initChannelId = BranerexApp.instance.getFavoriteStore().getCurrentChannelId();
+                    int initChannelId = BranerexApp.instance.getUserPreferences().getCurrentChannelId();
                     boolean containsChannel = false;
                     for (Channel channel : loader.getChannels()) {
                         if (channel.getId() == initChannelId) {
@@ -81,7 +81,7 @@ public class PlaylistUpdater {
                         initChannelId = loader.getChannels().get(0).getId();
 
                     state.selectChannel(initChannelId);
-                    state.setGroup(BranerexApp.instance.getFavoriteStore().getGroupId());
+                    state.setGroup(BranerexApp.instance.getUserPreferences().getGroupId());
 
                     if (listener != null)
                         listener.onUpdated();

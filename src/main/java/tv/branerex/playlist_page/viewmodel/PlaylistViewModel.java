@@ -33,10 +33,10 @@ public class PlaylistViewModel extends BaseViewModel implements OnFavoriteItemLi
     private PlaylistState.StateListener channelListener;
 
     public PlaylistViewModel() {
-        settings = BranerexApp.instance.getFavoriteStore();
+        settings = BranerexApp.instance.getUserPreferences();
         bus    = BranerexApp.instance.getEventBus();
 
-        BranerexApp.instance.getPreferenceStore();
+        BranerexApp.instance.getInterfaceSize();
         channelManager = BranerexApp.instance.getPlaylistStore();
 
         // Exposes this view model to each item layout under variable 11, next to the item itself
