@@ -28,6 +28,7 @@ import tv.branerex.SplashActivity;
 import tv.branerex.UserPreferences;
 import tv.branerex.binding.SettingsBinding;
 import tv.branerex.events.MenuTimerEvent;
+import tv.branerex.player.core.Player;
 
 /**
  * Full-screen settings for player type, text size, menu size and what plays after the app is
@@ -146,7 +147,7 @@ public class SettingsDialog extends Dialog {
             public void onClick(View v) {
                 binding.standardPlayerRadio.setChecked(false);
                 binding.exoPlayerRadio.setChecked(false);
-                settings.setPlayerType(1);
+                settings.setPlayerType(Player.OPEN_MAX_PLAYER);
                 showRestartDialog();
             }
         });
@@ -155,7 +156,7 @@ public class SettingsDialog extends Dialog {
             public void onClick(View v) {
                 binding.openMaxPlayerRadio.setChecked(false);
                 binding.exoPlayerRadio.setChecked(false);
-                settings.setPlayerType(2);
+                settings.setPlayerType(Player.STANDART_PLAYER);
                 showRestartDialog();
             }
         });
@@ -164,7 +165,7 @@ public class SettingsDialog extends Dialog {
             public void onClick(View v) {
                 binding.openMaxPlayerRadio.setChecked(false);
                 binding.standardPlayerRadio.setChecked(false);
-                settings.setPlayerType(3);
+                settings.setPlayerType(Player.EXO_PLAYER);
                 showRestartDialog();
             }
         });
@@ -284,8 +285,8 @@ public class SettingsDialog extends Dialog {
         settings.getBitrate();
 
         int playerType = settings.getPlayerType();
-        binding.openMaxPlayerRadio.setChecked(playerType == 1);
-        binding.standardPlayerRadio.setChecked(playerType == 2);
-        binding.exoPlayerRadio.setChecked(playerType == 3);
+        binding.openMaxPlayerRadio.setChecked(playerType == Player.OPEN_MAX_PLAYER);
+        binding.standardPlayerRadio.setChecked(playerType == Player.STANDART_PLAYER);
+        binding.exoPlayerRadio.setChecked(playerType == Player.EXO_PLAYER);
     }
 }

@@ -33,6 +33,7 @@ import tv.branerex.events.QualityChangeEvent;
 import tv.branerex.events.ResizeModeEvent;
 import tv.branerex.events.StreamSelectedEvent;
 import tv.branerex.left_bar.view.CustomGridLayoutManager;
+import tv.branerex.player.core.Player;
 
 /**
  * Hosts five overlay menus, each opened by a toggle. Toggles one to five map to group, settings,
@@ -400,11 +401,11 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
                 // 2 for group and 0 otherwise.
                 if (volumeListener != null) {
                     if (controller.videoListModel.videoMode.get()) {
-                        eventBus.post(new ResizeModeEvent(1));
+                        eventBus.post(new ResizeModeEvent(Player.FIT_VIDEO));
                     } else if (controller.videoListModel.groupMode.get()) {
-                        eventBus.post(new ResizeModeEvent(2));
+                        eventBus.post(new ResizeModeEvent(Player.CROP_VIDEO));
                     } else {
-                        eventBus.post(new ResizeModeEvent(0));
+                        eventBus.post(new ResizeModeEvent(Player.NORMAL_VIDEO));
                     }
                     eventBus.post(new ChangeEvent());
                 }
