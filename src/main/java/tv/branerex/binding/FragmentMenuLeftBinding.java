@@ -219,17 +219,17 @@ public class FragmentMenuLeftBinding extends ArticleBinding {
         boolean viewModelVideoMenuOpenGet = false;
         boolean viewModelVolumeMenuOpenGet = false;
         String viewModelGroupListModelSelectedTitleGet = null;
-        int viewModelVideoListModelModeIndexGet = 0;
-        int viewModelVideoSelectionIconTypeGet = 0;
+        int viewModelVideoSizeModelModeIndexGet = 0;
+        int viewModelVolumeModelIconTypeGet = 0;
         GroupsViewModel viewModelGroupListModel = null;
-        VolumeModeViewModel viewModelVideoListModel = null;
-        VolumeIconViewModel viewModelVideoSelection = null;
+        VolumeModeViewModel viewModelVideoSizeModel = null;
+        VolumeIconViewModel viewModelVolumeModel = null;
 
         // The popups' models are final fields of the view model, read again only with it.
         if (viewModel != null) {
             viewModelGroupListModel = viewModel.groupListModel;
-            viewModelVideoListModel = viewModel.videoListModel;
-            viewModelVideoSelection = viewModel.videoSelection;
+            viewModelVideoSizeModel = viewModel.videoSizeModel;
+            viewModelVolumeModel = viewModel.volumeModel;
         }
         // Each mask is the field's own bit with 0x100 and 0x200.
         if ((dirtyFlags & 0x301L) != 0) {
@@ -287,21 +287,21 @@ public class FragmentMenuLeftBinding extends ArticleBinding {
             }
         }
         if ((dirtyFlags & 0x340L) != 0) {
-            // read viewModel.videoListModel.modeIndex
-            ObservableInt viewModelVideoListModelModeIndex = viewModelVideoListModel != null ? viewModelVideoListModel.modeIndex : null;
-            updateRegistration(6, viewModelVideoListModelModeIndex);
+            // read viewModel.videoSizeModel.modeIndex
+            ObservableInt viewModelVideoSizeModelModeIndex = viewModelVideoSizeModel != null ? viewModelVideoSizeModel.modeIndex : null;
+            updateRegistration(6, viewModelVideoSizeModelModeIndex);
 
-            if (viewModelVideoListModelModeIndex != null) {
-                viewModelVideoListModelModeIndexGet = viewModelVideoListModelModeIndex.get();
+            if (viewModelVideoSizeModelModeIndex != null) {
+                viewModelVideoSizeModelModeIndexGet = viewModelVideoSizeModelModeIndex.get();
             }
         }
         if ((dirtyFlags & 0x380L) != 0) {
-            // read viewModel.videoSelection.iconType
-            ObservableInt viewModelVideoSelectionIconType = viewModelVideoSelection != null ? viewModelVideoSelection.iconType : null;
-            updateRegistration(7, viewModelVideoSelectionIconType);
+            // read viewModel.volumeModel.iconType
+            ObservableInt viewModelVolumeModelIconType = viewModelVolumeModel != null ? viewModelVolumeModel.iconType : null;
+            updateRegistration(7, viewModelVolumeModelIconType);
 
-            if (viewModelVideoSelectionIconType != null) {
-                viewModelVideoSelectionIconTypeGet = viewModelVideoSelectionIconType.get();
+            if (viewModelVolumeModelIconType != null) {
+                viewModelVolumeModelIconTypeGet = viewModelVolumeModelIconType.get();
             }
         }
         // Each setter runs under the same mask as the read that fills its value.
@@ -333,16 +333,16 @@ public class FragmentMenuLeftBinding extends ArticleBinding {
             ImageUtils.loadImage(this.groupIcon, viewModelGroupListModelSelectedTitleGet);
         }
         if ((dirtyFlags & 0x340L) != 0) {
-            MenuViewModel.bindScaleIcon(this.sizeIcon, viewModelVideoListModelModeIndexGet);
+            MenuViewModel.bindScaleIcon(this.sizeIcon, viewModelVideoSizeModelModeIndexGet);
         }
         if ((dirtyFlags & 0x380L) != 0) {
-            VolumeIconViewModel.setVolumeIcon(this.volumeIcon, viewModelVideoSelectionIconTypeGet);
+            VolumeIconViewModel.setVolumeIcon(this.volumeIcon, viewModelVolumeModelIconTypeGet);
         }
         if ((dirtyFlags & 0x300L) != 0) {
             this.headerBinding.setListModel(viewModelGroupListModel);
             this.footerBinding.setMenuItem(viewModel);
-            this.bottomBinding.setViewModel(viewModelVideoListModel);
-            this.sideBinding.setViewModel(viewModelVideoSelection);
+            this.bottomBinding.setViewModel(viewModelVideoSizeModel);
+            this.sideBinding.setViewModel(viewModelVolumeModel);
         }
         executeBindingsOn(headerBinding);
         executeBindingsOn(footerBinding);

@@ -16,7 +16,7 @@ import tv.branerex.menu.VolumeModeViewModel;
 import tv.branerex.utils.ImageUtils;
 
 /**
- * Dirty bits: 0x1 groupMode, 0x2 videoMode, 0x4 settingsMode, 0x8 view model replaced, 0x10 full
+ * Dirty bits: 0x1 cropMode, 0x2 fitMode, 0x4 normalMode, 0x8 view model replaced, 0x10 full
  * rebind. Each view update checks its own bit ORed with 0x8 and 0x10. For example, 0x19 =
  * 0x10|0x8|0x1.
  */
@@ -104,20 +104,20 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // Slot numbers match the updateRegistration calls: 0 groupMode, 1 videoMode, 2
-        // settingsMode.
+        // Slot numbers match the updateRegistration calls: 0 cropMode, 1 fitMode, 2
+        // normalMode.
         switch (localFieldId) {
             case 0:
-                return onChangeViewModelGroupMode((ObservableBoolean) object, fieldId);
+                return onChangeViewModelCropMode((ObservableBoolean) object, fieldId);
             case 1:
-                return onChangeViewModelVideoMode((ObservableBoolean) object, fieldId);
+                return onChangeViewModelFitMode((ObservableBoolean) object, fieldId);
             case 2:
-                return onChangeViewModelSettingsMode((ObservableBoolean) object, fieldId);
+                return onChangeViewModelNormalMode((ObservableBoolean) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeViewModelGroupMode(ObservableBoolean ViewModelGroupMode, int fieldId) {
+    private boolean onChangeViewModelCropMode(ObservableBoolean ViewModelCropMode, int fieldId) {
         // Only field id 0 marks the flag dirty. Returning true makes the base class schedule a
         // rebind.
         if (fieldId == 0) {
@@ -129,7 +129,7 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
         return false;
     }
 
-    private boolean onChangeViewModelVideoMode(ObservableBoolean ViewModelVideoMode, int fieldId) {
+    private boolean onChangeViewModelFitMode(ObservableBoolean ViewModelFitMode, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;
@@ -139,7 +139,7 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
         return false;
     }
 
-    private boolean onChangeViewModelSettingsMode(ObservableBoolean ViewModelSettingsMode, int fieldId) {
+    private boolean onChangeViewModelNormalMode(ObservableBoolean ViewModelNormalMode, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x4L;
@@ -161,52 +161,52 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
         // If the view model or a flag is null, the value stays false, so that toggle shows
         // unchecked and its icon inactive.
         VolumeModeViewModel viewModel = this.viewModel;
-        boolean viewModelVideoModeGet = false;
-        boolean viewModelSettingsModeGet = false;
-        boolean viewModelGroupModeGet = false;
+        boolean viewModelFitModeGet = false;
+        boolean viewModelNormalModeGet = false;
+        boolean viewModelCropModeGet = false;
 
         if ((dirtyFlags & 0x1fL) != 0) {
             if ((dirtyFlags & 0x19L) != 0) {
-                ObservableBoolean viewModelGroupMode = null;
+                ObservableBoolean viewModelCropMode = null;
                 if (viewModel != null) {
-                    viewModelGroupMode = viewModel.groupMode;
+                    viewModelCropMode = viewModel.cropMode;
                 }
                 // Registering again on each bind moves the listener to the current view model's
                 // field after setViewModel swaps it.
-                updateRegistration(0, viewModelGroupMode);
+                updateRegistration(0, viewModelCropMode);
 
-                if (viewModelGroupMode != null) {
-                    viewModelGroupModeGet = viewModelGroupMode.get();
+                if (viewModelCropMode != null) {
+                    viewModelCropModeGet = viewModelCropMode.get();
                 }
             }
             if ((dirtyFlags & 0x1aL) != 0) {
-                ObservableBoolean viewModelVideoMode = null;
+                ObservableBoolean viewModelFitMode = null;
                 if (viewModel != null) {
-                    viewModelVideoMode = viewModel.videoMode;
+                    viewModelFitMode = viewModel.fitMode;
                 }
-                updateRegistration(1, viewModelVideoMode);
+                updateRegistration(1, viewModelFitMode);
 
-                if (viewModelVideoMode != null) {
-                    viewModelVideoModeGet = viewModelVideoMode.get();
+                if (viewModelFitMode != null) {
+                    viewModelFitModeGet = viewModelFitMode.get();
                 }
             }
             if ((dirtyFlags & 0x1cL) != 0) {
-                ObservableBoolean viewModelSettingsMode = null;
+                ObservableBoolean viewModelNormalMode = null;
                 if (viewModel != null) {
-                    viewModelSettingsMode = viewModel.settingsMode;
+                    viewModelNormalMode = viewModel.normalMode;
                 }
-                updateRegistration(2, viewModelSettingsMode);
+                updateRegistration(2, viewModelNormalMode);
 
-                if (viewModelSettingsMode != null) {
-                    viewModelSettingsModeGet = viewModelSettingsMode.get();
+                if (viewModelNormalMode != null) {
+                    viewModelNormalModeGet = viewModelNormalMode.get();
                 }
             }
         }
-        // firstToggle and secondIcon both follow videoMode. firstToggleListener writes firstToggle
-        // back into videoMode too.
+        // firstToggle and secondIcon both follow fitMode. firstToggleListener writes firstToggle
+        // back into fitMode too.
         if ((dirtyFlags & 0x1aL) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.firstToggle, viewModelVideoModeGet);
-            ImageUtils.tintIcon(this.secondIcon, viewModelVideoModeGet);
+            CompoundButtonBindingAdapter.setChecked(this.firstToggle, viewModelFitModeGet);
+            ImageUtils.tintIcon(this.secondIcon, viewModelFitModeGet);
         }
         // Listeners are attached only on a full rebind. The inverse listeners read this.viewModel
         // when they fire, so later setViewModel calls still take effect.
@@ -215,14 +215,14 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
             CompoundButtonBindingAdapter.setListeners(this.secondToggle, null, this.secondToggleListener);
             CompoundButtonBindingAdapter.setListeners(this.thirdToggle, null, this.thirdToggleListener);
         }
-        // secondToggle and firstIcon follow groupMode, matching secondToggleListener.
+        // secondToggle and firstIcon follow cropMode, matching secondToggleListener.
         if ((dirtyFlags & 0x19L) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.secondToggle, viewModelGroupModeGet);
-            ImageUtils.tintIcon(this.firstIcon, viewModelGroupModeGet);
+            CompoundButtonBindingAdapter.setChecked(this.secondToggle, viewModelCropModeGet);
+            ImageUtils.tintIcon(this.firstIcon, viewModelCropModeGet);
         }
         if ((dirtyFlags & 0x1cL) != 0) {
-            ImageUtils.tintIcon(this.thirdIcon, viewModelSettingsModeGet);
-            CompoundButtonBindingAdapter.setChecked(this.thirdToggle, viewModelSettingsModeGet);
+            ImageUtils.tintIcon(this.thirdIcon, viewModelNormalModeGet);
+            CompoundButtonBindingAdapter.setChecked(this.thirdToggle, viewModelNormalModeGet);
         }
     }
 
@@ -239,15 +239,15 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
             VolumeModeViewModel viewModel = ToggleSettingsBindingImpl.this.viewModel;
 
             if (viewModel != null) {
-                ObservableBoolean viewModelVideoMode = viewModel.videoMode;
-                if (viewModelVideoMode != null) {
-                    viewModelVideoMode.set(firstToggleChecked);
+                ObservableBoolean viewModelFitMode = viewModel.fitMode;
+                if (viewModelFitMode != null) {
+                    viewModelFitMode.set(firstToggleChecked);
                 }
             }
         }
     };
     /**
-     * Writes secondToggle's checked state into groupMode.
+     * Writes secondToggle's checked state into cropMode.
      */
     private InverseBindingListener secondToggleListener = new InverseBindingListener() {
         @Override
@@ -259,15 +259,15 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
             VolumeModeViewModel viewModel = ToggleSettingsBindingImpl.this.viewModel;
 
             if (viewModel != null) {
-                ObservableBoolean viewModelGroupMode = viewModel.groupMode;
-                if (viewModelGroupMode != null) {
-                    viewModelGroupMode.set(secondToggleChecked);
+                ObservableBoolean viewModelCropMode = viewModel.cropMode;
+                if (viewModelCropMode != null) {
+                    viewModelCropMode.set(secondToggleChecked);
                 }
             }
         }
     };
     /**
-     * Writes thirdToggle's checked state into settingsMode.
+     * Writes thirdToggle's checked state into normalMode.
      */
     private InverseBindingListener thirdToggleListener = new InverseBindingListener() {
         @Override
@@ -279,9 +279,9 @@ public class ToggleSettingsBindingImpl extends ToggleSettingsBinding {
             VolumeModeViewModel viewModel = ToggleSettingsBindingImpl.this.viewModel;
 
             if (viewModel != null) {
-                ObservableBoolean viewModelSettingsMode = viewModel.settingsMode;
-                if (viewModelSettingsMode != null) {
-                    viewModelSettingsMode.set(thirdToggleChecked);
+                ObservableBoolean viewModelNormalMode = viewModel.normalMode;
+                if (viewModelNormalMode != null) {
+                    viewModelNormalMode.set(thirdToggleChecked);
                 }
             }
         }

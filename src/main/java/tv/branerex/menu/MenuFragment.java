@@ -59,8 +59,8 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
     {
         // Seeds the model from the system music stream so the first frame shows the real level.
         // The maximum comes first, since the level is clamped to it.
-        controller.videoSelection.setMaxVolume(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-        controller.videoSelection.setVolumeLevel(getCurrentVolume());
+        controller.volumeModel.setMaxVolume(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        controller.volumeModel.setVolumeLevel(getCurrentVolume());
 
         // Groups are laid out in three columns; focus enters at the group toggle.
         CustomGridLayoutManager manager = new CustomGridLayoutManager(getContext(), 3);
@@ -372,7 +372,7 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
 
     public void     syncVolume()
     {
-        controller.videoSelection.setVolumeLevel(getCurrentVolume());
+        controller.volumeModel.setVolumeLevel(getCurrentVolume());
     }
 
     @Override
@@ -400,9 +400,9 @@ public class MenuFragment extends BaseFragment implements MenuViewModel.MenuList
                 // Nothing is sent while no volume listener is set. The resize mode is 1 for video,
                 // 2 for group and 0 otherwise.
                 if (volumeListener != null) {
-                    if (controller.videoListModel.videoMode.get()) {
+                    if (controller.videoSizeModel.fitMode.get()) {
                         eventBus.post(new ResizeModeEvent(Player.FIT_VIDEO));
-                    } else if (controller.videoListModel.groupMode.get()) {
+                    } else if (controller.videoSizeModel.cropMode.get()) {
                         eventBus.post(new ResizeModeEvent(Player.CROP_VIDEO));
                     } else {
                         eventBus.post(new ResizeModeEvent(Player.NORMAL_VIDEO));

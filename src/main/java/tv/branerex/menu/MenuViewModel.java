@@ -18,8 +18,8 @@ public class MenuViewModel extends BaseViewModel {
     public final ObservableBoolean settingsMenuOpen = new ObservableBoolean(false);
     public final ObservableBoolean videoQualityMenuOpen = new ObservableBoolean(false);
 
-    public final VolumeIconViewModel videoSelection = new VolumeIconViewModel();
-    public final VolumeModeViewModel videoListModel = new VolumeModeViewModel();
+    public final VolumeIconViewModel volumeModel = new VolumeIconViewModel();
+    public final VolumeModeViewModel videoSizeModel = new VolumeModeViewModel();
     public final GroupsViewModel groupListModel = new GroupsViewModel();
 
     private MenuListener listener;
@@ -48,7 +48,7 @@ public class MenuViewModel extends BaseViewModel {
 
     public MenuViewModel() {
         // Every change of the mode index is reported as changeVideo, without the index itself.
-        videoListModel.modeIndex.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        videoSizeModel.modeIndex.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // With no listener set, these changes are dropped, not queued.
@@ -70,12 +70,12 @@ public class MenuViewModel extends BaseViewModel {
             }
         });
 
-        videoSelection.volumeLevel.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        volumeModel.volumeLevel.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 if(listener != null) {
                     // Passes volumeLevel's current value on to onVolumeChanged.
-                    listener.onVolumeChanged(videoSelection.volumeLevel.get());
+                    listener.onVolumeChanged(volumeModel.volumeLevel.get());
                 }
             }
         });

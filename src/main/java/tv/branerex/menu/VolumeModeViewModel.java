@@ -9,14 +9,14 @@ import tv.branerex.BranerexApp;
 import tv.branerex.UserPreferences;
 
 /**
- * Three mutually exclusive flags mirrored by modeIndex and stored video size: 0 settings, 1 video,
- * 2 group.
+ * Three mutually exclusive flags mirrored by modeIndex and stored video size: 0 normal, 1 fit,
+ * 2 crop.
  */
 public class VolumeModeViewModel extends ViewModel
 {
-    public final ObservableBoolean  videoMode = new ObservableBoolean(false);
-    public final ObservableBoolean  groupMode = new ObservableBoolean(false);
-    public final ObservableBoolean  settingsMode = new ObservableBoolean(false);
+    public final ObservableBoolean  fitMode = new ObservableBoolean(false);
+    public final ObservableBoolean  cropMode = new ObservableBoolean(false);
+    public final ObservableBoolean  normalMode = new ObservableBoolean(false);
     public final ObservableInt   modeIndex = new ObservableInt(0);
     private UserPreferences settings;
 
@@ -28,65 +28,65 @@ public class VolumeModeViewModel extends ViewModel
         int size = settings.getVideoSize();
         switch (size) {
             case 0:
-                settingsMode.set(true);
+                normalMode.set(true);
                 break;
             case 1:
-                videoMode.set(true);
+                fitMode.set(true);
                 break;
             case 2:
-                groupMode.set(true);
+                cropMode.set(true);
                 break;
         }
         modeIndex.set(size);
 
         // Callbacks are added after the initial set, so construction does not write preferences
         // back.
-        this.videoMode.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        this.fitMode.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 // Setting one flag clears the other two and saves its index. Clearing the last
                 // true flag sets it again, so one flag always stays true.
-                if (videoMode.get()) {
-                    groupMode.set(false);
-                    settingsMode.set(false);
+                if (fitMode.get()) {
+                    cropMode.set(false);
+                    normalMode.set(false);
                     modeIndex.set(1);
 
                     settings.setVideoSize(1);
                 } else {
-                    if (!groupMode.get() && !settingsMode.get()) {
-                        videoMode.set(true);
+                    if (!cropMode.get() && !normalMode.get()) {
+                        fitMode.set(true);
                     }
                 }
             }
         });
-        this.groupMode.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        this.cropMode.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                if (groupMode.get()) {
-                    videoMode.set(false);
-                    settingsMode.set(false);
+                if (cropMode.get()) {
+                    fitMode.set(false);
+                    normalMode.set(false);
                     modeIndex.set(2);
 
                     settings.setVideoSize(2);
                 } else {
-                    if (!videoMode.get() && !settingsMode.get()) {
-                        groupMode.set(true);
+                    if (!fitMode.get() && !normalMode.get()) {
+                        cropMode.set(true);
                     }
                 }
             }
         });
-        this.settingsMode.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        this.normalMode.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
-                if (settingsMode.get()) {
-                    groupMode.set(false);
-                    videoMode.set(false);
+                if (normalMode.get()) {
+                    cropMode.set(false);
+                    fitMode.set(false);
                     modeIndex.set(0);
 
                     settings.setVideoSize(0);
                 } else {
-                    if (!groupMode.get() && !videoMode.get()) {
-                        settingsMode.set(true);
+                    if (!cropMode.get() && !fitMode.get()) {
+                        normalMode.set(true);
                     }
                 }
             }
