@@ -4,17 +4,17 @@ public class ChoiceItem
 {
     public String title;
     public String subtitle;
-    public int position;
+    public int bitrate;
     /**
      * Must not be null: ToggleGroup unboxes it when building and clicking buttons.
      */
     public Boolean selected;
 
-    public      ChoiceItem(String title, String subtitle, int position, Boolean selected)
+    public      ChoiceItem(String title, String subtitle, int bitrate, Boolean selected)
     {
         this.title = title;
         this.subtitle = subtitle;
-        this.position = position;
+        this.bitrate = bitrate;
         this.selected = selected;
     }
 }

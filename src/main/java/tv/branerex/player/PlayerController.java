@@ -243,13 +243,13 @@ public class PlayerController extends BaseViewModel implements SourceLostDialog.
 
     public void switchQuality(ChoiceItem item) {
         int prevBitrate = settings.getBitrate();
-        // item.position is stored as the bitrate before the comparison, so the setting changes
+        // item.bitrate is stored before the comparison, so the setting changes
         // even when playback is not restarted.
-        settings.setBitrate(item.position);
+        settings.setBitrate(item.bitrate);
         Channel channel = BranerexApp.instance.getPlaylistStore().findSelectedChannel();
         if (channel != null) {
             Stream prevStream = channel.getStreamNearBitrate(prevBitrate);
-            Stream stream = channel.getStreamNearBitrate(item.position);
+            Stream stream = channel.getStreamNearBitrate(item.bitrate);
             if (prevStream != null && stream != null) {
                 // Both bitrates resolve to the same URL, so only the selection is republished and
                 // the running stream is kept.
