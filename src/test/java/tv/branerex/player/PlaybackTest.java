@@ -203,7 +203,7 @@ public class PlaybackTest {
         float[] ratio = {0};
         OpenMaxPlayer frames = new OpenMaxPlayer();
         frames.setListeners(new PlayerCallbacks() {
-            public void onVideoSizeChanged(int width, int height, int aspectRatioW, float fps) { ratio[0] = fps; }
+            public void onVideoSizeChanged(int width, int height, int sarNum, float aspectRatio) { ratio[0] = aspectRatio; }
             public void onPlaying() {}
         }, null);
         frames.updateTextureSize(1920, 1080);
