@@ -95,16 +95,16 @@ public class SeekBarBindingImpl extends SeekBarBinding implements PositionClickL
         // Slot numbers match the updateRegistration calls: 0 iconType, 1 volumeLevel, 2 maxVolume.
         switch (localFieldId) {
             case 0:
-                return onChangeViewModelFirst((ObservableInt) object, fieldId);
+                return onChangeViewModelIconType((ObservableInt) object, fieldId);
             case 1:
-                return onChangeViewModelSecond((ObservableInt) object, fieldId);
+                return onChangeViewModelVolumeLevel((ObservableInt) object, fieldId);
             case 2:
-                return onChangeViewModelThird((ObservableInt) object, fieldId);
+                return onChangeViewModelMaxVolume((ObservableInt) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeViewModelFirst(ObservableInt ViewModelFirst, int fieldId) {
+    private boolean onChangeViewModelIconType(ObservableInt ViewModelIconType, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
@@ -114,7 +114,7 @@ public class SeekBarBindingImpl extends SeekBarBinding implements PositionClickL
         return false;
     }
 
-    private boolean onChangeViewModelSecond(ObservableInt ViewModelSecond, int fieldId) {
+    private boolean onChangeViewModelVolumeLevel(ObservableInt ViewModelVolumeLevel, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;
@@ -124,7 +124,7 @@ public class SeekBarBindingImpl extends SeekBarBinding implements PositionClickL
         return false;
     }
 
-    private boolean onChangeViewModelThird(ObservableInt ViewModelThird, int fieldId) {
+    private boolean onChangeViewModelMaxVolume(ObservableInt ViewModelMaxVolume, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x4L;
@@ -145,41 +145,41 @@ public class SeekBarBindingImpl extends SeekBarBinding implements PositionClickL
         }
         VolumeIconViewModel viewModel = this.viewModel;
         // With no view model, every value stays 0: icon type 0, progress 0, max 0.
-        int viewModelThirdF = 0;
-        int viewModelSecondF = 0;
-        int viewModelFirstF = 0;
+        int viewModelMaxVolumeGet = 0;
+        int viewModelVolumeLevelGet = 0;
+        int viewModelIconTypeGet = 0;
         if ((dirtyFlags & 0x1fL) != 0) {
             if ((dirtyFlags & 0x19L) != 0) {
-                ObservableInt ViewModelFirst = null;
+                ObservableInt viewModelIconType = null;
                 if (viewModel != null) {
-                    ViewModelFirst = viewModel.iconType;
+                    viewModelIconType = viewModel.iconType;
                 }
-                updateRegistration(0, ViewModelFirst);
+                updateRegistration(0, viewModelIconType);
 
-                if (ViewModelFirst != null) {
-                    viewModelFirstF = ViewModelFirst.get();
+                if (viewModelIconType != null) {
+                    viewModelIconTypeGet = viewModelIconType.get();
                 }
             }
             if ((dirtyFlags & 0x1aL) != 0) {
-                ObservableInt ViewModelSecond = null;
+                ObservableInt viewModelVolumeLevel = null;
                 if (viewModel != null) {
-                    ViewModelSecond = viewModel.volumeLevel;
+                    viewModelVolumeLevel = viewModel.volumeLevel;
                 }
-                updateRegistration(1, ViewModelSecond);
+                updateRegistration(1, viewModelVolumeLevel);
 
-                if (ViewModelSecond != null) {
-                    viewModelSecondF = ViewModelSecond.get();
+                if (viewModelVolumeLevel != null) {
+                    viewModelVolumeLevelGet = viewModelVolumeLevel.get();
                 }
             }
             if ((dirtyFlags & 0x1cL) != 0) {
-                ObservableInt ViewModelThird = null;
+                ObservableInt viewModelMaxVolume = null;
                 if (viewModel != null) {
-                    ViewModelThird = viewModel.maxVolume;
+                    viewModelMaxVolume = viewModel.maxVolume;
                 }
-                updateRegistration(2, ViewModelThird);
+                updateRegistration(2, viewModelMaxVolume);
 
-                if (ViewModelThird != null) {
-                    viewModelThirdF = ViewModelThird.get();
+                if (viewModelMaxVolume != null) {
+                    viewModelMaxVolumeGet = viewModelMaxVolume.get();
                 }
             }
         }
@@ -191,15 +191,15 @@ public class SeekBarBindingImpl extends SeekBarBinding implements PositionClickL
             SeekBarBindingAdapter.setOnSeekBarChangeListener(this.progressBar, null, null, null, this.progressListener);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            VolumeIconViewModel.setVolumeIcon(this.iconImage, viewModelFirstF);
+            VolumeIconViewModel.setVolumeIcon(this.iconImage, viewModelIconTypeGet);
         }
         // The maximum comes first, so that a level above the old maximum is not clamped to it and
         // written back.
         if ((dirtyFlags & 0x1cL) != 0) {
-            this.progressBar.setMax(viewModelThirdF);
+            this.progressBar.setMax(viewModelMaxVolumeGet);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
-            SeekBarBindingAdapter.setProgress(this.progressBar, viewModelSecondF);
+            SeekBarBindingAdapter.setProgress(this.progressBar, viewModelVolumeLevelGet);
         }
     }
 
@@ -225,9 +225,9 @@ public class SeekBarBindingImpl extends SeekBarBinding implements PositionClickL
             VolumeIconViewModel viewModel = SeekBarBindingImpl.this.viewModel;
 
             if (viewModel != null) {
-                ObservableInt ViewModelSecond = viewModel.volumeLevel;
-                if (ViewModelSecond != null) {
-                    ViewModelSecond.set(progressProgressAndroid);
+                ObservableInt viewModelVolumeLevel = viewModel.volumeLevel;
+                if (viewModelVolumeLevel != null) {
+                    viewModelVolumeLevel.set(progressProgressAndroid);
                 }
             }
         }
