@@ -93,12 +93,12 @@ public class ItemPlaylistImageBinding extends BaseImageItemBinding  {
     private final RelativeLayout container;
 
 
-    public ItemPlaylistImageBinding(DataBindingComponent bindings, View root) {
-        this(bindings, root, ViewDataBinding.mapBindings(bindings, root, 2, sIncludes, sViewsWithIds));
+    public ItemPlaylistImageBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
 
-    private ItemPlaylistImageBinding(DataBindingComponent bindings, View root, Object[] boundViewTags) {
-        super(bindings, root, 1
+    private ItemPlaylistImageBinding(DataBindingComponent bindingComponent, View root, Object[] boundViewTags) {
+        super(bindingComponent, root, 1
                 , (ImageView) boundViewTags[1] );
         this.container = (RelativeLayout) boundViewTags[0];
         this.container.setTag(null);

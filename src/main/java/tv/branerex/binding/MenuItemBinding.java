@@ -121,14 +121,14 @@ public class MenuItemBinding extends BaseMenuItemBinding implements PositionClic
     private final View.OnClickListener clickListenerThree; // three
     private final View.OnClickListener clickListenerOne; // one
 
-    public MenuItemBinding(DataBindingComponent bindings, View root) {
-        this(bindings, root, ViewDataBinding.mapBindings(bindings, root, 4, sIncludes, sViewsWithIds));
+    public MenuItemBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
 
 
-    private MenuItemBinding(DataBindingComponent bindings, View root, Object[] boundViewTags) {
-        super(bindings, root, 0
+    private MenuItemBinding(DataBindingComponent bindingComponent, View root, Object[] boundViewTags) {
+        super(bindingComponent, root, 0
                 , (TextView) boundViewTags[2], (TextView) boundViewTags[3], (TextView) boundViewTags[1]);
         this.labelOne.setTag(null);
         this.container = (LinearLayout) boundViewTags[0];

@@ -234,13 +234,13 @@ public class PlaylistHeaderBinding extends BasePlaylistHeaderBinding  {
 
     private final RelativeLayout container;
 
-    public PlaylistHeaderBinding(DataBindingComponent bindings, View root) {
-        this(bindings, root, ViewDataBinding.mapBindings(bindings, root, 5, sIncludes, sViewsWithIds));
+    public PlaylistHeaderBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
-    private PlaylistHeaderBinding(DataBindingComponent bindings, View root, Object[] boundViewTags) {
+    private PlaylistHeaderBinding(DataBindingComponent bindingComponent, View root, Object[] boundViewTags) {
         // A slot count of 4 matches the four observables registered in executeBindings.
-        super(bindings, root, 4
+        super(bindingComponent, root, 4
                 , (ResizebleTextView) boundViewTags[3]
                 , (RelativeLayout) boundViewTags[4] // head from ViewsWithId
                 , (ImageView) boundViewTags[1]

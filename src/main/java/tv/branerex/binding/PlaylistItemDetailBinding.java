@@ -30,8 +30,8 @@ public class PlaylistItemDetailBinding extends BasePlaylistItemBinding  {
     private long bindingFlags = -1L;
     private final ConstraintLayout layout;
 
-    public PlaylistItemDetailBinding(DataBindingComponent bindings, View root) {
-        this(bindings, root, ViewDataBinding.mapBindings(bindings, root, 5, sIncludes, sViewsWithIds));
+    public PlaylistItemDetailBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
 
     @Override
@@ -208,8 +208,8 @@ public class PlaylistItemDetailBinding extends BasePlaylistItemBinding  {
     }
 
 
-    private PlaylistItemDetailBinding(DataBindingComponent bindings, View root, Object[] boundViewTags) {
-        super(bindings, root, 3
+    private PlaylistItemDetailBinding(DataBindingComponent bindingComponent, View root, Object[] boundViewTags) {
+        super(bindingComponent, root, 3
                 , (FrameLayout) boundViewTags[1], (ImageView) boundViewTags[2]
                 , (ResizebleTextView) boundViewTags[3], (ResizebleTextView) boundViewTags[4]);
         // Clear the tags mapBindings used to find these views.

@@ -122,12 +122,12 @@ public class PlaylistListBinding extends BaseListBinding  {
 
     private final RelativeLayout container;
 
-    public PlaylistListBinding(DataBindingComponent bindings, View root) {
-        this(bindings, root, mapBindings(bindings, root, 2, sIncludes, sViewsWithIds));
+    public PlaylistListBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
 
-    private PlaylistListBinding(DataBindingComponent bindings, View root, Object[] boundViewTags) {
-        super(bindings, root, 1
+    private PlaylistListBinding(DataBindingComponent bindingComponent, View root, Object[] boundViewTags) {
+        super(bindingComponent, root, 1
                 , (RecyclerView) boundViewTags[1]
         );
         this.recyclerView.setTag(null);
