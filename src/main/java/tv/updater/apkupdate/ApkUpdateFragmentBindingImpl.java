@@ -139,26 +139,26 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
         // bit, from 0 → 0x1 up to 7 → 0x80. Returning true asks for a rebind.
         switch (localFieldId) {
             case 0:
-                return onChangeFlag0((MutableLiveData<String>) object, fieldId);
+                return onChangeVmText((MutableLiveData<String>) object, fieldId);
             case 1:
-                return onChangeFlag1((MutableLiveData<Boolean>) object, fieldId);
+                return onChangeVmDialogVisible((MutableLiveData<Boolean>) object, fieldId);
             case 2:
-                return onChangeFlag2((MutableLiveData<Integer>) object, fieldId);
+                return onChangeVmProgress((MutableLiveData<Integer>) object, fieldId);
             case 3:
-                return onChangeFlag3((MutableLiveData<Boolean>) object, fieldId);
+                return onChangeVmPermissionErrorVisible((MutableLiveData<Boolean>) object, fieldId);
             case 4:
-                return onChangeFlag4((MutableLiveData<String>) object, fieldId);
+                return onChangeVmTitle((MutableLiveData<String>) object, fieldId);
             case 5:
-                return onChangeFlag5((MutableLiveData<Boolean>) object, fieldId);
+                return onChangeVmLoadingVisible((MutableLiveData<Boolean>) object, fieldId);
             case 6:
-                return onChangeFlag6((MutableLiveData<Boolean>) object, fieldId);
+                return onChangeVmUpdatePromptVisible((MutableLiveData<Boolean>) object, fieldId);
             case 7:
-                return onChangeFlag7((MutableLiveData<Boolean>) object, fieldId);
+                return onChangeVmErrorVisible((MutableLiveData<Boolean>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeFlag0(MutableLiveData<String> VmText, int fieldId) {
+    private boolean onChangeVmText(MutableLiveData<String> VmText, int fieldId) {
         // Only a whole-value change (_all) dirties the slot. Other field ids are ignored.
         if (fieldId == BindingIds._all) {
             synchronized (this) {
@@ -169,7 +169,7 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
         return false;
     }
 
-    private boolean onChangeFlag1(MutableLiveData<Boolean> VmDialogVisible, int fieldId) {
+    private boolean onChangeVmDialogVisible(MutableLiveData<Boolean> VmDialogVisible, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -179,7 +179,7 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
         return false;
     }
 
-    private boolean onChangeFlag2(MutableLiveData<Integer> VmProgress, int fieldId) {
+    private boolean onChangeVmProgress(MutableLiveData<Integer> VmProgress, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -189,7 +189,7 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
         return false;
     }
 
-    private boolean onChangeFlag3(MutableLiveData<Boolean> VmPermissionErrorVisible, int fieldId) {
+    private boolean onChangeVmPermissionErrorVisible(MutableLiveData<Boolean> VmPermissionErrorVisible, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -199,7 +199,7 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
         return false;
     }
 
-    private boolean onChangeFlag4(MutableLiveData<String> VmTitle, int fieldId) {
+    private boolean onChangeVmTitle(MutableLiveData<String> VmTitle, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
@@ -209,7 +209,7 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
         return false;
     }
 
-    private boolean onChangeFlag5(MutableLiveData<Boolean> VmLoadingVisible, int fieldId) {
+    private boolean onChangeVmLoadingVisible(MutableLiveData<Boolean> VmLoadingVisible, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
@@ -219,7 +219,7 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
         return false;
     }
 
-    private boolean onChangeFlag6(MutableLiveData<Boolean> VmUpdatePromptVisible, int fieldId) {
+    private boolean onChangeVmUpdatePromptVisible(MutableLiveData<Boolean> VmUpdatePromptVisible, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
@@ -229,7 +229,7 @@ public class ApkUpdateFragmentBindingImpl extends ApkUpdateFragmentBinding imple
         return false;
     }
 
-    private boolean onChangeFlag7(MutableLiveData<Boolean> VmErrorVisible, int fieldId) {
+    private boolean onChangeVmErrorVisible(MutableLiveData<Boolean> VmErrorVisible, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
