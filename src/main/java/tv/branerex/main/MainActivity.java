@@ -55,7 +55,7 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
     private MenuViewModel menuViewModel;
     private VolumeController volumeController;
     private ChannelNumberViewModel channelNumberMenu;
-    private InfoOverlayViewModel playlistPageViewModel;
+    private InfoOverlayViewModel infoOverlayViewModel;
 
 
     ActivityMainBinding binding;
@@ -70,7 +70,7 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
 
     private NetworkMonitor connectivityReceiver = new NetworkMonitor();
 
-    private InterfaceSize appState;
+    private InterfaceSize interfaceSize;
 
     private Bus eventBus;
 
@@ -79,7 +79,7 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
      * this activity is created.
      */
     public MainActivity() {
-        appState = BranerexApp.instance.getInterfaceSize();
+        interfaceSize = BranerexApp.instance.getInterfaceSize();
         eventBus = BranerexApp.instance.getEventBus();
     }
 
@@ -222,13 +222,13 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
         // The bottom panel takes the height left under a player kept at screen aspect. Example:
         // 1920x1080 with a 600 px menu gives a player width of 1320 and a player height of 742.5,
         // so the panel gets 337 px.
-        int menuTotalSize = DimensionUtils.getPixelSize(getResources(), R.dimen.left_bar_width) +  appState.menuSize.get();
+        int menuTotalSize = DimensionUtils.getPixelSize(getResources(), R.dimen.left_bar_width) +  interfaceSize.menuSize.get();
         int playerWidth = size.width() - menuTotalSize;
         float aspect = ((float) size.width()) / size.height();
         int playerHeight = (int) (size.height() - (playerWidth / aspect));
         ((RelativeLayout.LayoutParams)binding.bottomPanel.getLayoutParams()).height = playerHeight;
 
-        ((RelativeLayout.LayoutParams)binding.menuPanel.getLayoutParams()).width = appState.menuSize.get();
+        ((RelativeLayout.LayoutParams)binding.menuPanel.getLayoutParams()).width = interfaceSize.menuSize.get();
         binding.menuPanel.getParent().requestLayout();
     }
 
@@ -240,11 +240,11 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
         menuViewModel.settings = playerSettings;
 
         channelNumberMenu = getViewModel(ChannelNumberViewModel.class);
-        playlistPageViewModel = getViewModel(InfoOverlayViewModel.class);
+        infoOverlayViewModel = getViewModel(InfoOverlayViewModel.class);
 
 
         binding.setMenuViewModel(menuViewModel);
-        binding.setInfoOverlayViewModel(playlistPageViewModel);
+        binding.setInfoOverlayViewModel(infoOverlayViewModel);
         binding.setChannelNumberViewModel(channelNumberMenu);
         binding.setVolumeController(volumeController);
 
@@ -434,11 +434,11 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
                 // hidden.
                 if (playlistFragment.selectChannelByNumber(channelNumber)
                         && !menuViewModel.isMenuVisible())
-                    playlistPageViewModel.showOverlay();
+                    infoOverlayViewModel.showOverlay();
             }
         });
 
-        appState.setListener(new InterfaceSize.OnMenuSizeChangeListener() {
+        interfaceSize.setListener(new InterfaceSize.OnMenuSizeChangeListener() {
             @Override
             public void onMenuSizeChanged(int size) {
                 adjustLayoutSize();
@@ -450,7 +450,7 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
         leftMenuFragment.setVolumeListener(null);
         playlistController.setListener(null);
         channelNumberMenu.setListener(null);
-        appState.setListener(null);
+        interfaceSize.setListener(null);
         menuViewModel.setTimeoutListener(null);
     }
 
@@ -460,7 +460,7 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
      */
     public void showMenu() {
         menuViewModel.setMenuVisible(true);
-        playlistPageViewModel.hideOverlay();
+        infoOverlayViewModel.hideOverlay();
 
         playlistFragment.scrollToCurrent();
 
@@ -536,13 +536,13 @@ public class MainActivity extends BaseViewModelActivity implements MenuTimeoutLi
             else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     playlistFragment.selectPrevious();
-                    playlistPageViewModel.showOverlay();
+                    infoOverlayViewModel.showOverlay();
                 }
                 return true;
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     playlistFragment.selectNext();
-                    playlistPageViewModel.showOverlay();
+                    infoOverlayViewModel.showOverlay();
                 }
                 return true;
             }
